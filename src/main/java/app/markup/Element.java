@@ -1,0 +1,167 @@
+package app.markup;
+
+import java.util.Iterator;
+
+import i3.Validate;
+import k3.Tag;
+import m3.Elements;
+
+public class Element extends Node {
+    public final Tag tag;
+
+    public Element(Tag tag, String str, Attributes attributes) {
+        super(str, attributes);
+        Validate.e(tag);
+        this.tag = tag;
+    }
+
+    public Element(Tag tag, String str) {
+        this(tag, str, new Attributes());
+    }
+
+    /**
+     * Adds ancestors nearest first, by recursion. It stops at a null parent or at an element
+     * tagged "#root", which is itself left out.
+     */
+    public static void collectParents(Element element, Elements elements) {
+        Element element2 = (Element) element.parent;
+        if (element2 != null && !element2.tag.name.equals("#root")) {
+            elements.a.add(element2);
+            collectParents(element2, elements);
+        }
+    }
+
+    @Override // app.markup.Node
+    public Node cloneNode() {
+        return cloneElement();
+    }
+
+    @Override
+    public Object clone() {
+        return cloneElement();
+    }
+
+    /**
+     * Equality is identity, so two elements with the same content are unequal. hashCode still
+     * mixes in the tag, which stays consistent with that.
+     */
+    @Override // app.markup.Node
+    public boolean equals(Object obj) {
+        return this == obj;
+    }
+
+    @Override // app.markup.Node
+    public final int hashCode() {
+        int i = super.hashCode() * 31;
+        Tag tag = this.tag;
+        return i + (tag != null ? tag.hashCode() : 0);
+    }
+
+    @Override // app.markup.Node
+    public String nodeName() {
+        return this.tag.name;
+    }
+
+    @Override // app.markup.Node
+    public final void outerHtmlHead(StringBuilder sb, int i, OutputSettings outputSettings) {
+        boolean z = true;
+        int length = sb.length();
+        Tag tag = this.tag;
+        boolean z2 = false;
+        // Indenting happens only in pretty mode, when the buffer is not empty, and when this tag
+        // or its parent element's tag is a block.
+        if (length > 0) {
+            if (outputSettings.prettyPrint) {
+                if (!tag.isBlock) {
+                    Element element = (Element) this.parent;
+                    if (element != null && element.tag.isBlock) {
+                        z = true;
+                    } else {
+                        z = false;
+                    }
+                }
+                if (z) {
+                    indent(sb, i, outputSettings);
+                }
+            }
+        }
+        sb.append("<");
+        sb.append(tag.name);
+        this.attributes.appendTo(sb, outputSettings);
+        if (this.childNodes.isEmpty()) {
+            if (tag.empty || tag.selfClosing) {
+                z2 = true;
+            }
+            // A childless empty or self-closing tag is closed inline. With depth 1 and an empty
+            // tag this gives "<br>", otherwise "<br />".
+            if (z2) {
+                if (outputSettings.depth == 1 && tag.empty) {
+                    sb.append('>');
+                    return;
+                } else {
+                    sb.append(" />");
+                    return;
+                }
+            }
+        }
+        sb.append(">");
+    }
+
+    @Override // app.markup.Node
+    public final void outerHtmlTail(StringBuilder sb, int i, OutputSettings outputSettings) {
+        Tag tag = this.tag;
+        // Must mirror the head: a tag closed inline there gets no closing tag here.
+        if (this.childNodes.isEmpty() && (tag.empty || tag.selfClosing)) {
+            return;
+        }
+        // The closing tag goes on its own indented line only in pretty mode, for a block tag with
+        // children.
+        if (outputSettings.prettyPrint && !this.childNodes.isEmpty() && tag.isBlock) {
+            indent(sb, i, outputSettings);
+        }
+        sb.append("</");
+        sb.append(tag.name);
+        sb.append(">");
+    }
+
+    public final void appendChild(Node node) {
+        Validate.e(node);
+        Node[] nodeArr = {node};
+        Node node2 = nodeArr[0];
+        Node node3 = node2.parent;
+        if (node3 != null) {
+            node3.removeChild(node2);
+        }
+        Node node4 = nodeArr[0];
+        Node node5 = node4.parent;
+        if (node5 != null) {
+            node5.removeChild(node4);
+        }
+        // siblingIndex must equal the node's position in childNodes, which is the last slot here.
+        nodeArr[0].parent = this;
+        this.childNodes.add(nodeArr[0]);
+        nodeArr[0].siblingIndex = this.childNodes.size() - 1;
+    }
+
+    public Element cloneElement() {
+        return (Element) super.cloneNode();
+    }
+
+    public final String innerHtml() {
+        StringBuilder sb = new StringBuilder();
+        Iterator it = this.childNodes.iterator();
+        while (it.hasNext()) {
+            ((Node) it.next()).outerHtml(sb);
+        }
+        // Pretty printing trims the leading indentation that the first child's outerHtml writes.
+        if (outputSettings().prettyPrint) {
+            return sb.toString().trim();
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public final String toString() {
+        return outerHtml();
+    }
+}

@@ -1,0 +1,6 @@
+package impl;
+
+import app.util.Utils;
+
+public final class UtilsImpl extends Utils {
+}

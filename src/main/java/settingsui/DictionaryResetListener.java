@@ -1,0 +1,57 @@
+package settingsui;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.activity.e_2;
+import androidx.fragment.app.p1_2;
+
+import com.lorrirex.android.acapelavoices;
+import com.lorrirex.android.settingsview.SettingsView;
+import com.lorrirex.android.tts.R;
+
+import app.quarivo.DicoFiles;
+import app.tts.util.VoiceUtils;
+
+import java.io.File;
+
+/**
+ * view gives the context for the toast, and refreshView is the screen whose dictionaries are
+ * reloaded. They may be the same object.
+ */
+public final class DictionaryResetListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final SettingsView refreshView;
+    public final SettingsView view;
+
+    public DictionaryResetListener(SettingsView view, SettingsView refreshView, Dialog dialog) {
+        this.view = view;
+        this.refreshView = refreshView;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        acapelavoices app = acapelavoices.instance;
+        int sdkVersion = Build.VERSION.SDK_INT;
+        String legacyPath = sdkVersion < 29 ? e_2.b() : "";
+        String path1 = p1_2.e(p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices"), "/userdicos");
+        // The userdicos folder is handled before its parent acapelavoices folder. The refresh
+        // below therefore sees both changes.
+        DicoFiles.deleteRecursive(new File(path1));
+        acapelavoices appTwo = acapelavoices.instance;
+        String legacyPathTwo = sdkVersion < 29 ? e_2.b() : "";
+        String path2 = p1_2.e(sdkVersion >= 29 ? e_2.d(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
+        DicoFiles.cleanDirectory(new File(path2));
+        VoiceUtils.refreshDictionaries(this.refreshView);
+        int i = SettingsView.ZERO;
+        SettingsView settingsView = this.view;
+        Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);
+        toast.setGravity(16, 0, 0);
+        toast.show();
+        // Dismissed last, after the files and the dictionary list are updated.
+        dialog.dismiss();
+    }
+}
