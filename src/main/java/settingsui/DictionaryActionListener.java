@@ -57,9 +57,9 @@ public final class DictionaryActionListener implements View.OnClickListener {
                         .append("/userdicos.zip").toString();
                 File archive = new File(archivePath);
                 try {
-                    DicoFiles.importArchive(settingsView, archive);
+                    DicoFiles.restoreBackupFromDownloads(settingsView, archive);
                 } catch (Exception exception) {
-                    AppUtils.logError("acapelavoices-settings", exception.toString());
+                    AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
                     toast.setGravity(16, 0, 0);
                     toast.show();
@@ -89,14 +89,14 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     String voicesDirectory = pathTwo + "/acapelavoices";
                     VoiceUtils.unzip(zipPath, voicesDirectory + "/userdicos");
                 } catch (Exception exception) {
-                    AppUtils.logError("acapelavoices-settings", exception.toString());
+                    AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
                     toast.setGravity(16, 0, 0);
                     toast.show();
                 }
                 int i = SettingsView.ZERO;
                 // Runs after both steps, whatever their outcome.
-                VoiceUtils.refreshDictionaries(settingsView);
+                VoiceUtils.sendForceReloadBroadcast(settingsView);
                 Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);
                 successToast.setGravity(16, 0, 0);
                 successToast.show();
@@ -117,12 +117,12 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     }
 
                     String zipPath = path.append(pathOne + "/acapelavoices").append("/userdicos.zip").toString();
-                    DicoFiles.exportArchive(settingsView, new File(zipPath));
+                    DicoFiles.saveBackupToDownloads(settingsView, new File(zipPath));
                 } catch (Exception exception) {
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
                     toast.setGravity(16, 0, 0);
                     toast.show();
-                    AppUtils.logError("acapelavoices-settings", exception.toString());
+                    AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     return;
                 }
                 dialog.dismiss();

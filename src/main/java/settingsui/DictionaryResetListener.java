@@ -40,12 +40,12 @@ public final class DictionaryResetListener implements View.OnClickListener {
         String path1 = p1_2.e(p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices"), "/userdicos");
         // The userdicos folder is handled before its parent acapelavoices folder. The refresh
         // below therefore sees both changes.
-        DicoFiles.deleteRecursive(new File(path1));
+        DicoFiles.deleteFile(new File(path1));
         acapelavoices appTwo = acapelavoices.instance;
         String legacyPathTwo = sdkVersion < 29 ? e_2.b() : "";
         String path2 = p1_2.e(sdkVersion >= 29 ? e_2.d(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
-        DicoFiles.cleanDirectory(new File(path2));
-        VoiceUtils.refreshDictionaries(this.refreshView);
+        DicoFiles.convertIniFiles(new File(path2));
+        VoiceUtils.sendForceReloadBroadcast(this.refreshView);
         int i = SettingsView.ZERO;
         SettingsView settingsView = this.view;
         Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);

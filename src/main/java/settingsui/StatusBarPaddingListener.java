@@ -45,7 +45,7 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 1: {
-                String demoValue = AcattsandroidVoiceDemoNoVaas.zero;
+                String demoValue = AcattsandroidVoiceDemoNoVaas.accountId;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -54,7 +54,7 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 2: {
-                String demoValue = AcattsandroidVoiceDemoVaas.zero;
+                String demoValue = AcattsandroidVoiceDemoVaas.savedText;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -63,7 +63,7 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 3: {
-                ListView listView = AcattsandroidVoiceManager.zero;
+                ListView listView = AcattsandroidVoiceManager.voiceList;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -72,7 +72,7 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 4: {
-                String readerValue = AcattsandroidVoiceReader.savedTextZero;
+                String readerValue = AcattsandroidVoiceReader.savedText;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -81,7 +81,7 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 5: {
-                int switchValue = VoiceSwitchView.zero;
+                int switchValue = VoiceSwitchView.defaultIndex;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -90,7 +90,7 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 6: {
-                String dictionaryName = QuariVoView.dictionaryNameA;
+                String dictionaryName = QuariVoView.dictionaryName;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 

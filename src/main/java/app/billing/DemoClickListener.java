@@ -13,7 +13,7 @@ import com.lorrirex.android.vaas.AcattsandroidVoiceDemoNoVaas;
 import com.lorrirex.android.voicemanager.AcattsandroidVoiceManager;
 import com.lorrirex.android.voicereader.AcattsandroidVoiceReader;
 
-import task.Observer;
+import app.observer.Observer;
 import app.voice.VoiceDownloader;
 
 /**

@@ -219,7 +219,7 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
                 // shows the purchase error.
                 if (billingResult.a == 0) {
                     final String rights = "1";
-                    int success = demovaas.downloader.voiceRegistry.registerVoice(demovaas.voiceId, rights);
+                    int success = demovaas.downloader.request.registerVoice(demovaas.voiceId, rights);
                     final String prefsFileName = "ACA_UNIQUE_ID";
                     final String TAG = "acapelavoices-demo-vaas";
                     // Registration returning 0 counts as success; the UI changes and the download
@@ -258,7 +258,7 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
                     AppUtils.writeLog("acapelavoices-demo-novaas", "Purchase acknowledged");
                     VoiceDownloader downloader = demononvaas.installer;
                     final String rights = "1";
-                    code = downloader.voiceRegistry.registerVoice(demononvaas.voiceId, rights);
+                    code = downloader.request.registerVoice(demononvaas.voiceId, rights);
                     final String TAG1 = "acapelavoices-demo-novaas";
                     final int maxResult = 16;
                     final CharSequence message;

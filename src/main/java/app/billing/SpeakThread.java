@@ -52,7 +52,7 @@ public final class SpeakThread extends Thread {
         switch (kind) {
             case 0:
                 DemoClickListener demoClickListener = (DemoClickListener) listener;
-                AcattsandroidVoiceDemoNoVaas activity = demoClickListener.demo;
+                AcattsandroidVoiceDemoNoVaas activity = demoClickListener.activity;
                 // The bundled sample is found by swapping the voice file suffix, so "abc_ns.bvcu"
                 // plays asset "abc_hq.wav". A name without that suffix is used unchanged.
                 String fileNameForVoiceID = VoiceUtils.getVoiceFileName(activity.voiceId).replace("_ns.bvcu", "_hq.wav");
@@ -74,7 +74,7 @@ public final class SpeakThread extends Thread {
                 mediaPlayer.setOnCompletionListener(new PlayerReleaseListener());
                 // Posted whether or not playback started, so the activity always hears that the
                 // request is over.
-                activity.delegate.sendMessage(new Message());
+                activity.callback.sendMessage(new Message());
                 return;
             default:
                 VaasClickListener vaasClickListener = (VaasClickListener) listener;
@@ -102,12 +102,12 @@ public final class SpeakThread extends Thread {
                     try {
                         // A fresh nonce is fetched for each request and sent back with the user id
                         // as JSON in req_comment.
-                        String nonce = VoiceApi.getNonce("https://voices.vendor.example", userID);
+                        String nonce = VoiceApi.getNonce(System.getProperty("lorrirex.store", "https://voices.vendor.example"), userID);
                         JSONObject json = new JSONObject();
                         json.put("nonce", nonce);
                         json.put("user", userID);
                         hashMap.put("req_comment", json.toString());
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://www.vendor.example:8443/Services/Synthesizer?").openConnection();
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("lorrirex.vaas", "https://www.vendor.example:8443") + "/Services/Synthesizer?").openConnection();
                         httpURLConnection.setRequestMethod("POST");
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setDoOutput(true);

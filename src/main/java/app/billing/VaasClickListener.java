@@ -24,7 +24,7 @@ import com.android.billingclient.api.n_2;
 
 import garmedor.util.AppUtils;
 import app.voice.VoiceDownloader;
-import download.Observer;
+import app.observer.Observer;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public final class VaasClickListener implements View.OnClickListener {
             case 0:
                 AcattsandroidVoiceDemoVaas vaasActivity = activity;
                 VoiceDownloader voiceDownloader = vaasActivity.downloader;
-                Observer observer = voiceDownloader.storage;
+                Observer observer = voiceDownloader.observer;
                 // storage is null until a download has started, so only a running download is
                 // flagged.
                 if (observer != null) {

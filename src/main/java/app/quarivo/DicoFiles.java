@@ -207,10 +207,9 @@ public abstract class DicoFiles{
     }
 
     //copy the user dictionaries zip file to the Downloads folder
-    public static void saveBackupToDownloads(Context context, File sourceFile) {
+    public static void saveBackupToDownloads(Context context, File sourceFile) throws Exception {
         if (!sourceFile.exists()) {
-            Toast.makeText(context, "Source file not found", Toast.LENGTH_SHORT).show();
-            return;
+            throw new FileNotFoundException("Source file not found: " + sourceFile.getAbsolutePath());
         }
 
         try {
@@ -226,8 +225,8 @@ public abstract class DicoFiles{
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 
                 Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                // A null uri means no record was created; the exception ends in the failure toast
-                // below.
+                // A null uri means no record was created; the exception ends in the caller's failure
+                // toast.
                 if (uri == null) {
                     throw new Exception("Failed to create new MediaStore record");
                 }
@@ -258,7 +257,7 @@ public abstract class DicoFiles{
             Toast.makeText(context, "Backup saved to Downloads", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, "Backup failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            throw e;
         }
     }
 
@@ -393,7 +392,7 @@ public abstract class DicoFiles{
     }
 
     //restore user dico entries backup entries zip file to userdicos dir:
-    public static void restoreBackupFromDownloads(Context context, File targetFile) {
+    public static void restoreBackupFromDownloads(Context context, File targetFile) throws Exception {
         try {
             InputStream inputStream = null;
             //here we limit the backup files to be one zip file that contain all user entries
@@ -425,8 +424,7 @@ public abstract class DicoFiles{
                 inputStream = new FileInputStream(sourceFile);
             }
 
-            // targetFile is overwritten; any failure is only printed, and the caller gets no
-            // result.
+            // targetFile is overwritten; any failure is printed and passed on to the caller.
             try (OutputStream outputStream = new FileOutputStream(targetFile)) {
                 byte[] buffer = new byte[8192];
                 int length;
@@ -439,6 +437,7 @@ public abstract class DicoFiles{
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

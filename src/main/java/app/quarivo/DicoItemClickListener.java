@@ -22,10 +22,10 @@ public final class DicoItemClickListener implements AdapterView.OnItemClickListe
         String word = (String) item.get("word");
         String transcription = (String) item.get("transcription");
         Log.d("DICO", "Word: " + word + " | Transcription: " + transcription);
-        editor.wordEdit.setText(word);
+        editor.entry.setText(word);
         // Every "#" is removed, not only the leading one; "#a#b" shows as "ab". A missing
         // transcription throws NullPointerException here.
         String shownTranscription = transcription.startsWith("#") ? transcription.replace("#", "") : transcription;
-        editor.transcriptionEdit.setText(shownTranscription);
+        editor.editTextTranscription.setText(shownTranscription);
     }
 }

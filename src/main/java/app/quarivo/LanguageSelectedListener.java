@@ -21,7 +21,7 @@ public final class LanguageSelectedListener implements AdapterView.OnItemSelecte
     
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String[] voices = editor.filteredVoices;
+        String[] voices = editor.voices;
         // Before the voice list exists a selection is ignored.
         if (voices == null) {
             return;
@@ -37,21 +37,24 @@ public final class LanguageSelectedListener implements AdapterView.OnItemSelecte
             // The static name is shared by all editor instances; "fr-FR" becomes the file
             // "fr-fr.userdico" inside listDicoEntries.
             QuariVoView.dictionaryName = lang + "-" + country;
-            editor.dicoEntries = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
-            editor.updateEntryList();
-            editor.languageVoiceLabel.setText(editor.getString(R.string.language) + "-" + editor.getString(R.string.voice));
-            editor.languageVoiceLabel.setContentDescription(editor.getString(R.string.language) + "-" + editor.getString(R.string.voice));
+            editor.wordEntries = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
+            editor.refreshWordList();
+            editor.language_titre.setText(editor.getString(R.string.language) + "-" + editor.getString(R.string.voice));
+            editor.language_titre.setContentDescription(editor.getString(R.string.language) + "-" + editor.getString(R.string.voice));
             String languageNameForTTS = VoiceUtils.getLocalizedLanguageName(editor, lang + "-" + country);
             editor.languageSpinner.setContentDescription(languageNameForTTS + ", " + langName + ".");
-            // dicoEntries is not null here: listDicoEntries returns null only for an empty name,
+            // wordEntries is not null here: listDicoEntries returns null only for an empty name,
             // and this name always holds a hyphen.
-            editor.entryCountText.setText(editor.dicoEntries.length + " " + QuariVoView.entriesLabel);
-            editor.entryCountText.setContentDescription(editor.dicoEntries.length + " " + QuariVoView.entriesLabel);
+            editor.entries.setText(editor.wordEntries.length + " " + QuariVoView.entriesLabel);
+            editor.entries.setContentDescription(editor.wordEntries.length + " " + QuariVoView.entriesLabel);
+            // The count and the words button, hidden until a dictionary is selected, are shown.
+            editor.entries.setVisibility(View.VISIBLE);
+            editor.mLblDicoContentButton.setVisibility(View.VISIBLE);
             ((ImageView) view.findViewById(R.id.flag)).setImageDrawable(VoiceUtils.getLanguageDrawable(editor, lang + "-" + country));
             // The language name becomes the Locale variant.
             Locale locale = new Locale(lang, country, langName);
-            editor.textToSpeech.setLanguage(locale);
-            editor.selectedLanguagePosition = position;
+            editor.tts.setLanguage(locale);
+            editor.selectedVoiceIndex = position;
         }
     }
 

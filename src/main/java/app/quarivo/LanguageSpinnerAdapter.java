@@ -48,11 +48,11 @@ public final class LanguageSpinnerAdapter extends ArrayAdapter {
                 View row = editor.getLayoutInflater().inflate(R.layout.spinnerlangrow, parent, false);
 
                 // A null or empty voice list yields a blank row instead of an out-of-range index.
-                if (editor.filteredVoices == null || editor.filteredVoices.length == 0) {
+                if (editor.voices == null || editor.voices.length == 0) {
                     return row;
                 }
 
-                String voice = editor.filteredVoices[position];
+                String voice = editor.voices[position];
                 // Voices are expected as lang-country-name, e.g. "en-US-English" gives flag key
                 // "en-US" and label "English". Any other field count, such as a name containing a
                 // hyphen, leaves the row blank.
@@ -88,14 +88,14 @@ public final class LanguageSpinnerAdapter extends ArrayAdapter {
 
                 // Returns a blank row while there is no spinner, since its content description is
                 // set below.
-                if (movView.languageSpinner == null) {
+                if (movView.voiceSpinner == null) {
                     return row;
                 }
-                if (movView.voices.length == 0) {
+                if (movView.voiceNames.length == 0) {
                     return row;
                 }
 
-                String voice = movView.voices[position];
+                String voice = movView.voiceNames[position];
                 String[] fields = voice.split("-");
 
                 if (fields.length != 3) {
@@ -110,7 +110,7 @@ public final class LanguageSpinnerAdapter extends ArrayAdapter {
                 flag.setImageDrawable(VoiceUtils.getLanguageDrawable(movView, lang + "-" + country));
 
                 String languageNameForTTS = VoiceUtils.getLocalizedLanguageName(movView, lang + "-" + country);
-                movView.languageSpinner.setContentDescription(languageNameForTTS + ", " + langName + ".");
+                movView.voiceSpinner.setContentDescription(languageNameForTTS + ", " + langName + ".");
 
                 TextView nameText = (TextView) row.findViewById(R.id.language);
                 nameText.setText(langName);

@@ -57,10 +57,10 @@ import app.voice.VoiceItemClickListener;
 import app.voice.VoiceItemLongClickListener;
 import app.voice.VoiceListAdapter;
 import app.voice.VoiceManagerTask;
-import app.voice.VoiceManagerUiTask;
-import i0.BroadcastHelper;
+import app.voice.VoiceListTask;
+import broadcast.BroadcastHelper;
 import voice.VoiceApi;
-import app.util.Logger;
+import app.util.Utils;
 import garmedor.util.AppUtils;
 import app.quarivo.DicoFiles;
 import x0.MainMenuHolder;
@@ -123,7 +123,7 @@ public final class StartupTask implements Runnable {
             // On API 33 and above no permission is checked here. The loops read the first 3 or 4
             // entries, so those arrays must hold at least that many.
             if (sdkVersion >= 30 && sdkVersion < 33) {
-                String[] permissions = AppUtils.permissionsApi30;
+                String[] permissions = AppUtils.PERMISSIONS_LEGACY;
                 for (int i = 0; i < 3; i++) {
                     if (menu.checkSelfPermission(permissions[i]) != 0) {
                         permissionsMissing = true;
@@ -131,7 +131,7 @@ public final class StartupTask implements Runnable {
                     }
                 }
             } else if (sdkVersion < 30) {
-                String[] permissions = AppUtils.legacyPermissions;
+                String[] permissions = AppUtils.PERMISSIONS_STORAGE;
                 for (int i = 0; i < 4; i++) {
                     if (menu.checkSelfPermission(permissions[i]) != 0) {
                         permissionsMissing = true;
@@ -173,7 +173,7 @@ public final class StartupTask implements Runnable {
                     // setupAccount runs once for every matching account, so duplicate matches
                     // raise accountCount above 1.
                     for (int i = 0; i < accounts.length; ++i) {
-                        if (accounts[i].name.contentEquals(MainMenu.accountName)) {
+                        if (accounts[i].name.equalsIgnoreCase(MainMenu.accountName)) {
                             ++menu.accountCount;
                             MainMenu.setupAccount();
                         }
@@ -407,7 +407,7 @@ public final class StartupTask implements Runnable {
                             long versionCode = menu.getPackageManager().getPackageInfo(menu.getPackageName(), 0).versionCode;
                             // A version check result of 0 only shows an alert. Unlike the checks
                             // above, it does not delete voices.
-                            if (versionDownloader.request.checkVersion(versionCode) == 0) {
+                            if (versionDownloader.request.verifyAppVersion(versionCode) == 0) {
                                 Intent alertIntent = new Intent(menu, AlertMessage.class);
                                 Bundle alertBundle = new Bundle();
                                 alertBundle.putString("message", menu.getString(R.string.app_version_error));
@@ -468,7 +468,7 @@ public final class StartupTask implements Runnable {
 
                         AppUtils.saveList(menu.getApplicationContext(), menu.voiceList, "FULL_VOICE_LIST_CACHE_NAME");
                         Intent widgetIntent = new Intent("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");
-                        BroadcastHelper.getInstance(menu).sendBroadcast(widgetIntent);
+                        menu.sendBroadcast(widgetIntent.setPackage(menu.getPackageName()));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking acapelavoices folder content");
                         acapelavoices folderContext = acapelavoices.instance;
                         String folderBase = currentSdk < 29 ? androidx.activity.e_2.b() : "";
@@ -801,11 +801,11 @@ public final class StartupTask implements Runnable {
             }
             case 7: {
                 VoiceManagerTask task = (VoiceManagerTask) this.target;
-                Intent intent = task.voiceManager.getIntent();
+                Intent intent = task.manager.getIntent();
                 String action = intent.getAction();
                 String type = intent.getType();
                 boolean isSend = "android.intent.action.SEND".equals(action);
-                AcattsandroidVoiceManager manager = task.voiceManager;
+                AcattsandroidVoiceManager manager = task.manager;
                 // Shared plain text opens the reader, and nothing else on this path runs.
                 if (isSend && type != null && "text/plain".equals(type)) {
                     String sharedText = intent.getStringExtra("android.intent.extra.TEXT");
@@ -829,36 +829,36 @@ public final class StartupTask implements Runnable {
                         manager.startActivity(alertIntent);
                         manager.finish();
                     } else {
-                        if (AcattsandroidVoiceManager.voiceListView != null) {
-                            manager.refreshVoicesList = preferences.getBoolean("ACA_VOICELIST_REFRESH", false);
-                            if (manager.refreshVoicesList) {
+                        if (AcattsandroidVoiceManager.voiceList != null) {
+                            manager.refreshNeeded = preferences.getBoolean("ACA_VOICELIST_REFRESH", false);
+                            if (manager.refreshNeeded) {
                                 new androidx.core.app.g_2(manager, 1).execute(new String[]{""});
                             }
                         }
                         if (!AppUtils.isNetworkConnected(manager.getApplicationContext())) {
-                            AcattsandroidVoiceManager.showCachedVoices(manager);
+                            AcattsandroidVoiceManager.handleOfflineMode(manager);
                         } else {
                             AppUtils.writeLog("acapelavoices-voicemanager", "Online mode");
-                            manager.refreshVoicesList = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", 0)
+                            manager.refreshNeeded = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", 0)
                                     .getBoolean("ACA_VOICELIST_REFRESH", false);
                             // Coming back from offline, or finding an empty or missing list view,
                             // forces a reload even when the stored flag is false.
-                            if (AcattsandroidVoiceManager.wasOffline) {
+                            if (AcattsandroidVoiceManager.offlineMode) {
                                 AppUtils.writeLog("acapelavoices-voicemanager", "Previously offline so refresh list");
-                                AcattsandroidVoiceManager.wasOffline = Boolean.FALSE;
-                                manager.refreshVoicesList = Boolean.TRUE;
+                                AcattsandroidVoiceManager.offlineMode = Boolean.FALSE;
+                                manager.refreshNeeded = Boolean.TRUE;
                             }
-                            AdapterView listView = AcattsandroidVoiceManager.voiceListView;
+                            AdapterView listView = AcattsandroidVoiceManager.voiceList;
                             if (listView != null) {
                                 if (listView.getCount() == 0) {
                                     AppUtils.writeLog("acapelavoices-voicemanager", "list.getCount() so refresh list");
-                                    manager.refreshVoicesList = Boolean.TRUE;
+                                    manager.refreshNeeded = Boolean.TRUE;
                                 }
                             } else {
                                 AppUtils.writeLog("acapelavoices-voicemanager", "list == null so refresh list");
-                                manager.refreshVoicesList = Boolean.TRUE;
+                                manager.refreshNeeded = Boolean.TRUE;
                             }
-                            if (!manager.refreshVoicesList) {
+                            if (!manager.refreshNeeded) {
                                 AppUtils.writeLog("acapelavoices-voicemanager", "mRefreshVoicesList false exit");
                                 return;
                             }
@@ -876,17 +876,17 @@ public final class StartupTask implements Runnable {
                             String legacyPath = sdk < 29 ? androidx.activity.e_2.b() : "";
                             String voicesPath = p1_2.e(sdk >= 29 ? androidx.activity.e_2.d(appContext, null, null) : legacyPath,
                                     "/acapelavoices");
-                            manager.voiceDownloader = new VoiceDownloader(activity, null, accountId, androidId, voicesPath);
-                            manager.installedVoiceFound = false;
-                            manager.missingVoiceFound = false;
-                            VoiceApi api = manager.voiceDownloader.request;
-                            manager.voiceList = api == null ? null : api.getVoiceList();
-                            ArrayList voiceList = manager.voiceList;
+                            manager.voiceInstaller = new VoiceDownloader(activity, null, accountId, androidId, voicesPath);
+                            manager.installing = false;
+                            manager.downloading = false;
+                            VoiceApi api = manager.voiceInstaller.request;
+                            manager.installedVoices = api == null ? null : api.getVoiceList();
+                            ArrayList voiceList = manager.installedVoices;
                             if (voiceList == null || voiceList.size() == 0) {
                                 AppUtils.writeLog("acapelavoices-voicemanager", "Voice list empty - checking user status");
                                 // An empty list is treated as an account problem only when
                                 // verifyUser fails. Otherwise the cached voices are shown.
-                                if (!manager.voiceDownloader.request.verifyUser()) {
+                                if (!manager.voiceInstaller.request.verifyUser()) {
                                     Intent alertIntent = new Intent(manager, AlertMessage.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("message", manager.getString(R.string.erase_all_warning));
@@ -896,20 +896,20 @@ public final class StartupTask implements Runnable {
                                     manager.finish();
                                     return;
                                 }
-                                AcattsandroidVoiceManager.showCachedVoices(manager);
+                                AcattsandroidVoiceManager.handleOfflineMode(manager);
                             } else {
-                                int installedCapacity = manager.voiceList.size();
+                                int installedCapacity = manager.installedVoices.size();
                                 ArrayList installedVoices = new ArrayList<>(installedCapacity);
-                                int allCapacity = manager.voiceList.size();
+                                int allCapacity = manager.installedVoices.size();
                                 ArrayList allVoices = new ArrayList<>(allCapacity);
-                                int voiceCount = manager.voiceList.size();
+                                int voiceCount = manager.installedVoices.size();
                                 ArrayList installedNames = new ArrayList<>();
                                 for (int i = 0; i < voiceCount; i++) {
-                                    String voiceId = (String) ((HashMap) manager.voiceList.get(i)).get("id");
-                                    String rights = (String) ((HashMap) manager.voiceList.get(i)).get("rights");
-                                    String ms = (String) ((HashMap) manager.voiceList.get(i)).get("ms");
-                                    String lang = (String) ((HashMap) manager.voiceList.get(i)).get("lang");
-                                    String voiceName = (String) ((HashMap) manager.voiceList.get(i)).get("name");
+                                    String voiceId = (String) ((HashMap) manager.installedVoices.get(i)).get("id");
+                                    String rights = (String) ((HashMap) manager.installedVoices.get(i)).get("rights");
+                                    String ms = (String) ((HashMap) manager.installedVoices.get(i)).get("ms");
+                                    String lang = (String) ((HashMap) manager.installedVoices.get(i)).get("lang");
+                                    String voiceName = (String) ((HashMap) manager.installedVoices.get(i)).get("name");
                                     if (voiceName.length() > 1) {
                                         String lowerName = voiceName.toLowerCase();
                                         voiceName = lowerName.substring(0, 1).toUpperCase() + lowerName.substring(1);
@@ -917,20 +917,20 @@ public final class StartupTask implements Runnable {
                                     String voiceLine = androidx.activity.e_2.m(VoiceUtils.toIsoLanguageTag(lang), "-", voiceName);
                                     if (rights.contentEquals("2")) {
                                         if (VoiceUtils.checkVoiceVersion(voiceId, ms)) {
-                                            installedVoices.add((HashMap) manager.voiceList.get(i));
+                                            installedVoices.add((HashMap) manager.installedVoices.get(i));
                                             installedNames.add(voiceLine);
                                             // An installed voice only counts as found while
-                                            // VoiceUtils.voicesLoaded is false.
-                                            if (!VoiceUtils.voicesLoaded) {
-                                                manager.installedVoiceFound = true;
+                                            // VoiceUtils.voiceVersionOk is false.
+                                            if (!VoiceUtils.voiceVersionOk) {
+                                                manager.installing = true;
                                             }
                                         } else {
-                                            manager.missingVoiceFound = true;
+                                            manager.downloading = true;
                                         }
                                     } else if (rights.contentEquals("1") && !VoiceUtils.checkVoiceVersion(voiceId, ms)) {
-                                        manager.missingVoiceFound = true;
+                                        manager.downloading = true;
                                     }
-                                    allVoices.add((HashMap) manager.voiceList.get(i));
+                                    allVoices.add((HashMap) manager.installedVoices.get(i));
                                 }
                                 acapelavoices listContext = acapelavoices.instance;
                                 int listSdk = Build.VERSION.SDK_INT;
@@ -1033,13 +1033,16 @@ public final class StartupTask implements Runnable {
                             }
                         }
                         // UI task 1 runs when no voice is installed or missing and task 0
-                        // otherwise. UI task 2 always runs after either one.
-                        if (!manager.installedVoiceFound && !manager.missingVoiceFound) {
-                            manager.runOnUiThread(new VoiceManagerUiTask(this, 1));
-                        } else {
-                            manager.runOnUiThread(new VoiceManagerUiTask(this, 0));
+                        // otherwise; offline, neither replaces the offline bar. UI task 2 always
+                        // runs.
+                        if (!AcattsandroidVoiceManager.offlineMode) {
+                            if (!manager.installing && !manager.downloading) {
+                                manager.runOnUiThread(new VoiceListTask(this, 1));
+                            } else {
+                                manager.runOnUiThread(new VoiceListTask(this, 0));
+                            }
                         }
-                        manager.runOnUiThread(new VoiceManagerUiTask(this, 2));
+                        manager.runOnUiThread(new VoiceListTask(this, 2));
                     }
                 }
                 return;
@@ -1051,7 +1054,7 @@ public final class StartupTask implements Runnable {
                 try {
                     ((Runnable) this.target).run();
                 } catch (Exception e) {
-                    Logger.logError("Executor", "Background execution failure.", e);
+                    Utils.logError("Executor", "Background execution failure.", e);
                 }
                 return;
             case 10: {
@@ -1064,6 +1067,7 @@ public final class StartupTask implements Runnable {
                 try {
                     AppUtils.writeLog("acattsandroid-extended-listernerservice", "checking status");
                     String androidId = service.androidId;
+                    service.userId = service.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", 0).getString("ACA_ACCOUNT_ID", "");
                     Context appContext = acapelavoices.instance;
                     int sdk = Build.VERSION.SDK_INT;
                     String absolutePath;
@@ -1076,7 +1080,7 @@ public final class StartupTask implements Runnable {
                         absolutePath = appContext.getExternalFilesDir(null).getAbsolutePath();
                     }
                     String voicesPath = absolutePath + "/acapelavoices";
-                    VoiceDownloader downloader = new VoiceDownloader(service, null, null, androidId, voicesPath);
+                    VoiceDownloader downloader = new VoiceDownloader(service, null, service.userId, androidId, voicesPath);
                     VoiceApi api = downloader.request;
                     ArrayList list;
                     if (api == null) {
@@ -1092,7 +1096,7 @@ public final class StartupTask implements Runnable {
                     if (accounts != null) {
                         accountFound = false;
                         for (int i = 0; i < accounts.length; i++) {
-                            if (accounts[i].name.contentEquals((CharSequence) null)) {
+                            if (accounts[i].name.equalsIgnoreCase(service.userId)) {
                                 accountFound = true;
                             }
                         }
@@ -1102,7 +1106,7 @@ public final class StartupTask implements Runnable {
                     boolean changed;
                     if (!accountFound) {
                         AppUtils.writeLog("acattsandroid-extended-listernerservice",
-                                "Userid stored is : " + (String) null);
+                                "Userid stored is : " + service.userId);
                         AppUtils.writeLog("acattsandroid-extended-listernerservice",
                                 "account doesn't exist - delete voice folder");
                         Context deleteContext = acapelavoices.instance;
@@ -1194,7 +1198,7 @@ public final class StartupTask implements Runnable {
                         editor.putBoolean("ACA_VOICELIST_REFRESH", true);
                         editor.commit();
                         Intent intent = new Intent("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");
-                        BroadcastHelper.getInstance(service).sendBroadcast(intent);
+                        service.sendBroadcast(intent.setPackage(service.getPackageName()));
                     }
                 } catch (NullPointerException e) {
                     AppUtils.writeLog("acattsandroid-extended-listernerservice", e.getMessage());
@@ -1222,7 +1226,7 @@ public final class StartupTask implements Runnable {
             default: {
                 MovView movView = (MovView) this.target;
                 MovView activity = movView.activity;
-                ArrayList items = movView.items;
+                ArrayList items = movView.voices;
                 MovView.voiceAdapter = new VoiceListAdapter(activity, items);
                 (movView.listView = (ListView) movView.findViewById(R.id.list)).setAdapter(MovView.voiceAdapter);
                 movView.listView.setOnItemClickListener(new VoiceItemClickListener(this, 1));

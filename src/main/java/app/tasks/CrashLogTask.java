@@ -26,7 +26,6 @@ public final class CrashLogTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Void[] voidArr = (Void[]) objArr;
         try {
             // Dumps the last 500 log lines in threadtime format and exits, rather than streaming.
             this.logcatProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "500", "-v", "threadtime"});
@@ -34,17 +33,18 @@ public final class CrashLogTask extends AsyncTask {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this.activity, e.toString(), 1).show();
+            this.activity.runOnUiThread(() -> Toast.makeText(this.activity, e.toString(), 1).show());
             return null;
         }
     }
 
     /**
-     * Kills the logcat process if the task is cancelled.
+     * Kills the logcat process, if it started, when the task is cancelled.
      */
     @Override
     public final void onCancelled() {
-        this.logcatProcess.destroy();
+        if (this.logcatProcess != null)
+            this.logcatProcess.destroy();
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class CrashLogTask extends AsyncTask {
         StringBuilder sb = new StringBuilder("crash log : \n\n\nLog:\n");
         sb.append(this.logText);
         String sb2 = sb.toString();
-        int mode = CrashHandler.mode;
+        int mode = CrashHandler.DEFAULT_VALUE;
         Intent intent = new Intent("android.intent.action.SEND");
         try {
             // Falls back to "original" when getprop fails or prints only whitespace.

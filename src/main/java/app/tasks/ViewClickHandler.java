@@ -17,12 +17,12 @@ import android.widget.Toast;
 import androidx.activity.e_2;
 import androidx.fragment.app.p1_2;
 
-import app.broadcast.BroadcastHelper;
+import broadcast.BroadcastHelper;
 import app.dialogs.DicoItemClickListener;
 import app.quarivo.DicoFiles;
-import app.storage.StorageSession;
+import app.observer.Observer;
 import garmedor.util.AppUtils;
-import app.util.TtsUtils;
+import app.tts.util.VoiceUtils;
 import app.voice.VoiceDownloader;
 import jalvarel.JalvaRelTask;
 
@@ -144,8 +144,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if(disclaimer_act.acceptButton == v) {
 
                     int sdkVersion = Build.VERSION.SDK_INT;
-                    String[] permissionsBelowApi30 = AppUtils.permissionsBelowApi30;
-                    String[] permissionsApi30To32 = AppUtils.permissionsApi30To32;
+                    String[] permissionsBelowApi30 = AppUtils.PERMISSIONS_STORAGE;
+                    String[] permissionsApi30To32 = AppUtils.PERMISSIONS_LEGACY;
 
                     boolean permissionsGranted = true;
                     if ((sdkVersion >= 30) && (sdkVersion < 33)) {
@@ -254,7 +254,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 6:
                 VoiceInstallUiRunnable install_ui = (VoiceInstallUiRunnable) target;
                 VoiceDownloader downloader = install_ui.installer.installer;
-                StorageSession session = downloader.storage;
+                Observer session = downloader.observer;
                 if (session != null)
                     session.cancelled = true;
                 downloader.finished = true;
@@ -271,7 +271,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 final VoiceAutoInstall install_act = (VoiceAutoInstall) target;
 
                 if (install_act.yesButton == v) {
-                    install_act.statusLayout.setVisibility(View.GONE);
+                    install_act.linearDisplay.setVisibility(View.GONE);
                     install_act.startVoiceInstall();
                 }
 
@@ -334,10 +334,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 (Build.VERSION.SDK_INT < 29) ? e_2.b() : e_2.d(acapelavoices.instance, null, null), "/acapelavoices");
 
                         File cfg_dir = new File(acaPath);
-                        TtsUtils.toggleBnxComments(cfg_dir, isCheck);
+                        VoiceUtils.toggleBnxComments(cfg_dir, isCheck);
 
-                        TtsUtils.sendClearTTSService(settings_view);
-                        TtsUtils.sendClearTTSService(settings_view);
+                        VoiceUtils.sendForceReloadBroadcast(settings_view);
+                        VoiceUtils.sendForceReloadBroadcast(settings_view);
 
                         break;
                     }
@@ -536,11 +536,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                         break;
 
                     case R.id.button_validate:
-                        if ((voiceSwitchView_act.latinVoices == null) || (voiceSwitchView_act.arabicVoices == null)) {
+                        if ((voiceSwitchView_act.latinLanguages == null) || (voiceSwitchView_act.arabicLanguages == null)) {
                             voiceSwitchView_act.finish();
                             break;
                         }
-                        if ((voiceSwitchView_act.latinVoices.length == 0) || (voiceSwitchView_act.arabicVoices.length == 0)) {
+                        if ((voiceSwitchView_act.latinLanguages.length == 0) || (voiceSwitchView_act.arabicLanguages.length == 0)) {
                             voiceSwitchView_act.finish();
                             break;
                         }
@@ -548,13 +548,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                         String arabicvoice = "";
 
                         int selected = voiceSwitchView_act.latinSpinner.getSelectedItemPosition();
-                        String[] splittedStr = voiceSwitchView_act.latinVoices[selected].split("-");
+                        String[] splittedStr = voiceSwitchView_act.latinLanguages[selected].split("-");
 
                         if (splittedStr.length == 3)
                             latinvoice = splittedStr[2];
 
                         selected = voiceSwitchView_act.arabicSpinner.getSelectedItemPosition();
-                        splittedStr = voiceSwitchView_act.arabicVoices[selected].split("-");
+                        splittedStr = voiceSwitchView_act.arabicLanguages[selected].split("-");
 
                         if (splittedStr.length == 3)
                             arabicvoice = splittedStr[2];
@@ -663,7 +663,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     }
 
                     case R.id.buttonQuit: {
-                        TtsUtils.sendClearTTSService(helpView_act);
+                        VoiceUtils.sendForceReloadBroadcast(helpView_act);
 
                         Intent intent1 = new Intent(helpView_act, MainMenu.class);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -712,10 +712,10 @@ public final class ViewClickHandler implements View.OnClickListener {
 
                     case R.id.LoginButton:
                         if (act.mov_edit_login.getText().toString().contentEquals("")) {
-                            act.StatusTextView.setText(act.getString(R.string.login) + " " + act.getString(R.string.empty));
+                            act.statusText.setText(act.getString(R.string.login) + " " + act.getString(R.string.empty));
                         } else {
                             if (act.mov_edit_password.getText().toString().contentEquals("")) {
-                                act.StatusTextView.setText(act.getString(R.string.password) + " " + act.getString(R.string.empty));
+                                act.statusText.setText(act.getString(R.string.password) + " " + act.getString(R.string.empty));
                             } else {
                                 SharedPreferences prefsUniqueID = act.getSharedPreferences("ACA_UNIQUE_ID", 0);
                                 SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
@@ -739,9 +739,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                         break;
 
                     case R.id.DownloadVoiceButton:
-                        act.progressBar1.setVisibility(View.VISIBLE);
+                        act.progressBar.setVisibility(View.VISIBLE);
                         try {
-                            JSONObject row = act.json_voice_list.getJSONObject(act.categories_spinner.getSelectedItemPosition());
+                            JSONObject row = act.voicesJson.getJSONObject(act.voiceSpinner.getSelectedItemPosition());
                             String version = "";
                             String voice = "";
 
@@ -766,10 +766,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     String[] url_array;
 
                                     url_object = row.getJSONArray("url");
-                                    act.number_of_element = 0;
+                                    act.pendingDownloads = 0;
 
                                     for (int i = 0; i < url_object.length(); i++) {
-                                        act.number_of_element++;
+                                        act.pendingDownloads++;
                                         url_array = new String[3];
                                         url_array[0] = url_object.getString(i).replace("\\/", "/");
                                         url_array[1] = version;
@@ -831,9 +831,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
 
             case R.id.setEntryButton:
-                String entry = dico_act.entryEditText.getText().toString();
-                String transcription = dico_act.transcriptionEditText.getText().toString();
-                int nature = dico_act.natureSpinner.getSelectedItemPosition();
+                String entry = dico_act.entry.getText().toString();
+                String transcription = dico_act.editTextTranscription.getText().toString();
+                int nature = dico_act.mLangNature.getSelectedItemPosition();
                 String pos;
 
                 if ((nature >= 0) && (nature < 9))
@@ -841,10 +841,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 else
                     break;
 
-                if (dico_act.filteredVoices != null) {
-                    if (dico_act.selectedVoiceIndex <= dico_act.filteredVoices.length) {
-                        if ((dico_act.selectedVoiceIndex >= 0) && (dico_act.selectedVoiceIndex < dico_act.filteredVoices.length))
-                            dico_act.filteredVoices[dico_act.selectedVoiceIndex].split("-");
+                if (dico_act.voices != null) {
+                    if (dico_act.selectedVoiceIndex <= dico_act.voices.length) {
+                        if ((dico_act.selectedVoiceIndex >= 0) && (dico_act.selectedVoiceIndex < dico_act.voices.length))
+                            dico_act.voices[dico_act.selectedVoiceIndex].split("-");
                         else
                             break;
                     } else {
@@ -924,16 +924,16 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
 
                 if (found == true) {
-                    TtsUtils.sendClearTTSService(dico_act);
+                    VoiceUtils.sendForceReloadBroadcast(dico_act);
                     if (found == true)
                         toTTS = dico_act.getString(R.string.dico_entry_set);
                     else
                         toTTS = dico_act.getString(R.string.failure);
 
-                    dico_act.entryEditText.setText("");
-                    dico_act.transcriptionEditText.setText("");
+                    dico_act.entry.setText("");
+                    dico_act.editTextTranscription.setText("");
                     // Update entries
-                    dico_act.voiceList = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
+                    dico_act.wordEntries = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
                     dico_act.refreshWordList();
                 } else {
                     toTTS = dico_act.getString(R.string.failure);
@@ -947,7 +947,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case R.id.deleteEntryButton:
 
                 found = false;
-                entry = dico_act.entryEditText.getText().toString();
+                entry = dico_act.entry.getText().toString();
                 if ((entry == null) || (QuariVoView.dictionaryName == null) || (entry.contentEquals("")) || (QuariVoView.dictionaryName.contentEquals("")))
                     writeOutput = false;
                 else
@@ -1002,16 +1002,16 @@ public final class ViewClickHandler implements View.OnClickListener {
 
                 if (found == true) {
 
-                    TtsUtils.sendClearTTSService(dico_act);
+                    VoiceUtils.sendForceReloadBroadcast(dico_act);
 
                     if (found == true)
                         toTTS = dico_act.getString(R.string.dico_entry_removed);
                     else
                         toTTS = dico_act.getString(R.string.failure);
 
-                    dico_act.entryEditText.setText("");
-                    dico_act.transcriptionEditText.setText("");
-                    dico_act.voiceList = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
+                    dico_act.entry.setText("");
+                    dico_act.editTextTranscription.setText("");
+                    dico_act.wordEntries = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
                 } else {
                     toTTS = dico_act.getString(R.string.failure);
                 }
@@ -1026,7 +1026,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if ((QuariVoView.dictionaryName == null) || (QuariVoView.dictionaryName.contentEquals("")))
                     break;
 
-                dico_act.voiceList = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
+                dico_act.wordEntries = DicoFiles.listDicoEntries(QuariVoView.dictionaryName);
 
                 String[] dicoContent;
                 if (QuariVoView.dictionaryName.contentEquals(""))
@@ -1063,17 +1063,17 @@ public final class ViewClickHandler implements View.OnClickListener {
                     dicoContent = words.toArray(new String[words.size()]);
                 }
 
-                dico_act.dicoContent = dicoContent;
+                dico_act.transcriptionEntries = dicoContent;
                 builder = new AlertDialog.Builder(dico_act);
                 builder.setTitle(dico_act.getString(R.string.dictionary_content));
-                builder.setItems(dico_act.dicoContent, new DicoItemClickListener(dico_act, 2));
+                builder.setItems(dico_act.transcriptionEntries, new DicoItemClickListener(dico_act, 2));
                 builder.create().show();
                 break;
             }
 
             case R.id.speakEntryButton:
                 if (dico_act.tts != null) {
-                    toTTS = dico_act.entryEditText.getText().toString();
+                    toTTS = dico_act.entry.getText().toString();
                     dico_act.tts.speak(toTTS, TextToSpeech.QUEUE_FLUSH, null);
                 }
 
@@ -1081,14 +1081,14 @@ public final class ViewClickHandler implements View.OnClickListener {
 
             case R.id.speakTranscriptionButton:
                 if (dico_act.tts != null) {
-                    toTTS = dico_act.transcriptionEditText.getText().toString();
+                    toTTS = dico_act.editTextTranscription.getText().toString();
                     if (toTTS.startsWith("#")) {
                         toTTS = toTTS.replace("#", "");
                         dico_act.tts.speak(e_2.f("\\prn=", toTTS, "\\"), TextToSpeech.QUEUE_FLUSH, null);
                     } else {
-                        if (dico_act.filteredVoices != null) {
-                            if (dico_act.selectedVoiceIndex < dico_act.filteredVoices.length) {
-                                String[] splitstr = dico_act.filteredVoices[dico_act.selectedVoiceIndex].split("-");
+                        if (dico_act.voices != null) {
+                            if (dico_act.selectedVoiceIndex < dico_act.voices.length) {
+                                String[] splitstr = dico_act.voices[dico_act.selectedVoiceIndex].split("-");
                                 if (splitstr.length == 3) {
                                     language = splitstr[0];
                                     voicename = splitstr[1];

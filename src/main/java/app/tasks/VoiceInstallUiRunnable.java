@@ -33,7 +33,7 @@ public final class VoiceInstallUiRunnable implements Runnable {
         switch (i) {
             case 0:
                 voiceAutoInstall.setContentView(R.layout.blank);
-                voiceAutoInstall.statusLayout = (LinearLayout) voiceAutoInstall.findViewById(R.id.linearLayoutMain);
+                voiceAutoInstall.linearDisplay = (LinearLayout) voiceAutoInstall.findViewById(R.id.linearLayoutMain);
                 voiceAutoInstall.dialog.setContentView(R.layout.popupdownload);
                 voiceAutoInstall.progressBar = (ProgressBar) voiceAutoInstall.dialog.findViewById(R.id.progressBar);
                 voiceAutoInstall.statusText = (TextView) voiceAutoInstall.dialog.findViewById(R.id.textViewDownloadStatus);
@@ -64,7 +64,7 @@ public final class VoiceInstallUiRunnable implements Runnable {
                 e_2.k(new StringBuilder("Start downloading voice package : "), voiceAutoInstall.voiceId, "voices-newssettings");
                 // The dialog is shown before install starts, so progress updates have views to
                 // write to.
-                voiceAutoInstall.installer.install(voiceAutoInstall.voiceId, voiceAutoInstall.voiceLanguage);
+                voiceAutoInstall.installer.download(voiceAutoInstall.voiceId, voiceAutoInstall.voiceLanguage);
                 return;
             case 1:
                 Toast makeText = Toast.makeText(voiceAutoInstall.getBaseContext(), voiceAutoInstall.getString(R.string.voice_installed_message), 1);

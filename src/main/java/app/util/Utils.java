@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import androidx.fragment.app.p1_2;
-import androidx.lifecycle.c0_2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -126,12 +125,12 @@ public abstract class Utils
     public static final Class toWrapperClass(TypeRef thisss)
     {
         ClassRef classRef = (ClassRef) thisss;
-        Class<?> wrapper = c0_2.class;
-        if (!c0_2.class.isPrimitive())
+        Class<?> wrapper = classRef.getJClass();
+        if (!wrapper.isPrimitive())
         {
-            return c0_2.class;
+            return wrapper;
         }
-        switch (c0_2.class.getName())
+        switch (wrapper.getName())
         {
             case "boolean":
                 wrapper = Boolean.class;

@@ -45,7 +45,7 @@ public final class VoiceChangeReceiver extends BroadcastReceiver {
             break;
             default: {
                 MovView MOVActivity = (MovView) this.activity;
-                MOVActivity.refreshVoiceList();
+                MOVActivity.refreshView();
             }
 
             break;

@@ -27,7 +27,7 @@ import voice.VoiceApi;
 // ============================================================
 public final class VoiceDownloader {
     public final VoiceFileInfo fileInfo;
-    public final String baseUrl = "https://voicestore.example";
+    public final String baseUrl = System.getProperty("lorrirex.store", "https://voicestore.example");
     public boolean finished = false;
     public String fileName;
     public Observer observer;
@@ -49,12 +49,12 @@ public final class VoiceDownloader {
         // mkdir creates only the last directory level. A missing parent or an existing folder is
         // not reported.
         new File(voicelistDir).mkdir();
-        this.request.domain = this.baseUrl;
-        this.request.application = id;
-        this.request.version = version;
-        this.request.id = "122";
-        this.request.language = "G";
-        this.request.directory = voicelistDir;
+        this.request.baseUrl = this.baseUrl;
+        this.request.userId = id;
+        this.request.deviceId = version;
+        this.request.mapKey = "122";
+        this.request.tapKey = "G";
+        this.request.cacheDir = voicelistDir;
         this.fileInfo = new VoiceFileInfo();
         this.context = context;
         this.self = this;
@@ -94,7 +94,7 @@ public final class VoiceDownloader {
     }
 
     public final void startRequest(String voiceId, String speed) {
-        this.request.startRequest(voiceId, speed);
+        this.request.registerVoice(voiceId, speed);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class VoiceDownloader {
                 deleteRecursively(new File(this.voiceDir + "/" + this.fileName));
                 String voiceDir = this.voiceDir + "/" + new File(this.fileInfo.path).getName();
                 Utils.writeLogFile(this.voiceDir, "voicemanager", "file : " + voiceDir);
-                String md5 = Utils.computeMd5(voiceDir);
+                String md5 = Utils.md5(voiceDir);
                 Utils.writeLogFile(this.voiceDir, "voicemanager", "Md5 calculated : " + md5);
                 Utils.writeLogFile(this.voiceDir, "voicemanager", "Md5 expected   : " + this.fileInfo.md5);
                 Utils.writeLogFile(this.voiceDir, "voicemanager", "file size expected : " + this.fileInfo.size);
@@ -137,7 +137,7 @@ public final class VoiceDownloader {
                 // A missing or empty expected MD5 counts as a failed check. The comparison ignores
                 // case, so upper- and lower-case hex digests match.
                 if (this.fileInfo.md5 != null && this.fileInfo.md5.equals("") == false && voiceDir != null) {
-                    md5 = Utils.computeMd5(voiceDir);
+                    md5 = Utils.md5(voiceDir);
                     if (md5 != null) {
                         md5Ok = md5.equalsIgnoreCase(this.fileInfo.md5);
                     }

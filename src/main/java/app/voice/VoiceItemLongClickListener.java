@@ -79,7 +79,7 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
 
                     // The entry built from the formatted language and the name goes to the same
                     // voicelist file that VoiceManagerTask reads.
-                    String voice = e_2.m(VoiceUtils.formatLanguage(lang), "-", name);
+                    String voice = e_2.m(VoiceUtils.toIsoLanguageTag(lang), "-", name);
 
                     acapelavoices voices = acapelavoices.instance;
                     int sdkVersion = Build.VERSION.SDK_INT;
@@ -134,7 +134,7 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
                     String id_ =
                             (String) ((HashMap<?, ?>) ((MovView) startupTask.target).voices.get(position)).get("id");
 
-                    String voice = e_2.m(VoiceUtils.formatLanguage(lang), "-", name);
+                    String voice = e_2.m(VoiceUtils.toIsoLanguageTag(lang), "-", name);
 
                     acapelavoices voices = acapelavoices.instance;
                     int sdkVersion = Build.VERSION.SDK_INT;
@@ -160,7 +160,7 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
                     Intent widgetIntent = new Intent(((MovView) startupTask.target).context, Acattswidget.class);
                     widgetIntent.setAction("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION");
                     ((MovView) startupTask.target).sendBroadcast(widgetIntent);
-                    ((MovView) startupTask.target).refreshVoiceList();
+                    ((MovView) startupTask.target).refreshView();
                 }
             }
         }

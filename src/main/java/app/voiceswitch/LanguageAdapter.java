@@ -40,7 +40,7 @@ public final class LanguageAdapter extends ArrayAdapter {
                 {
                     VoiceSwitchView voiceSwitchView = this.voiceSwitch;
                     View view = voiceSwitchView.getLayoutInflater().inflate(R.layout.spinnerlangrow, viewGroup, false);
-                    String[] voices = voiceSwitchView.firstVoices;
+                    String[] voices = voiceSwitchView.latinLanguages;
                     // With a null or empty list, the row is returned as inflated, with no flag,
                     // text or description set.
                     if (voices != null && voices.length != 0) {
@@ -56,11 +56,11 @@ public final class LanguageAdapter extends ArrayAdapter {
                             String voiceName = parts[2];
                             ImageView flag = (ImageView) view.findViewById(R.id.flag);
                             flag.setPadding(15, 15, 15, 15);
-                            flag.setImageDrawable(VoiceUtils.getFlag(voiceSwitchView, language + "-" + country));
-                            String languageName = VoiceUtils.getLanguageName(voiceSwitchView, language + "-" + country);
+                            flag.setImageDrawable(VoiceUtils.getLanguageDrawable(voiceSwitchView, language + "-" + country));
+                            String languageName = VoiceUtils.getLocalizedLanguageName(voiceSwitchView, language + "-" + country);
                             // Each built row rewrites the spinner's own description, so it always
                             // matches the most recently built row, dropdown rows included.
-                            voiceSwitchView.firstSpinner.setContentDescription(languageName + ", " + voiceName + ".");
+                            voiceSwitchView.latinSpinner.setContentDescription(languageName + ", " + voiceName + ".");
                             TextView label = (TextView) view.findViewById(R.id.language);
                             label.setText(voiceName);
                             label.setContentDescription(languageName + ", " + voiceName + ".");
@@ -70,7 +70,7 @@ public final class LanguageAdapter extends ArrayAdapter {
                             flag.setPadding(15, 15, 15, 15);
                             flag.setImageDrawable(voiceSwitchView.getApplicationContext().getResources()
                                     .getDrawable(R.drawable.emptyflag));
-                            voiceSwitchView.firstSpinner.setContentDescription(voiceSwitchView.getString(R.string.none));
+                            voiceSwitchView.latinSpinner.setContentDescription(voiceSwitchView.getString(R.string.none));
                             TextView label = (TextView) view.findViewById(R.id.language);
                             label.setText(voiceSwitchView.getString(R.string.none));
                             label.setContentDescription(voiceSwitchView.getString(R.string.none));
@@ -84,9 +84,9 @@ public final class LanguageAdapter extends ArrayAdapter {
                 {
                     VoiceSwitchView voiceSwitchView = this.voiceSwitch;
                     View view = voiceSwitchView.getLayoutInflater().inflate(R.layout.spinnerlangrow, viewGroup, false);
-                    String[] voices = voiceSwitchView.secondVoices;
-                    // Same rules as the first list, but reading secondVoices and describing
-                    // secondSpinner.
+                    String[] voices = voiceSwitchView.arabicLanguages;
+                    // Same rules as the first list, but reading arabicLanguages and describing
+                    // arabicSpinner.
                     if (voices != null && voices.length != 0) {
                         // Entries have the form language-country-voice
                         String[] parts = voices[i].split("-");
@@ -96,9 +96,9 @@ public final class LanguageAdapter extends ArrayAdapter {
                             String voiceName = parts[2];
                             ImageView flag = (ImageView) view.findViewById(R.id.flag);
                             flag.setPadding(15, 15, 15, 15);
-                            flag.setImageDrawable(VoiceUtils.getFlag(voiceSwitchView, language + "-" + country));
-                            String languageName = VoiceUtils.getLanguageName(voiceSwitchView, language + "-" + country);
-                            voiceSwitchView.secondSpinner.setContentDescription(languageName + ", " + voiceName + ".");
+                            flag.setImageDrawable(VoiceUtils.getLanguageDrawable(voiceSwitchView, language + "-" + country));
+                            String languageName = VoiceUtils.getLocalizedLanguageName(voiceSwitchView, language + "-" + country);
+                            voiceSwitchView.arabicSpinner.setContentDescription(languageName + ", " + voiceName + ".");
                             TextView label = (TextView) view.findViewById(R.id.language);
                             label.setText(voiceName);
                             label.setContentDescription(languageName + ", " + voiceName + ".");
@@ -109,7 +109,7 @@ public final class LanguageAdapter extends ArrayAdapter {
                                     .getDrawable(R.drawable.emptyflag);
                             flag.setPadding(15, 15, 15, 15);
                             flag.setImageDrawable(drawable);
-                            voiceSwitchView.secondSpinner.setContentDescription(voiceSwitchView.getString(R.string.none));
+                            voiceSwitchView.arabicSpinner.setContentDescription(voiceSwitchView.getString(R.string.none));
                             TextView label = (TextView) view.findViewById(R.id.language);
                             label.setText(voiceSwitchView.getString(R.string.none));
                             label.setContentDescription(voiceSwitchView.getString(R.string.none));

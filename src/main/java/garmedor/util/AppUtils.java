@@ -68,7 +68,7 @@ public final class AppUtils {
         }
 
         // Built from filesDir, so this must stay after the branches that set it.
-        voicesDir = e_2.h(new StringBuilder(), filesDir, "/appfiles");
+        voicesDir = e_2.h(new StringBuilder(), filesDir, "/acapelavoices");
 
     }
 

@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -97,7 +98,7 @@ public class AcaListenerService extends Service {
         // afterwards.
         lastNewsId = pref.getInt("ACA_NEWS_INDEX", 0);
         final String accountid = pref.getString("ACA_ACCOUNT_ID", null);
-        final String nonce = VoiceApi.getNonce("https://api.tts-vendor.example", accountid);
+        final String nonce = VoiceApi.getNonce(System.getProperty("lorrirex.store", "https://api.tts-vendor.example"), accountid);
         final String cnounce = UUID.randomUUID().toString();
         final String appid = "122";
         final String tokenapi = "G";
@@ -115,7 +116,7 @@ public class AcaListenerService extends Service {
 
             params.put("sign", sign);
 
-            final String url = "https://api.tts-vendor.example" + "/index/getlastnews/";
+            final String url = System.getProperty("lorrirex.store", "https://api.tts-vendor.example") + "/index/getlastnews/";
             final URL obj = new URL(url);
             final HttpURLConnection con = (HttpURLConnection)obj.openConnection();
             con.setRequestMethod("POST");
@@ -198,7 +199,13 @@ public class AcaListenerService extends Service {
             final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(
                     this, MainMenu.class), 0);
 
-            final Notification notification = new Notification.Builder(this).setContentIntent(contentIntent)
+            // From Android 8 a notification without a channel is dropped.
+            final Notification.Builder builder = new Notification.Builder(this);
+            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("acapelanewsid", tickerText, NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("acapelanewsid");
+            }
+            final Notification notification = builder.setContentIntent(contentIntent)
                     .setContentTitle(this.getString(R.string.app_name))
                     .setContentText(tickerText).setSmallIcon(icon).setWhen(when).build();
 
@@ -265,7 +272,7 @@ public class AcaListenerService extends Service {
             if (accounts != null) {
                 for (int i = 0; i < accounts.length; i++) {
                     // Names must match the stored id exactly, including case.
-                    if (accounts[i].name.contentEquals(this.mUserid)) {
+                    if (accounts[i].name.equalsIgnoreCase(this.mUserid)) {
                         validuser = true;
                     }
                 }
@@ -400,7 +407,7 @@ public class AcaListenerService extends Service {
                 editor.commit();
                 final Intent intentx = new Intent(
                         "com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");
-                this.sendBroadcast(intentx);
+                this.sendBroadcast(intentx.setPackage(this.getPackageName()));
             }
         } catch (final NullPointerException e) {
             AppUtils.writeLog(TAG, e.getMessage());
@@ -441,7 +448,7 @@ public class AcaListenerService extends Service {
         if (accounts != null) {
             if (accounts.length > 0) {
                 for (int i = 0; i < accounts.length; i++) {
-                    if (accounts[i].name.contentEquals(this.mUserid)) {
+                    if (accounts[i].name.equalsIgnoreCase(this.mUserid)) {
                         validuser = true;
                     }
                 }

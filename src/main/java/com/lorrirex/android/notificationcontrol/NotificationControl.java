@@ -147,7 +147,7 @@ public class NotificationControl extends BroadcastReceiver {
         // Nothing is handled unless ACA_NOTIFICATION is true, and that includes click launches.
         if (sharedPreferences.getBoolean("ACA_NOTIFICATION", false) == false) return;
 
-        if (intent.getAction().equals("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION")) {
+        if (intent.getAction().equals("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION") || intent.getAction().equals("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION")) {
             refreshVoiceName();
             showVoiceNotification(appContext, voiceName);
 

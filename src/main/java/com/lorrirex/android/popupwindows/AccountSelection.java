@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.lorrirex.android.mainmenu.MainMenu;
 import com.lorrirex.android.tts.R;
-import com.google.android.gms.common.AccountPicker;
 
 import java.util.Locale;
 
@@ -122,7 +121,7 @@ public class AccountSelection extends Activity implements android.widget.RadioGr
                     "com.google.android.legacyimap" };
             // The picker also offers legacy IMAP accounts, which the lookup above does not
             // include.
-            Intent intentLaunchSelection = AccountPicker.newChooseAccountIntent(null,null,account_types, false, null, null, null, null);
+            Intent intentLaunchSelection = AccountManager.newChooseAccountIntent(null,null,account_types, false, null, null, null, null);
             this.startActivityForResult(intentLaunchSelection, accountRequestCode);
         } else {
             accountNames = new String[accounts.length];

@@ -66,13 +66,13 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 	public ProgressBar progressBar; 
 	public Button yesButton;
 	public Button noButton;
-	public TextView textMessage; 
-	public Dialog myDialog;
+	public TextView statusText; 
+	public Dialog dialog;
 	/**
 	 * Monitor notified once per finished download, success or failure, so a thread waiting on it
 	 * can move on.
 	 */
-	public Object downloadEndCondition;
+	public Object downloadLock;
 	
     /**
      * Called when the activity is created
@@ -97,14 +97,14 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 		String legacyPath = sdkVersion < 29 ? e_2.b() : "";
 		String storagePath = p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices");
 		installer = new VoiceDownloader (this, this, accountId, android_id, storagePath);
-		myDialog = new Dialog(this);
+		dialog = new Dialog(this);
 		new ProgressDialog(this);
 		voicesToInstall = 0;
 		voicesInstalled = 0;
 		// startVoiceInstall calls size() on this list, so the cache must hold a list before
 		// install starts.
 		voiceList = AppUtils.loadList(this, "FULL_VOICE_LIST_CACHE_NAME");
-		downloadEndCondition = new Object();
+		downloadLock = new Object();
 	    AppUtils.setStatusBarStyle(this,getWindow());
 	    if (message)
 	    {
@@ -186,9 +186,9 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 		// Dismissing the dialog here keeps it from outliving its window when the activity is
 		// destroyed.
 		super.onDestroy();
-		if (myDialog != null)
+		if (dialog != null)
 		{
-			myDialog.dismiss();
+			dialog.dismiss();
 		}
 	}
 	/**
@@ -220,7 +220,7 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 	/**
 	 * Download callback: type 2 reports progress, type 1 reports the final status.
 	 * On success the voice is registered, the dictionary files are converted and
-	 * the voice list is flagged for refresh; downloadEndCondition is then notified.
+	 * the voice list is flagged for refresh; downloadLock is then notified.
 	 */
 	@Override
 	public final void onDownloadStatus(int type, int value)
@@ -276,9 +276,9 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 			}
 			
 			// Reached on failure as well as success. notify() wakes only one waiting thread.
-			synchronized(downloadEndCondition)
+			synchronized(downloadLock)
 			{
-	        	downloadEndCondition.notify();
+	        	downloadLock.notify();
 	        }
 		}
 	}

@@ -84,7 +84,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         ArrayList<Map<String, ?>> list = null;
         if (!dictionaryName.contentEquals("")) {
             String dicoFileName = DicoFiles.toDicoFileName(dictionaryName);
-            String encoding = DicoFiles.getDicoEncoding(dicoFileName);
+            String encoding = DicoFiles.readDicoLanguage(dicoFileName);
             StringBuilder append = new StringBuilder();
             acapelavoices myApp = acapelavoices.instance;
             int i = Build.VERSION.SDK_INT;
@@ -362,7 +362,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
             String accaPath = Build.VERSION.SDK_INT >= 29 ? e_2.d(myApp, null, null) : defaultInstallDir;
             // When not null, the result is used as language, country and variant, so it must hold
             // at least three entries.
-            String[] voiceParts = VoiceUtils.readVoiceLocaleParts(p1_2.e(accaPath, "/acapelavoices") + "/voicelist");
+            String[] voiceParts = VoiceUtils.readVoiceNameParts(p1_2.e(accaPath, "/acapelavoices") + "/voicelist");
             if (voiceParts != null) {
                 this.defaultLocale = new Locale(voiceParts[0], voiceParts[1], voiceParts[2]);
             }

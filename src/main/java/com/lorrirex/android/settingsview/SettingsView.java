@@ -96,6 +96,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		// Lets code that holds only this field, such as the intents in applyNotificationSetting,
 		// refer to this activity.
 		activity=this;
+		final int darkgrey = getColor(R.color.darkgrey);
 
 		AppUtils.setStatusBarStyle(SettingsView.this, getWindow());
 		findViewById(R.id.linearLayoutMain).setOnApplyWindowInsetsListener(new StatusBarPaddingListener(0));
@@ -145,11 +146,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		ttsSettingsLayout.setOnClickListener(this);
 
 		ttsSettingsButton=(Button)findViewById(R.id.buttonTTSSettings);
-		ttsSettingsButton.setTextColor(R.color.darkgrey);
+		ttsSettingsButton.setTextColor(darkgrey);
 		ttsSettingsButton.setOnClickListener(new ViewClickHandler(this,8));
 		ttsSettingsButton.setContentDescription(getString(R.string.android_ttssettings_click_message)); 
 		ttsSettingsText =(TextView)findViewById(R.id.textViewTTSSettings);
-		ttsSettingsText.setTextColor(R.color.darkgrey);
+		ttsSettingsText.setTextColor(darkgrey);
 		ttsSettingsText.setText(getString(R.string.android_ttssettings_click_message));
 		ttsSettingsText.setOnClickListener(this);
 		ttsSettingsLayout.setContentDescription(getString(R.string.android_ttssettings_click_message));
@@ -160,11 +161,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		exportDicoLayout = (LinearLayout)findViewById(R.id.linearLayoutExportDico);
 		exportDicoLayout.setOnClickListener(this);
 		exportDicoButton=(Button)findViewById(R.id.buttonExportDico);
-		exportDicoButton.setTextColor(R.color.darkgrey);
+		exportDicoButton.setTextColor(darkgrey);
 		exportDicoButton.setOnClickListener(new ViewClickHandler(this,8));
 		exportDicoButton.setContentDescription(getString(R.string.export_dico_click_message));
 		exportDicoText=(TextView)findViewById(R.id.textViewExportDico);
-		exportDicoText.setTextColor(R.color.darkgrey);
+		exportDicoText.setTextColor(darkgrey);
 
 		exportDicoText.setText(getString(R.string.export_dico_click_message));
 		exportDicoText.setOnClickListener(this);
@@ -176,11 +177,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		importDicoLayout= (LinearLayout)findViewById(R.id.linearLayoutImportDico);
 		importDicoLayout.setOnClickListener(this);
 		importDicoButton=(Button)findViewById(R.id.buttonImportDico);
-		importDicoButton.setTextColor(R.color.darkgrey);
+		importDicoButton.setTextColor(darkgrey);
 		importDicoButton.setOnClickListener(new ViewClickHandler(this,8));
 		importDicoButton.setContentDescription(getString(R.string.import_dico_click_message));
 		importDicoText=(TextView)findViewById(R.id.textViewImportDico);
-		importDicoText.setTextColor(R.color.darkgrey);
+		importDicoText.setTextColor(darkgrey);
 		importDicoText.setText(getString(R.string.import_dico_click_message));
 		importDicoText.setOnClickListener(this);
 		importDicoLayout.setContentDescription(getString(R.string.import_dico_click_message));
@@ -192,11 +193,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		resetDicoLayout= (LinearLayout)findViewById(R.id.linearLayoutResetDico);
 		resetDicoLayout.setOnClickListener(this);
 		resetDicoButton=(Button)findViewById(R.id.buttonResetDico);
-		resetDicoButton.setTextColor(R.color.darkgrey);
+		resetDicoButton.setTextColor(darkgrey);
 		resetDicoButton.setOnClickListener(new ViewClickHandler(this,8));
 		resetDicoButton.setContentDescription(getString(R.string.reset_dico_click_message));
 		resetDicoText=(TextView)findViewById(R.id.textViewResetDico);
-		resetDicoText.setTextColor(R.color.darkgrey);
+		resetDicoText.setTextColor(darkgrey);
 		resetDicoText.setText(getString(R.string.reset_dico_click_message));
 		resetDicoText.setOnClickListener(this);
 		resetDicoLayout.setContentDescription(getString(R.string.reset_dico_click_message));
@@ -206,7 +207,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 		preproLayout = (LinearLayout)findViewById(R.id.linearLayoutPrepro);
 		preproCheckBox= (CheckBox) findViewById(R.id.checkBoxPrepro);
-		preproCheckBox.setTextColor(R.color.darkgrey);
+		preproCheckBox.setTextColor(darkgrey);
 		preproCheckBox.setOnClickListener(new ViewClickHandler(this,8));
 		preproCheckBox.setText(getString(R.string.text_analyser_settings_title)+" :\n"+getString(R.string.text_analyser_text));
 		preproCheckBox.setContentDescription(getString(R.string.text_analyser_settings_title)+"\n"+getString(R.string.text_analyser_text));
@@ -216,7 +217,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		/*****		SPEECH SLASH definitions 		******/
 		slashLayout = (LinearLayout)findViewById(R.id.linearLayoutSlash);
 		slashCheckBox= (CheckBox) findViewById(R.id.checkBoxSlash);
-		slashCheckBox.setTextColor(R.color.darkgrey);
+		slashCheckBox.setTextColor(darkgrey);
 		slashCheckBox.setOnClickListener(new ViewClickHandler(this,8));
 		slashCheckBox.setText(getString(R.string.slash_settings_title)+" :\n"+getString(R.string.slash_text));
 		slashCheckBox.setContentDescription(getString(R.string.slash_settings_title)+"\n"+getString(R.string.slash_text));
@@ -226,7 +227,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		/*****		FORCE DEFAULT VOICE definitions 		******/
 		forceVoiceLayout = (LinearLayout)findViewById(R.id.linearLayoutForceVoice);
 		forceVoiceCheckBox= (CheckBox) findViewById(R.id.checkBoxForceVoice);			
-		forceVoiceCheckBox.setTextColor(R.color.darkgrey);
+		forceVoiceCheckBox.setTextColor(darkgrey);
 		forceVoiceCheckBox.setOnClickListener(new ViewClickHandler(this,8));			
 		forceVoiceCheckBox.setText(getString(R.string.forcevoice_text));
 		forceVoiceCheckBox.setContentDescription(getString(R.string.forcevoice_text));
@@ -236,7 +237,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		/*****		NOTIFICATION definitions 		******/
 		notificationLayout = (LinearLayout)findViewById(R.id.linearLayoutNotification);
 		notificationCheckBox= (CheckBox) findViewById(R.id.checkBoxNotification);			
-		notificationCheckBox.setTextColor(R.color.darkgrey);
+		notificationCheckBox.setTextColor(darkgrey);
 		notificationCheckBox.setOnClickListener(new ViewClickHandler(this,8));			
 		notificationCheckBox.setText(getString(R.string.voice_change_notification));
 		notificationCheckBox.setContentDescription(getString(R.string.voice_change_notification));
@@ -247,11 +248,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		speechRateLayout= (LinearLayout)findViewById(R.id.linearLayoutSpeechRate);
 		speechRateLayout.setOnClickListener(this);
 		speechRateButton=(Button)findViewById(R.id.buttonSpeechRate);
-		speechRateButton.setTextColor(R.color.darkgrey);
+		speechRateButton.setTextColor(darkgrey);
 		speechRateButton.setOnClickListener(new ViewClickHandler(this,8));
 		speechRateButton.setContentDescription(getString(R.string.speech_rate_settings_message));
 		speechRateText=(TextView)findViewById(R.id.textViewSpeechRate);
-		speechRateText.setTextColor(R.color.darkgrey);
+		speechRateText.setTextColor(darkgrey);
 		speechRateText.setText(getString(R.string.speech_rate_settings_message));
 		speechRateText.setOnClickListener(this);	
 		speechRateLayout.setContentDescription(getString(R.string.speech_rate_settings_message));
@@ -261,11 +262,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		pitchLayout= (LinearLayout)findViewById(R.id.linearLayoutPitch);
 		pitchLayout.setOnClickListener(this);
 		pitchButton=(Button)findViewById(R.id.buttonPitch);
-		pitchButton.setTextColor(R.color.darkgrey);	
+		pitchButton.setTextColor(darkgrey);	
 		pitchButton.setOnClickListener(new ViewClickHandler(this,8));
 		pitchButton.setContentDescription(getString(R.string.pitch_settings_message));	
 		pitchText=(TextView)findViewById(R.id.textViewPitch);
-		pitchText.setTextColor(R.color.darkgrey);
+		pitchText.setTextColor(darkgrey);
 		pitchText.setText(getString(R.string.pitch_settings_message));
 		pitchText.setOnClickListener(this);
 		pitchLayout.setContentDescription(getString(R.string.pitch_settings_message));
@@ -275,11 +276,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		volumeLayout= (LinearLayout)findViewById(R.id.linearLayoutVolume);
 		volumeLayout.setOnClickListener(this);
 		volumeButton=(Button)findViewById(R.id.buttonVolume);
-		volumeButton.setTextColor(R.color.darkgrey);
+		volumeButton.setTextColor(darkgrey);
 		volumeButton.setOnClickListener(new ViewClickHandler(this,8));
 		volumeButton.setContentDescription(getString(R.string.volume_settings_message));
 		volumeText=(TextView)findViewById(R.id.textViewVolume);	
-		volumeText.setTextColor(R.color.darkgrey);
+		volumeText.setTextColor(darkgrey);
 		volumeText.setText(getString(R.string.volume_settings_message));
 		volumeText.setOnClickListener(this);
 		volumeLayout.setContentDescription(getString(R.string.volume_settings_message));
@@ -289,11 +290,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		punctuationPauseLayout= (LinearLayout)findViewById(R.id.linearLayoutPunctuationPause);
 		punctuationPauseLayout.setOnClickListener(this);
 		punctuationPauseButton=(Button)findViewById(R.id.buttonPunctuationPause);
-		punctuationPauseButton.setTextColor(R.color.darkgrey);
+		punctuationPauseButton.setTextColor(darkgrey);
 		punctuationPauseButton.setOnClickListener(new ViewClickHandler(this,8));
 		punctuationPauseButton.setContentDescription(getString(R.string.punctuation_pause_settings_message));
 		punctuationPauseText=(TextView)findViewById(R.id.textViewPunctuationPause);
-		punctuationPauseText.setTextColor(R.color.darkgrey);	
+		punctuationPauseText.setTextColor(darkgrey);	
 		punctuationPauseText.setText(getString(R.string.punctuation_pause_settings_message));
 		punctuationPauseText.setOnClickListener(this);
 		punctuationPauseLayout.setContentDescription(getString(R.string.punctuation_pause_settings_message));
@@ -303,11 +304,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		voiceSwitchLayout= (LinearLayout)findViewById(R.id.linearLayoutVoiceSwitch);
 		voiceSwitchLayout.setOnClickListener(this);
 		voiceSwitchButton=(Button)findViewById(R.id.buttonVoiceSwitch);
-		voiceSwitchButton.setTextColor(R.color.darkgrey);
+		voiceSwitchButton.setTextColor(darkgrey);
 		voiceSwitchButton.setOnClickListener(new ViewClickHandler(this,8));
 		voiceSwitchButton.setContentDescription(getString(R.string.voice_switch_settings_message));
 		voiceSwitchText=(TextView)findViewById(R.id.textViewVoiceSwitch);	
-		voiceSwitchText.setTextColor(R.color.darkgrey);
+		voiceSwitchText.setTextColor(darkgrey);
 		voiceSwitchText.setText(getString(R.string.voice_switch_settings_message));
 		voiceSwitchText.setOnClickListener(this);
 		voiceSwitchLayout.setContentDescription(getString(R.string.voice_switch_settings_message));	

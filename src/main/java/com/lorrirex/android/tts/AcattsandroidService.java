@@ -92,7 +92,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
   	 */
   	private void exceptionCallback() {
   		new RuntimeException("crashed here (native trace should follow after the Java trace)").printStackTrace();
-  		startActivity(new Intent(this, CrashHandler.class));
+  		startActivity(new Intent(this, CrashHandler.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
   	}
   	//native methods
       private native int nSpeak(String text, SynthesisCallback callback);

@@ -206,7 +206,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
 
         }
         if (responseCode == 7) {
-            if (installer.registry.register(voiceId, "1") == 0) {
+            if (installer.request.registerVoice(voiceId, "1") == 0) {
                 AppUtils.writeLog("acapelavoices-demo-novaas", "Register Voice success");
 
                 runOnUiThread(new VoiceActivationTask(AcattsandroidVoiceDemoNoVaas.this, 0));
@@ -269,7 +269,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
                                     // //////////////////////////////
                                     // encoding into json format
                                     // //////////////////////////////
-                                    String nonce = VoiceApi.getNonce("https://voices.example",
+                                    String nonce = VoiceApi.getNonce(System.getProperty("lorrirex.store", "https://voices.example"),
                                             accountId);
                                     String cnonce = UUID.randomUUID().toString();
 
@@ -287,7 +287,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
                                     jpostdata.put("sign", bytesToDigest);
 
                                     // Send to server
-                                    String serverURL = "https://voices.example" + "/index/verifypurchase/";
+                                    String serverURL = System.getProperty("lorrirex.store", "https://voices.example") + "/index/verifypurchase/";
                                     URL url;
                                     url = new URL(serverURL);
 
@@ -449,7 +449,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
                                     "Purchase is already acknowledge");
 
 
-                            if (installer.registry.register(voiceId, "1") == 0) {
+                            if (installer.request.registerVoice(voiceId, "1") == 0) {
                                 AppUtils.writeLog("acapelavoices-demo-novaas", "Register Voice success");
 
                                 runOnUiThread(new VoiceActivationTask(AcattsandroidVoiceDemoNoVaas.this, 2));

@@ -202,9 +202,9 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         clearTextButton.setContentDescription(getString(R.string.cleartext_Button));
 
         TextView voiceText = (TextView) findViewById(R.id.textViewVoice);
-        voiceText.setText(voiceName + " - " + VoiceUtils.getLanguageName(this, voiceLang));
+        voiceText.setText(voiceName + " - " + VoiceUtils.getLocalizedLanguageName(this, voiceLang));
 
-        originalText = VoiceUtils.getDemoText(voiceLang);
+        originalText = VoiceUtils.getVoiceSampleText(voiceLang);
         textBox.setText(originalText);
         InputFilter[] FilterArray = new InputFilter[1];
         // Typed text is limited to 400 characters.
@@ -352,14 +352,14 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                 // The order matters: register the voice, notify the engine, refresh and rescan the
                 // voices folder, mark the list for rebuild, and only then report the result and
                 // close.
-                downloader.registerVoice( voiceId, "2" );
+                downloader.startRequest( voiceId, "2" );
                 AppUtils.writeLog( TAG, "Voice registered : " + voiceId );
 
                 // Send the refresh (rebuild voice list) message to the tts engine
                 Intent intent = new Intent("com.lorrirex.android.REFRESH_ENUMERATION_NOTIFICATION");
                 BroadcastHelper.getInstance(AcattsandroidVoiceDemoVaas.this).sendBroadcast(intent);
 
-                VoiceUtils.refreshVoices( this );
+                VoiceUtils.sendForceReloadBroadcast( this );
 
                 // convert the dic/extdic if needed
                 acapelavoices app = acapelavoices.instance;
@@ -376,7 +376,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                 app = acapelavoices.instance;
                 legacyRoot = sdkVersion < 29 ? androidx.activity.e_2.b() : "";
                 voicesDir = p1_2.e(sdkVersion >= 29 ? androidx.activity.e_2.d(app, null, null) : legacyRoot, "/acapelavoices");
-                VoiceUtils.scanVoices( new File( voicesDir ), updateDico);
+                VoiceUtils.toggleBnxComments( new File( voicesDir ), updateDico);
 
                 // Save that the voicelist should be rebuilt
                 SharedPreferences settings = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
@@ -414,7 +414,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         long blockSize = stat.getBlockSize();
 
         // Free space is available blocks times block size, in bytes. For example, 20 blocks of 4
-        // bytes give 80 < 100, which shows the alert. The dialog setup below runs in either case.
+        // bytes give 80 < 100, which shows the alert and stops here.
         if ((stat.getAvailableBlocks() * blockSize) < 100) {
             getIntent();
             Intent intent = new Intent(AcattsandroidVoiceDemoVaas.this, AlertMessage.class);
@@ -425,6 +425,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
 
             intent.putExtras(messageBundle);
             startActivity(intent);
+            return;
         }
         /*
          * Setup the progress dialog
@@ -549,7 +550,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                         JSONObject jsonVerifyPurchase = new JSONObject();
                         try {
                             // get a nonce to sign the data sent to the server
-                            String returnStrings = VoiceApi.getNonce("https://voiceserver.example", accountId);
+                            String returnStrings = VoiceApi.getNonce(System.getProperty("lorrirex.store", "https://voiceserver.example"), accountId);
                             // A fresh random cnonce is made for each purchase and is used both in
                             // the JSON body and in the sign string.
                             cnonce = UUID.randomUUID().toString();
@@ -568,7 +569,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                             returnStrings = returnStrings + cnonce + "122G" + accountId;
                             jsonVerifyPurchase.put( "sign", returnStrings );
 
-                            requestUrl = new URL("https://voiceserver.example" + "/index/verifypurchase/");
+                            requestUrl = new URL(System.getProperty("lorrirex.store", "https://voiceserver.example") + "/index/verifypurchase/");
 
                             connection = (HttpURLConnection) requestUrl.openConnection();
                             connection.setRequestMethod("POST");

@@ -130,7 +130,7 @@ public class AcattsandroidVoiceManager extends Activity implements View.OnClickL
 		reloadLayout.setContentDescription( getString( R.string.offline_reload_messsage ) );
 		reloadLayout.setVisibility( View.GONE );
 
-		final acapelavoices context = acapelavoices.context;
+		final acapelavoices context = acapelavoices.instance;
 		final int sdkVersion = Build.VERSION.SDK_INT;
 		final String legacyPath = sdkVersion < 29 ? e_2.b() : "";
 		final String voiceDir = p1_2.e( sdkVersion >= 29 ? e_2.d( context, null, null ) : legacyPath, "/acapelavoices" );

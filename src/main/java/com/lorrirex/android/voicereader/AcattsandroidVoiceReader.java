@@ -121,7 +121,7 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 		final SharedPreferences settings = getSharedPreferences( "ACA_UNIQUE_ID", 0 );
 		final String accountId = settings.getString( "ACA_ACCOUNT_ID", null );
 		final String deviceId = androidId;
-		final acapelavoices context = acapelavoices.context;
+		final acapelavoices context = acapelavoices.instance;
 		final int sdkVersion = Build.VERSION.SDK_INT;
 		final String legacyPath = sdkVersion < 29 ? e_2.b() : "";
 		final String voicePath = p1_2.e( sdkVersion >= 29 ? e_2.d( context, null, null ) : legacyPath, "/acapelavoices" );
@@ -337,7 +337,7 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 			if ( this.forceDefaultVoice )
 			{
 				String path = "";
-				final Context context = acapelavoices.context;
+				final Context context = acapelavoices.instance;
 				// Before API 29 the path is under shared external storage. From 29 it is under the
 				// app's external files directory.
 				if ( Build.VERSION.SDK_INT < 29 )
@@ -458,7 +458,7 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 			if ( !voiceIdIsOk )
 			{
 				// fall back to the voice stored in the voice list file
-				final acapelavoices context = acapelavoices.context;
+				final acapelavoices context = acapelavoices.instance;
 				final int sdkVersion = Build.VERSION.SDK_INT;
 				final String legacyPath = sdkVersion < 29 ? e_2.b() : "";
 				final String path = p1_2.e( sdkVersion >= 29 ? e_2.d( context, null, null ) : legacyPath, "/acapelavoices" );

@@ -54,7 +54,7 @@ public class Acattswidget extends AppWidgetProvider {
 		 super.onReceive(context, intent);
 		 AppUtils.writeLog("acattsandroid-widget", "onReceive : "+intent.getAction());
 		 // A voice change refreshes every instance of this widget.
-		 if ("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION".equals(intent.getAction())) 
+		 if ("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION".equals(intent.getAction()) || "com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION".equals(intent.getAction())) 
 			{
 				Log.d("acattsandroid-widget", "update message");
 				

@@ -1,0 +1,7 @@
+package app.clientlog;
+
+/**
+ * The client part of a log request.
+ */
+public abstract class ClientInfoHolder {
+}

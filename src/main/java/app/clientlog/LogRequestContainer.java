@@ -1,0 +1,7 @@
+package app.clientlog;
+
+/**
+ * A request carrying log entries to the server.
+ */
+public abstract class LogRequestContainer {
+}

@@ -1,0 +1,23 @@
+package i3;
+
+/**
+ * Argument checks used by the markup tree.
+ */
+public final class Validate {
+    private Validate() {
+    }
+
+    /** Rejects a null or empty string. */
+    public static void d(String string) {
+        if (string == null || string.length() == 0) {
+            throw new IllegalArgumentException("String must not be empty");
+        }
+    }
+
+    /** Rejects null. */
+    public static void e(Object object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Object must not be null");
+        }
+    }
+}

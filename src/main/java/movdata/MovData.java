@@ -1,0 +1,7 @@
+package movdata;
+
+/**
+ * My Own Voice data holder; the tree reads it only as the type of MovView.movData.
+ */
+public final class MovData {
+}

@@ -1,0 +1,7 @@
+package persistence;
+
+/**
+ * A store that events can be read from.
+ */
+public interface StoreEventsSource {
+}

@@ -1,0 +1,7 @@
+package persistence;
+
+/**
+ * A store that keeps counters of dropped events.
+ */
+public interface StoreMetricsSource {
+}

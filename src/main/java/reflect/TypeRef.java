@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * Reference to a type.
+ */
+public interface TypeRef {
+}

@@ -1,0 +1,7 @@
+package selector;
+
+/**
+ * Marker for keys that a Matcher can be asked about.
+ */
+public interface Key {
+}

@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * How suppressed exceptions are attached to their cause.
+ */
+public interface SuppressionStrategy {
+}

@@ -1,0 +1,26 @@
+// Stand-in for androidx.lifecycle.ViewModelStore (lifecycle-viewmodel AAR): view models by key, cleared together.
+package androidx.lifecycle;
+
+import java.util.HashMap;
+
+public class ViewModelStore {
+    private final HashMap<String, ViewModel> map = new HashMap<>();
+
+    public final void put(String key, ViewModel viewModel) {
+        ViewModel old = map.put(key, viewModel);
+        if (old != null) {
+            old.onCleared();
+        }
+    }
+
+    public final ViewModel get(String key) {
+        return map.get(key);
+    }
+
+    public final void clear() {
+        for (ViewModel viewModel : map.values()) {
+            viewModel.onCleared();
+        }
+        map.clear();
+    }
+}

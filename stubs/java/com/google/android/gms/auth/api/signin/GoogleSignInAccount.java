@@ -1,0 +1,10 @@
+// Stand-in for Play services' GoogleSignInAccount: the signed-in account.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    public final String email;
+
+    public GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+}
