@@ -24,6 +24,10 @@
 #include <strings.h>
 #include <sys/stat.h>
 
+#ifndef M_PI
+#define M_PI 3.14159265358979323846
+#endif
+
 #define MAX_VOICES 64
 #define FIELD 64
 #define SAMPLE_RATE 22050

@@ -1,3 +1,4 @@
+// Stand-in for the My Own Voice server (a local JDK HttpServer).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,8 +29,9 @@ import org.json.JSONObject;
  * ("lang-COUNTRY-Name" and version). GET /voices?login=&password= answers the account's voices as
  * [{"Voice","VoiceVersion","url":[package urls]}], {"error":"wrong login or password"} for an
  * unknown login or a wrong password and {"error":"account expired"} for an expired account.
- * Each voice has two packages, zips of the folder "<voice>/": the voice description (.ini, and
- * .inf with ISO/CODEPAGE) and the voice data; they are served with Content-Length.
+ * Each voice has two packages, zips of the folder "<voice>/": the voice description (.ini, .inf
+ * with ISO/CODEPAGE, and .bnx with its pre-processing line commented out) and the voice data; they
+ * are served with Content-Length.
  */
 public final class MovServer {
     private final Map<String, String> passwords = new HashMap<>();
@@ -98,7 +100,7 @@ public final class MovServer {
         return rows.toString();
     }
 
-    /** Package 1: "<voice>/<voice>.ini" and ".inf"; package 2: "<voice>/<voice>.bvcu" data. */
+    /** Package 1: "<voice>/<voice>.ini", ".inf" and ".bnx"; package 2: "<voice>/<voice>.bvcu" data. */
     private synchronized byte[] pack(String login, String voice, String name) throws IOException {
         Map<String, String> own = voices.get(login);
         if (own == null || !own.containsKey(voice) || expired.get(login)) return null;
@@ -109,6 +111,7 @@ public final class MovServer {
                 String iso = voice.substring(0, voice.lastIndexOf('-'));
                 entry(zip, dir + voice + ".ini", "[NLP]\r\nUSERDICO=NLP/user.userdico\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 entry(zip, dir + voice + ".inf", ("ISO=" + iso + "\r\nCODEPAGE=Cp1252\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                entry(zip, dir + voice + ".bnx", "#prep_full = on\r\n".getBytes(StandardCharsets.ISO_8859_1));
             } else if ("2.zip".equals(name)) {
                 byte[] data = new byte[32 * 1024];
                 new Random(voice.hashCode()).nextBytes(data);

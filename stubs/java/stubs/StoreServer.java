@@ -1,3 +1,4 @@
+// Stand-in for the voice store server (a local JDK HttpServer).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -99,15 +99,12 @@ public final class ReaderClickListener implements View.OnClickListener {
     /**
      * Deletes the folder of the voice being read (after onInit voiceId holds its name, and the
      * folder is named after the lower-case id), tells the server the voice is owned but no longer
-     * installed (rights "1") when an account is known, marks the voice list for a reload, tells the
-     * engine and closes the reader.
+     * installed (rights "1") when an account is known, tells the engine and the voice list
+     * (VOICE_CHANGE) and closes the reader. An empty id would name the whole voices folder.
      */
     public final void uninstallVoice() {
         if (reader.voiceId == null || reader.voiceId.contentEquals("")) {
             return;
-        }
-        if (reader.tts != null) {
-            reader.tts.stop();
         }
         final String id = reader.voiceId.toLowerCase(Locale.ENGLISH);
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -124,9 +121,6 @@ public final class ReaderClickListener implements View.OnClickListener {
                 }
             }).start();
         }
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("ACA_VOICELIST_REFRESH", true);
-        editor.commit();
         BroadcastHelper.getInstance(reader).sendBroadcast(new Intent("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION"));
         reader.finish();
     }

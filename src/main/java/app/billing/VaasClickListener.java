@@ -48,7 +48,7 @@ public final class VaasClickListener implements View.OnClickListener {
                 AcattsandroidVoiceDemoVaas vaasActivity = activity;
                 VoiceDownloader voiceDownloader = vaasActivity.downloader;
                 Observer observer = voiceDownloader.observer;
-                // storage is null until a download has started, so only a running download is
+                // observer is null until a download has started, so only a running download is
                 // flagged.
                 if (observer != null) {
                     observer.cancelled = true;

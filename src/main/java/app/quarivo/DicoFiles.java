@@ -224,6 +224,9 @@ public abstract class DicoFiles{
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/zip");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 
+                // the previous backup is replaced, as the legacy branch overwrites its file, so the
+                // new one keeps the name the restore looks for
+                resolver.delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { "userdicos.zip" });
                 Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                 // A null uri means no record was created; the exception ends in the caller's failure
                 // toast.

@@ -661,7 +661,7 @@ public final class StartupTask implements Runnable {
                     if (false) {
                         throw (ExecutionException) null;
                     }
-                    Futures.a(future);
+                    Futures.getDone(future);
                 } catch (ExecutionException e) {
                     e.getCause();
                     throw null;

@@ -1,3 +1,5 @@
+// Stand-in for an obfuscated androidx.core.app class name that the code uses in four roles (voice-folder
+// scanner, Play Billing flow-params builder, billing state, datatransport backend factory provider).
 package androidx.core.app;
 
 import android.content.ComponentName;

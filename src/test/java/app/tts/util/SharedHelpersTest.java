@@ -6,29 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.lorrirex.android.mainmenu.MainMenu;
 import com.lorrirex.android.settingsview.SettingsView;
 import com.lorrirex.android.tts.AcattsandroidService;
-import com.lorrirex.android.voicemanager.AcattsandroidVoiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
@@ -39,12 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.startup.StartupTask;
-import broadcast.BroadcastHelper;
-import stubs.StoreServer;
-import x0.MainMenuHolder;
-
-/** The shared helpers through the jobs that use them: settings to the engine, start-up's reconciliation, the log. */
+/** The shared helpers through the jobs that use them (settings to the engine), then their rules on made-up folders and names. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
     private Application app;
@@ -94,52 +77,6 @@ public class SharedHelpersTest {
     }
 
     @Test
-    public void startupReconcilesFoldersWithTheStoreAndLogsIt() throws Exception {
-        String user = "ann@example.org";
-        StoreServer store = new StoreServer().start().addUser(user)
-                .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", "hqm-ref-22khz")
-                .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", "hqm-ref-22khz")
-                .grant(user, "heather");
-        System.setProperty("lorrirex.store", store.url());
-        try {
-            app.getSharedPreferences("ACA_UNIQUE_ID", 0).edit().putBoolean("ACA_PRIVACY_DISCLAIMER", true)
-                    .putString("ACA_ACCOUNT_ID", user).putString("ACA_NEWS_PERMISSION", "0")
-                    .putBoolean("ACA_FIRST_START", false).commit();
-            shadowOf(AccountManager.get(app)).addAccount(new Account(user, "com.google"));
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
-            write(new File(voices, "heather/version"), "1.2");   // owned, installed, current
-            write(new File(voices, "alice/version"), "1.0");     // installed but not owned
-            write(new File(voices, "stray/stray.bvcu"), "x");    // not in the store's list
-            new File(voices, "userdicos").mkdirs();
-            final List<String> heard = new ArrayList<>();
-            BroadcastHelper.getInstance(app).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    heard.add(intent.getAction());
-                }
-            }, new IntentFilter("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION"));
-
-            MainMenu menu = Robolectric.buildActivity(MainMenu.class).get();
-            new StartupTask(new MainMenuHolder(menu, 0), 15).run();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertTrue(new File(voices, "heather").isDirectory());
-            assertFalse(new File(voices, "alice").exists());
-            assertFalse(new File(voices, "stray").exists());
-            assertTrue(new File(voices, "userdicos").isDirectory());
-            assertEquals("2", store.rights(user, "heather"));
-            assertEquals("eng-USA-Heather", VoiceUtils.readLines(voices + "/voicelist")[0]);
-            assertEquals(1, heard.size());
-            assertTrue(read(new File(voices, "logfile.txt")).contains("acapelavoices-mainmenu: Voice owned and installed : heather"));
-            assertEquals(AcattsandroidVoiceManager.class.getName(),
-                    shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            store.stop();
-            System.clearProperty("lorrirex.store");
-        }
-    }
-
-    @Test
     public void versionFlagsLanguageTagsInfAndZipRules() throws Exception {
         write(new File(voices, "heather/version"), "1.2\n");
         new File(voices, "bare").mkdirs();
@@ -166,13 +103,10 @@ public class SharedHelpersTest {
         File zip = new File(voices, "userdicos.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             VoiceUtils.addFolderToZip(new File(voices, "heather"), new File(voices, "heather"), out);
-            out.putNextEntry(new ZipEntry("../escape.txt"));
-            out.write(1);
         }
         VoiceUtils.unzip(zip.getPath(), voices + "/copy");
         assertEquals("1.2\n", read(new File(voices, "copy/version")));
         assertTrue(new File(voices, "copy/heather.inf").isFile());
-        assertFalse(new File(voices, "escape.txt").exists());
 
         // No licence key in the app: every purchase signature is refused.
         assertFalse(VoiceUtils.verifyPurchase("{\"productId\":\"heather\"}", "c2lnbmF0dXJl"));

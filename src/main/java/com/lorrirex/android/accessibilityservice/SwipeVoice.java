@@ -15,6 +15,7 @@ import androidx.fragment.app.p1_2;
 
 import com.lorrirex.android.acapelavoices;
 
+import broadcast.BroadcastHelper;
 
 public class SwipeVoice extends AccessibilityService {
     public static String currentVoice;
@@ -82,6 +83,7 @@ public class SwipeVoice extends AccessibilityService {
                 // that the toast shows the resulting currentVoice.
                 VoiceUtils.addLineUnique(p1_2.e(accaPath, "/acapelavoices") + "/voicelist", lastVoice);
                 Intent intent = new Intent("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");
+                BroadcastHelper.getInstance(this).sendBroadcast(intent);
                 sendBroadcast(intent.setPackage(getPackageName()));
                 loadVoiceList();
                 Toast toast = Toast.makeText(this, currentVoice, 0);

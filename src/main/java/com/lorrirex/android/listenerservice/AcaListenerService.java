@@ -229,7 +229,7 @@ public class AcaListenerService extends Service {
      */
     private void checkstatus() {
         // This relies on mUserid and mDeviceID being set by scheduleNextUpdate first; a null
-        // mUserid throws in the account loop.
+        // mUserid matches no account in the account loop.
         try {
             AppUtils.writeLog(TAG, "checking status");
 
@@ -271,7 +271,7 @@ public class AcaListenerService extends Service {
             boolean validuser = false;
             if (accounts != null) {
                 for (int i = 0; i < accounts.length; i++) {
-                    // Names must match the stored id exactly, including case.
+                    // Names match the stored id whatever its case (it may be stored lower-cased).
                     if (accounts[i].name.equalsIgnoreCase(this.mUserid)) {
                         validuser = true;
                     }

@@ -33,7 +33,6 @@ import movdata.MovData;
 import settingsui.StatusBarPaddingListener;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -201,38 +200,13 @@ public class MovView extends Activity {
     }
 
     /**
-     * Adds the voices found in the voices folder (each voice folder's "lang-COUNTRY-Name.ini") that
-     * the voicelist lacks after its existing lines, so the engine and the voice picker offer them.
+     * Post-unzip step on the voices folder, as VoiceAutoInstall does after an install: the stored
+     * pre-processing choice (ACA_FULL_PREPRO, on by default) is applied to the new voice's .bnx
+     * files (JalvaRelTask then writes the version and creates the user dictionaries).
      */
     public static void processVoiceFolder(File voicesFolder) {
-        File[] folders = voicesFolder.listFiles();
-        if (folders == null) return;
-        String voicelist = new File(voicesFolder, "voicelist").getAbsolutePath();
-        String[] lines = VoiceUtils.readLines(voicelist);
-        ArrayList<String> known = new ArrayList<>();
-        if (lines != null) {
-            for (String line : lines) known.add(line);
-        }
-        int count = known.size();
-        for (File folder : folders) {
-            String[] files = folder.list();
-            if (files == null) continue;
-            for (String name : files) {
-                String voice = name.endsWith(".ini") ? name.substring(0, name.length() - 4) : "";
-                if (voice.split("-").length == 3 && !known.contains(voice)) known.add(voice);
-            }
-        }
-        if (known.size() == count) return;
-        try {
-            FileWriter writer = new FileWriter(voicelist, false);
-            try {
-                for (String line : known) writer.write(line + "\n");
-            } finally {
-                writer.close();
-            }
-        } catch (IOException e) {
-            AppUtils.writeLog("acapelavoices-mov", "voicelist update failed : " + e);
-        }
+        boolean fullPrepro = acapelavoices.instance.getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_FULL_PREPRO", true);
+        VoiceUtils.toggleBnxComments(voicesFolder, fullPrepro);
     }
 
     private static String voicesDir() {

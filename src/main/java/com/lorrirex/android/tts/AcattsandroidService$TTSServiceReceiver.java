@@ -36,7 +36,7 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
 
         // Each action is checked on its own rather than with else-if, so only the matching block
         // runs.
-        if (intent.getAction().equals("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION")) {
+        if (intent.getAction().equals("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION") || intent.getAction().equals("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION")) {
             AppUtils.writeLog("acattsandroid-extended-service", "received - com.lorrirex.android.VOICE_CHANGE_NOTIFICATION");
 
             // Re-fetches the preferences so the reads below see the values saved most recently.

@@ -216,6 +216,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
       filter.addAction("com.lorrirex.android.SET_SWITCH_VOICES_NOTIFICATION");
       filter.addAction("com.lorrirex.android.FORCE_DEFAULT_VOICE_NOTIFICATION");
       filter.addAction("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION");
+      filter.addAction("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");
       filter.addAction("com.lorrirex.android.FORCE_RELOAD_VOICE_NOTIFICATION");
       filter.addAction("com.lorrirex.android.UPDATE_SETTINGS_NOTIFICATION");
 

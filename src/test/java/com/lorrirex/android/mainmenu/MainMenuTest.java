@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.startup.StartupTask;
+import broadcast.BroadcastHelper;
 import app.voice.VoiceDownloader;
 import com.lorrirex.android.popupwindows.AccountSelection;
 import com.lorrirex.android.popupwindows.AlertMessage;
@@ -246,8 +249,19 @@ public class MainMenuTest {
         new VoiceDownloader(ctx, null, USER, "dev-1", voices.getPath()).startRequest("alice", "2");
         voice("bruno", "2.0");                     // not owned but installed -> deleted
         voice("stray", "1.0");                     // not in the store's list -> deleted
+        int[] heard = {0};
+        BroadcastHelper.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0]++;
+            }
+        }, new IntentFilter("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION"));
         MainMenu menu = menu();
         Intent next = runChecks(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard[0]);
+        assertTrue(new String(Files.readAllBytes(new File(voices, "logfile.txt").toPath()))
+                .contains("acapelavoices-mainmenu: Voice owned and installed : heather"));
 
         assertEquals("2", store.rights(USER, "heather"));
         assertEquals("1", store.rights(USER, "alice")); // declared installed but missing

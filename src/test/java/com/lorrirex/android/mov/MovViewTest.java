@@ -106,7 +106,8 @@ public class MovViewTest {
         assertFalse(new File(voices, "movvoice.zip").exists());
         assertFalse(new File(voices, "fra-FRA-Marie").exists());
         assertTrue(new File(voices, "userdicos").list().length > 0);
-        assertArrayEquals(new String[] {"deu-DEU-Klaus", "eng-USA-Anna"}, VoiceUtils.readLines(voices + "/voicelist"));
+        // full pre-processing (on by default) is applied to the new voice
+        assertArrayEquals(new String[] {"prep_full = on"}, VoiceUtils.readLines(anna + "/eng-USA-Anna.bnx"));
 
         // The installed own voice opens the reader.
         shadowOf(view.listView).performItemClick(0);

@@ -42,7 +42,7 @@ public class EditorAndSwitchTest {
     static final String HEADER = "UTF-8:eng-USA\r\nP#DIC#IGNORE\t13\t#_-\r\nP#DIC#PUNCT\t13\t#?./+=:;,~\\$()[]{}!*@&'\r\n";
 
     /** The engine's CHECK_TTS_DATA answer, as tts.CheckVoiceData gives it. */
-    static void answerVoiceCheck(Activity screen, String... voices) {
+    public static void answerVoiceCheck(Activity screen, String... voices) {
         ((TextToSpeech.OnInitListener) screen).onInit(TextToSpeech.SUCCESS);
         ShadowActivity.IntentForResult check = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(977, check.requestCode);
@@ -79,7 +79,8 @@ public class EditorAndSwitchTest {
 
         click(editor, R.id.setEntryButton, "hello", "h@lo", 0);
         assertEquals("Entry saved", ShadowToast.getTextOfLatestToast());
-        click(editor, R.id.setEntryButton, "world", "w3rld", 1);
+        click(editor, R.id.setEntryButton, "world", "wxrld", 0);
+        click(editor, R.id.setEntryButton, "world", "w3rld", 1);   // replaces the entry
         click(editor, R.id.deleteEntryButton, "hello", "", 0);
         assertEquals("Entry removed", ShadowToast.getTextOfLatestToast());
 

@@ -20,23 +20,29 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowInsets;
 import android.widget.ListView;
 
 import broadcast.BroadcastHelper;
 
 import com.lorrirex.android.notificationcontrol.NotificationControl;
+import com.lorrirex.android.quarivo.EditorAndSwitchTest;
 import com.lorrirex.android.tts.R;
+import com.lorrirex.android.voiceswitch.VoiceSwitchView;
 import com.lorrirex.android.widget.Acattswidget;
 
 import java.io.File;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** The Downloads collection of MediaStore: one file per inserted row. */
+    /** The Downloads collection of MediaStore: one file per inserted row, found by its name. */
     public static class Downloads extends ContentProvider {
         final List<String> names = new ArrayList<>();
 
@@ -70,9 +76,15 @@ public class SettingsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Downloads._ID});
             for (int i = 0; i < names.size(); i++) {
-                if (names.get(i).equals(args[0])) cursor.addRow(new Object[] {i + 1});
+                if (args[0].equals(names.get(i))) cursor.addRow(new Object[] {i + 1});
             }
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "download" + uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -82,7 +94,14 @@ public class SettingsTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            int deleted = 0;
+            for (int i = 0; i < names.size(); i++) {
+                if (args[0].equals(names.get(i))) {
+                    names.set(i, null);
+                    deleted++;
+                }
+            }
+            return deleted;
         }
 
         @Override
@@ -136,6 +155,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void voiceSwitchRowShowsOnlyForLatinWithArabicVoices() {
+        SettingsView latinOnly = open();
+        EditorAndSwitchTest.answerVoiceCheck(latinOnly, "eng-USA-Heather");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, latinOnly.voiceSwitchLayout.getVisibility());
+
+        SettingsView mixed = open();
+        EditorAndSwitchTest.answerVoiceCheck(mixed, "ara-SAU-Leila", "eng-USA-Heather");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, mixed.voiceSwitchLayout.getVisibility());
+        mixed.voiceSwitchLayout.performClick();
+        assertEquals(VoiceSwitchView.class.getName(), shadowOf(mixed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenIsPaddedBelowTheStatusBar() {
+        View root = open().findViewById(R.id.linearLayoutMain);
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 48, 0, 0)).build());
+        assertEquals(48, root.getPaddingTop());
+    }
+
+    @Test
     public void pickersMarkTheStoredValue() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ACA_UNIQUE_ID", 0);
         prefs.edit().putInt("ACA_VOICES_SPEED", 200).putInt("ACA_VOICES_VOLUME", 50)
@@ -161,13 +203,19 @@ public class SettingsTest {
         assertEquals(140, prefs.getInt("ACA_VOICES_PITCH", -1));
     }
 
+    private static void export(SettingsView settings) {
+        settings.exportDicoLayout.performClick();
+        Dialog export = ShadowDialog.getLatestDialog();
+        export.findViewById(R.id.nokButton).performClick();
+        assertEquals(settings.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertFalse(export.isShowing());
+        assertTrue(new File(voices(settings), "userdicos.zip").delete());
+    }
+
     @Test
     public void exportResetImportBringsDictionariesBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Downloads.class, "media");
-        Uri backup = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1");
-        ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(backup, downloaded);
+        Downloads downloads = Robolectric.setupContentProvider(Downloads.class, "media");
         File voice = new File(voices(app), "heather");
         voice.mkdirs();
         Files.write(new File(voice, "heather.ini").toPath(), "Dico=NLP/user.userdico\r\n".getBytes(StandardCharsets.UTF_8));
@@ -175,24 +223,23 @@ public class SettingsTest {
         File dico = new File(voices(app), "userdicos/eng-usa.userdico");
         dico.getParentFile().mkdirs();
         String header = "UTF-8:eng-USA\r\nP#DIC#IGNORE\t13\t#_-\r\nP#DIC#PUNCT\t13\t#?./+=:;,~\\$()[]{}!*@&'\r\n";
+        String entries = "hello\t13\t#h@lo\r\nworld\t13\t#w3rld\r\n";
         Files.write(dico.toPath(), (header + "hello\t13\t#h@lo\r\n").getBytes(StandardCharsets.UTF_8));
         SettingsView settings = open();
 
-        settings.exportDicoLayout.performClick();
-        Dialog export = ShadowDialog.getLatestDialog();
-        export.findViewById(R.id.nokButton).performClick();
-        assertEquals(settings.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-        assertFalse(export.isShowing());
-        assertTrue(new File(voices(app), "userdicos.zip").delete());
+        // a second export replaces the first backup in Downloads
+        export(settings);
+        Files.write(dico.toPath(), (header + entries).getBytes(StandardCharsets.UTF_8));
+        export(settings);
+        assertEquals(Arrays.asList(null, "userdicos.zip"), downloads.names);
 
         settings.resetDicoLayout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         assertEquals(header, read(dico));
 
-        shadowOf(app.getContentResolver()).registerInputStream(backup, new ByteArrayInputStream(downloaded.toByteArray()));
         settings.importDicoLayout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nokButton).performClick();
-        assertEquals(header + "hello\t13\t#h@lo\r\n", read(dico));
+        assertEquals(header + entries, read(dico));
         assertEquals(settings.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }
 

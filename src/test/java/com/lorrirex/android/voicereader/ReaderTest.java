@@ -13,9 +13,11 @@ import com.lorrirex.android.popupwindows.AlertMessage;
 import com.lorrirex.android.tts.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -94,13 +96,21 @@ public class ReaderTest {
     }
 
     @Test
-    public void readerWithoutVoiceWarnsAndCloses() {
+    public void readerWithoutVoiceTakesVoicelistElseWarnsAndCloses() throws Exception {
         AcattsandroidVoiceReader reader = open(new Intent());
 
         Intent alert = shadowOf(reader).getNextStartedActivity();
         assertEquals(AlertMessage.class.getName(), alert.getComponent().getClassName());
         assertEquals(reader.getString(R.string.no_voice_selected_warning), alert.getStringExtra("message"));
         assertTrue(reader.isFinishing());
+
+        // the first voicelist line, when that voice is installed
+        File voices = new File(reader.getExternalFilesDir(null), "acapelavoices");
+        new File(voices, "heather").mkdirs();
+        Files.write(new File(voices, "voicelist").toPath(), "eng-USA-Heather\n".getBytes(StandardCharsets.UTF_8));
+        reader = open(new Intent());
+        assertEquals(null, shadowOf(reader).getNextStartedActivity());
+        assertTrue(reader.voiceNameView.getText().toString().startsWith("Heather - "));
     }
 
     @Test

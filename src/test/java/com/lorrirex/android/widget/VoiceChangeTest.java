@@ -58,12 +58,14 @@ public class VoiceChangeTest {
         voicelist = voices + "/voicelist";
         write("eng-USA-Heather\nfra-FRA-Alice\ndeu-DEU-Klaus\n");
         prefs = app.getSharedPreferences("ACA_UNIQUE_ID", 0);
+        IntentFilter filter = new IntentFilter(CHANGE);
+        filter.addAction(WIDGET_CHANGE);
         BroadcastHelper.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 local.add(intent);
             }
-        }, new IntentFilter(CHANGE));
+        }, filter);
     }
 
     private void write(String text) throws IOException {
@@ -153,5 +155,8 @@ public class VoiceChangeTest {
         Intent told = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(WIDGET_CHANGE, told.getAction());
         assertEquals(app.getPackageName(), told.getPackage());
+        // the engine hears it on the in-app bus
+        idle();
+        assertEquals(WIDGET_CHANGE, local.get(0).getAction());
     }
 }
