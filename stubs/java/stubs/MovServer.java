@@ -2,19 +2,14 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,26 +28,12 @@ import org.json.JSONObject;
  * with ISO/CODEPAGE, and .bnx with its pre-processing line commented out) and the voice data; they
  * are served with Content-Length.
  */
-public final class MovServer {
+public final class MovServer extends LoopbackServer<MovServer> {
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Boolean> expired = new HashMap<>();
     private final Map<String, Map<String, String>> voices = new HashMap<>();   // login -> voice -> version
-    private HttpServer server;
 
-    public MovServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
 
-    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
-
-    public void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
 
     public synchronized MovServer addAccount(String login, String password, boolean isExpired) {
         passwords.put(login, password);
@@ -67,11 +48,11 @@ public final class MovServer {
         return this;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
             if ("/voices".equals(path)) {
-                send(ex, 200, list(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, list(form(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String[] parts = path.split("/");   // "", "packages", login, voice, "<n>.zip"
@@ -128,20 +109,4 @@ public final class MovServer {
         zip.write(data);
     }
 
-    private static Map<String, String> query(String raw) throws Exception {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return q;
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
-    }
 }

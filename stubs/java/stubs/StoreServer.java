@@ -2,13 +2,10 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,7 +35,7 @@ import org.json.JSONObject;
  * voice between "1" (owned) and "2" (installed) and refuses others. Packages are zips
  * "<id>/..." served with Content-Length and Content-MD5 (base64, RFC 1864).
  */
-public final class StoreServer {
+public final class StoreServer extends LoopbackServer<StoreServer> {
     private final Map<String, String[]> catalog = new LinkedHashMap<>(); // id -> name, lang, ms, price, gender, format
     private final Set<String> users = new HashSet<>();
     private final Map<String, String> rights = new HashMap<>();         // user|id -> "1"/"2"
@@ -52,22 +48,8 @@ public final class StoreServer {
     private long minAppVersion;
     /** Pause between 4 KB chunks of a package download (lets a test cancel midway). */
     public volatile int chunkDelayMs;
-    private HttpServer server;
 
-    public StoreServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
 
-    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
-
-    public void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
 
     public synchronized StoreServer addUser(String googleId) { users.add(googleId); return this; }
 
@@ -91,7 +73,7 @@ public final class StoreServer {
     /** Serve this voice's package with one byte damaged in transit (headers still describe the true package). */
     public synchronized StoreServer corrupt(String voiceId) { corrupted.add(voiceId.toLowerCase()); return this; }
 
-    private void handle(HttpExchange ex) throws IOException {
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.startsWith("/packages/")) {
@@ -106,7 +88,7 @@ public final class StoreServer {
                 send(ex, 400, "{}");
                 return;
             }
-            JSONObject req = "getlastnews".equals(parts[2]) ? form(body) : new JSONObject(body);
+            JSONObject req = "getlastnews".equals(parts[2]) ? new JSONObject(form(body)) : new JSONObject(body);
             JSONObject res = answer(parts[2], req);
             if (res == null) {
                 send(ex, 404, "{}");
@@ -252,20 +234,7 @@ public final class StoreServer {
         zip.write(text.getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    private static JSONObject form(String body) throws Exception {
-        JSONObject q = new JSONObject();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return q;
-    }
-
     private static void send(HttpExchange ex, int code, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
+        send(ex, code, text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -2,19 +2,14 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the online speech service (the VaaS synthesizer the Vaas demo posts to). A JDK HttpServer
@@ -24,29 +19,18 @@ import java.util.concurrent.Executors;
  * (its length follows the text) at snd_url; for a login it does not know, err_code ACCESS_DENIED_ERROR.
  * GET /snd/N.wav serves the made sounds.
  */
-public final class VaasServer {
+public final class VaasServer extends LoopbackServer<VaasServer> {
     /** Speaking time per character of text. */
     public static final int MS_PER_CHAR = 60;
     private static final int RATE = 8000;
     private final Set<String> logins = new HashSet<>();
     private final Map<String, byte[]> sounds = new HashMap<>();
-    private HttpServer server;
 
-    public VaasServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
 
-    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
-
-    public void stop() { server.stop(0); }
 
     public synchronized VaasServer addLogin(String login) { logins.add(login); return this; }
 
-    private void handle(HttpExchange ex) throws IOException {
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/snd/")) {
@@ -120,20 +104,8 @@ public final class VaasServer {
         }
     }
 
-    private static Map<String, String> form(String body) throws Exception {
-        Map<String, String> q = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return q;
-    }
-
     private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().add("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
+        send(ex, code, b);
     }
 }
