@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.AppFixture.*;
 
 import android.app.Activity;
 
@@ -29,7 +30,6 @@ import voice.VoiceApi;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceStoreTest {
     static final String USER = "ann@example.org";
-    static final String FORMAT = "hqm-ref-22khz";
 
     /** A screen receiving the download reports, as the app's download screens do. */
     public static class Host extends Activity implements DownloadCallback {
@@ -56,18 +56,16 @@ public class VoiceStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new StoreServer().start().addUser(USER)
+        store = startStore(USER)
                 .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT)
                 .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", FORMAT)
                 .grant(USER, "heather");
-        System.setProperty("lorrirex.store", store.url());
-        voices = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "acapelavoices");
+        voices = voicesFolder();
     }
 
     @After
     public void tearDown() {
-        store.stop();
-        System.clearProperty("lorrirex.store");
+        stopStore(store);
     }
 
     private VoiceDownloader downloader(Host host, String user) {

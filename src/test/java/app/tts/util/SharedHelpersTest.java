@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.idle;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.lorrirex.android.settingsview.SettingsView;
 import com.lorrirex.android.tts.AcattsandroidService;
@@ -61,7 +60,7 @@ public class SharedHelpersTest {
 
         boolean slash = !settings.slashCheckBox.isChecked();
         settings.slashCheckBox.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(slash, ReflectionHelpers.getField(service, "g_removeslash"));
 
         // Turning full preprocessing off comments its lines and makes the engine reload once.
@@ -69,7 +68,7 @@ public class SharedHelpersTest {
         settings.preproCheckBox.performClick();
         assertEquals("#MODE=prep_full\r\nRATE=100\r\n", read(bnx));
         assertTrue(prefs.getBoolean("ACA_VOICE_RELOAD", false));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prefs.getBoolean("ACA_VOICE_RELOAD", false));
 
         settings.preproCheckBox.performClick();

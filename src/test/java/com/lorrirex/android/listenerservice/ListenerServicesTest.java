@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.*;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -16,15 +17,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.lorrirex.android.mainmenu.MainMenu;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,42 +48,24 @@ public class ListenerServicesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        store = new StoreServer().start().addUser(USER)
-                .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", "hqm-ref-22khz")
-                .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", "hqm-ref-22khz")
+        store = startStore(USER)
+                .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT)
+                .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", FORMAT)
                 .grant(USER, "heather");
-        System.setProperty("lorrirex.store", store.url());
-        voices = new File(app.getExternalFilesDir(null), "acapelavoices");
-        install("heather", "1.2");
-        install("alice", "1.0");
-        prefs = app.getSharedPreferences("ACA_UNIQUE_ID", 0);
-        prefs.edit().putString("ACA_ACCOUNT_ID", USER).commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        voices = voicesFolder();
+        installVoice(voices, "heather", "1.2");
+        installVoice(voices, "alice", "1.0");
+        prefs = prefs();
+        signIn(USER);
     }
 
     @After
     public void tearDown() {
-        store.stop();
-        System.clearProperty("lorrirex.store");
-    }
-
-    private void install(String id, String version) throws IOException {
-        new File(voices, id).mkdirs();
-        try (FileWriter w = new FileWriter(new File(voices, id + "/version"))) {
-            w.write(version);
-        }
+        stopStore(store);
     }
 
     private void addAccount() {
         shadowOf(AccountManager.get(app)).addAccount(new Account(USER, "com.google"));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private boolean widgetNotified() {
@@ -120,7 +99,7 @@ public class ListenerServicesTest {
         assertTrue(prefs.getBoolean("ACA_VOICELIST_REFRESH", false));
 
         // The account is on the device but the store does not know it.
-        install("heather", "1.2");
+        installVoice(voices, "heather", "1.2");
         prefs.edit().putString("ACA_ACCOUNT_ID", "bob@example.org").commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account("bob@example.org", "com.google"));
         new StartupTask(job.startCheck, 11).run();

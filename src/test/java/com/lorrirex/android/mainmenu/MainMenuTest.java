@@ -2,6 +2,7 @@ package com.lorrirex.android.mainmenu;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.*;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -15,13 +16,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +50,6 @@ import x0.MainMenuHolder;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     public static final String USER = "anna.smith@mail.example";
-    public static final String FORMAT = "hqm-ref-22khz";
 
     private Context ctx;
     private SharedPreferences prefs;
@@ -62,20 +59,18 @@ public class MainMenuTest {
     @Before
     public void setUp() throws IOException {
         ctx = RuntimeEnvironment.getApplication();
-        prefs = ctx.getSharedPreferences("ACA_UNIQUE_ID", 0);
-        voices = new File(ctx.getExternalFilesDir(null), "acapelavoices");
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
-        store = new StoreServer().start().addUser(USER)
+        prefs = prefs();
+        voices = voicesFolder();
+        onDevice();
+        store = startStore(USER)
                 .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT)
                 .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", FORMAT)
                 .addVoice("bruno", "Bruno", "ita-ITA", "2.0", "4.99", "0", FORMAT);
-        System.setProperty("lorrirex.store", store.url());
     }
 
     @After
     public void tearDown() {
-        store.stop();
-        System.clearProperty("lorrirex.store");
+        stopStore(store);
     }
 
     private void account(String name) {
@@ -99,23 +94,8 @@ public class MainMenuTest {
         prefs.edit().putBoolean("ACA_PRIVACY_DISCLAIMER", true).putString("ACA_NEWS_PERMISSION", "1").commit();
     }
 
-    /** A voice folder with its installed version. */
-    public static void voice(File voices, String id, String version) throws IOException {
-        new File(voices, id).mkdirs();
-        Files.write(new File(voices, id + "/version").toPath(), version.getBytes());
-    }
-
     private void voice(String id, String version) throws IOException {
-        voice(voices, id, version);
-    }
-
-    /** Idles the main looper until done holds (background threads post to it). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        installVoice(voices, id, version);
     }
 
     /** Runs the checks as MainMenuHolder 0's thread does, on the test thread. */
@@ -222,9 +202,8 @@ public class MainMenuTest {
         assertEquals(ctx.getString(R.string.device_deactivated_warning), alertMessage());
         assertFalse(voices.exists());
 
-        store.stop();
-        store = new StoreServer().start().addUser("stranger@mail.example").setMinAppVersion(2);
-        System.setProperty("lorrirex.store", store.url());
+        stopStore(store);
+        store = startStore("stranger@mail.example").setMinAppVersion(2);
         voice("heather", "1.2");
         assertEquals(ctx.getString(R.string.app_version_error), alertMessage());
         assertTrue("an old app version keeps the voices", voices.exists());
@@ -258,7 +237,7 @@ public class MainMenuTest {
         }, new IntentFilter("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION"));
         MainMenu menu = menu();
         Intent next = runChecks(menu);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, heard[0]);
         assertTrue(new String(Files.readAllBytes(new File(voices, "logfile.txt").toPath()))
                 .contains("acapelavoices-mainmenu: Voice owned and installed : heather"));

@@ -3,6 +3,7 @@ package com.lorrirex.android.popupwindows;
 import static com.lorrirex.android.mainmenu.MainMenuTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.await;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;

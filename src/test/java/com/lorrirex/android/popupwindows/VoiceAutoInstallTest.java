@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.*;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Button;
 
 import com.lorrirex.android.tts.R;
@@ -35,7 +34,6 @@ import stubs.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAutoInstallTest {
     static final String USER = "ann@example.org";
-    static final String FORMAT = "hqm-ref-22khz";
 
     private StoreServer store;
     private Application app;
@@ -43,16 +41,14 @@ public class VoiceAutoInstallTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new StoreServer().start().addUser(USER)
+        store = startStore(USER)
                 .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT)
                 .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", FORMAT)
                 .addVoice("sakura", "Sakura", "jpn-JPN", "1.0", "4.99", "1", FORMAT)
                 .grant(USER, "heather").grant(USER, "alice");
-        System.setProperty("lorrirex.store", store.url());
         app = RuntimeEnvironment.getApplication();
-        voices = new File(app.getExternalFilesDir(null), "acapelavoices");
-        app.getSharedPreferences("ACA_UNIQUE_ID", 0).edit().putString("ACA_ACCOUNT_ID", USER).commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        voices = voicesFolder();
+        signIn(USER);
         // the full list is cached from the store, as the start-up task does
         AppUtils.saveList(app, new VoiceDownloader(app, null, USER, "dev-1", voices.getPath()).request.getVoiceList(),
                 "FULL_VOICE_LIST_CACHE_NAME");
@@ -60,8 +56,7 @@ public class VoiceAutoInstallTest {
 
     @After
     public void tearDown() {
-        store.stop();
-        System.clearProperty("lorrirex.store");
+        stopStore(store);
     }
 
     private VoiceAutoInstall ask() {
@@ -73,7 +68,7 @@ public class VoiceAutoInstallTest {
     private Set<String> runUntilFinished(VoiceAutoInstall a, String cancelOn) throws InterruptedException {
         Set<String> seen = new LinkedHashSet<>();
         for (int i = 0; i < 1000 && !a.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (a.statusText != null) {
                 String text = a.statusText.getText().toString();
                 seen.add(text);
@@ -84,7 +79,7 @@ public class VoiceAutoInstallTest {
             }
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(a.isFinishing());
         return seen;
     }
@@ -110,7 +105,7 @@ public class VoiceAutoInstallTest {
         assertTrue(new File(voices, "alice/fra-FRA-Alice.ini").isFile());
         assertFalse(new File(voices, "sakura").exists());
         assertTrue(new File(voices, "userdicos/eng-usa.userdico").isFile());
-        assertTrue(app.getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_VOICELIST_REFRESH", false));
+        assertTrue(prefs().getBoolean("ACA_VOICELIST_REFRESH", false));
         assertEquals(app.getString(R.string.voice_installed_message), ShadowToast.getTextOfLatestToast());
         assertVoiceManagerOpened(a);
     }

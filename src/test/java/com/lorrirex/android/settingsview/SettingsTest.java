@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.idle;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -22,7 +23,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Insets;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -146,7 +146,7 @@ public class SettingsTest {
         settings.speechRateLayout.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         picker().performItemClick(null, 17, 17);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(200, settings.getSharedPreferences("ACA_UNIQUE_ID", 0).getInt("ACA_VOICES_SPEED", 0));
         assertEquals(1, received.size());
@@ -158,12 +158,12 @@ public class SettingsTest {
     public void voiceSwitchRowShowsOnlyForLatinWithArabicVoices() {
         SettingsView latinOnly = open();
         EditorAndSwitchTest.answerVoiceCheck(latinOnly, "eng-USA-Heather");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, latinOnly.voiceSwitchLayout.getVisibility());
 
         SettingsView mixed = open();
         EditorAndSwitchTest.answerVoiceCheck(mixed, "ara-SAU-Leila", "eng-USA-Heather");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, mixed.voiceSwitchLayout.getVisibility());
         mixed.voiceSwitchLayout.performClick();
         assertEquals(VoiceSwitchView.class.getName(), shadowOf(mixed).getNextStartedActivity().getComponent().getClassName());

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.idle;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.tts.SynthesisCallback;
 import android.speech.tts.SynthesisRequest;
 import android.speech.tts.TextToSpeech;
@@ -85,7 +85,7 @@ public class AcattsandroidServiceTest {
     @After
     public void destroyService() {
         if (controller != null) controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void write(File f, String text) throws IOException {
@@ -114,7 +114,7 @@ public class AcattsandroidServiceTest {
 
     private static void broadcast(Intent intent) {
         BroadcastHelper.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void forceDefaultVoice() {
@@ -200,7 +200,7 @@ public class AcattsandroidServiceTest {
         // a forced reload restarts the engine on the voices folder as it now is, once
         VoiceUtils.deleteFileOrFolder(new File(root, "hans"));
         VoiceUtils.sendForceReloadBroadcast(s);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, s.onIsLanguageAvailable("deu", "DEU", ""));
         assertFalse(s.getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_VOICE_RELOAD", true));
     }

@@ -1,35 +1,26 @@
 package com.lorrirex.android.vaas;
 
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.FORMAT;
+import static testsupport.AppFixture.idle;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.StoreServer;
+import testsupport.AppFixture;
 
 /** Shared set-up of the voice demo screen tests: account, device, free space, stand-in store. */
 final class DemoTestSupport {
     static final String ACCOUNT = "ann@example.org";
-    static final String FORMAT = "hqm-ref-22khz";
 
     static StoreServer store() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ACA_UNIQUE_ID", 0).edit().putString("ACA_ACCOUNT_ID", ACCOUNT).commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
-        StoreServer store = new StoreServer().start().addUser(ACCOUNT)
-                .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT);
-        System.setProperty("lorrirex.store", store.url());
-        return store;
+        AppFixture.signIn(ACCOUNT);
+        return AppFixture.startStore(ACCOUNT).addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT);
     }
 
     static void freeBlocks(int blocks) {
@@ -46,19 +37,6 @@ final class DemoTestSupport {
         T activity = Robolectric.buildActivity(screen, intent(screen, rights, status)).setup().get();
         idle();
         return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     private DemoTestSupport() {

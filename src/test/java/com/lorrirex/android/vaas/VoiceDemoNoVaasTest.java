@@ -1,15 +1,15 @@
 package com.lorrirex.android.vaas;
 
 import static com.lorrirex.android.vaas.DemoTestSupport.ACCOUNT;
-import static com.lorrirex.android.vaas.DemoTestSupport.await;
 import static com.lorrirex.android.vaas.DemoTestSupport.freeBlocks;
-import static com.lorrirex.android.vaas.DemoTestSupport.idle;
 import static com.lorrirex.android.vaas.DemoTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.await;
+import static testsupport.AppFixture.idle;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StoreServer;
+import testsupport.AppFixture;
 
 /** The voice demo / buy screen (no online speech): info line, install, sample, unpaid and paid billing. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,7 @@ public class VoiceDemoNoVaasTest {
     @After
     public void tearDown() {
         BillingClient.paid = false;
-        store.stop();
-        System.clearProperty("lorrirex.store");
+        AppFixture.stopStore(store);
     }
 
     private static String info(AcattsandroidVoiceDemoNoVaas demo) {

@@ -1,6 +1,5 @@
 package com.lorrirex.android.vaas;
 
-import static com.lorrirex.android.vaas.DemoTestSupport.await;
 import static com.lorrirex.android.vaas.DemoTestSupport.freeBlocks;
 import static com.lorrirex.android.vaas.DemoTestSupport.open;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.await;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.StoreServer;
 import stubs.VaasServer;
+import testsupport.AppFixture;
 
 /** The online speech demo: speak through the stand-in speech service, denied login, text kept, low space. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +51,8 @@ public class VoiceDemoVaasTest {
     @After
     public void tearDown() {
         vaas.stop();
-        store.stop();
         System.clearProperty("lorrirex.vaas");
-        System.clearProperty("lorrirex.store");
+        AppFixture.stopStore(store);
     }
 
     private static void speak(AcattsandroidVoiceDemoVaas demo, String text) throws InterruptedException {

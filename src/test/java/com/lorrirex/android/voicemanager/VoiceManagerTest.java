@@ -3,12 +3,12 @@ package com.lorrirex.android.voicemanager;
 import static com.lorrirex.android.mainmenu.MainMenuTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.*;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,31 +52,28 @@ public class VoiceManagerTest {
     @Before
     public void setUp() throws IOException {
         ctx = RuntimeEnvironment.getApplication();
-        prefs = ctx.getSharedPreferences("ACA_UNIQUE_ID", 0);
-        prefs.edit().putString("ACA_ACCOUNT_ID", USER).commit();
-        voices = new File(ctx.getExternalFilesDir(null), "acapelavoices");
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        prefs = prefs();
+        voices = voicesFolder();
+        signIn(USER);
         AcattsandroidVoiceManager.voiceList = null;
         AcattsandroidVoiceManager.offlineMode = false;
         AcattsandroidVoiceManager.voiceListVersion = "";
-        store = new StoreServer().start().addUser(USER)
+        store = startStore(USER)
                 .addVoice("heather", "Heather", "eng-USA", "1.2", "4.99", "1", FORMAT)   // installed, current
                 .addVoice("alice", "Alice", "fra-FRA", "1.0", "4.99", "1", FORMAT)       // owned, not installed
                 .addVoice("marco", "Marco", "ita-ITA", "1.3", "4.99", "0", FORMAT)       // installed 1.0: update
                 .addVoice("lena", "Lena", "deu-DEU", "2.0", "4.99", "1", FORMAT)         // installed 1.0: mandatory
                 .addVoice("bruno", "Bruno", "spa-ESP", "1.0", "4.99", "0", FORMAT)       // not owned
                 .grant(USER, "heather").grant(USER, "alice").grant(USER, "marco").grant(USER, "lena");
-        System.setProperty("lorrirex.store", store.url());
-        voice(voices, "heather", "1.2");
-        voice(voices, "marco", "1.0");
-        voice(voices, "lena", "1.0");
+        installVoice(voices, "heather", "1.2");
+        installVoice(voices, "marco", "1.0");
+        installVoice(voices, "lena", "1.0");
         new VoiceDownloader(ctx, null, USER, "dev-1", voices.getPath()).startRequest("heather", "2");
     }
 
     @After
     public void tearDown() {
-        store.stop();
-        System.clearProperty("lorrirex.store");
+        stopStore(store);
     }
 
     /** Starts the screen and lets its delayed refresh run. */

@@ -3,10 +3,10 @@ package com.lorrirex.android.voicereader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.await;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.lorrirex.android.popupwindows.AlertMessage;
@@ -131,11 +131,7 @@ public class ReaderTest {
             Intent share = voiceRow().setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
             AcattsandroidVoiceReader reader = open(share);
 
-            long end = System.currentTimeMillis() + 10000;
-            while (reader.textBox.getText().toString().equals(url) && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> !reader.textBox.getText().toString().equals(url));
             assertEquals("News Words of the page.", reader.textBox.getText().toString());
         } finally {
             server.stop(0);

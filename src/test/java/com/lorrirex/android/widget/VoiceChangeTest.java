@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFixture.*;
 
 import android.app.Application;
 import android.app.Notification;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorrirex.android.accessibilityservice.SwipeVoice;
@@ -53,11 +53,11 @@ public class VoiceChangeTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        File voices = new File(app.getExternalFilesDir(null), "acapelavoices");
+        File voices = voicesFolder();
         voices.mkdirs();
         voicelist = voices + "/voicelist";
         write("eng-USA-Heather\nfra-FRA-Alice\ndeu-DEU-Klaus\n");
-        prefs = app.getSharedPreferences("ACA_UNIQUE_ID", 0);
+        prefs = prefs();
         IntentFilter filter = new IntentFilter(CHANGE);
         filter.addAction(WIDGET_CHANGE);
         BroadcastHelper.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -72,10 +72,6 @@ public class VoiceChangeTest {
         try (FileWriter w = new FileWriter(voicelist)) {
             w.write(text);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Notification voiceNotification() {
