@@ -33,8 +33,6 @@ public final class MovServer extends LoopbackServer<MovServer> {
     private final Map<String, Boolean> expired = new HashMap<>();
     private final Map<String, Map<String, String>> voices = new HashMap<>();   // login -> voice -> version
 
-
-
     public synchronized MovServer addAccount(String login, String password, boolean isExpired) {
         passwords.put(login, password);
         expired.put(login, isExpired);
@@ -108,5 +106,4 @@ public final class MovServer extends LoopbackServer<MovServer> {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(data);
     }
-
 }

@@ -49,8 +49,6 @@ public final class StoreServer extends LoopbackServer<StoreServer> {
     /** Pause between 4 KB chunks of a package download (lets a test cancel midway). */
     public volatile int chunkDelayMs;
 
-
-
     public synchronized StoreServer addUser(String googleId) { users.add(googleId); return this; }
 
     public synchronized StoreServer addVoice(String id, String name, String lang, String ms, String price, String gender, String format) {

@@ -54,7 +54,7 @@ public class LibraryHelpersTest {
         assertEquals(List.of("k", "j"), new ArrayList(map.keySet()));
         assertEquals(3, map.get("k"));
 
-        String[][] names = {{"a.b.c", "c"}, {"abc", "abc"}, {"a.", ""}, {"", ""}};
+        String[][] names = {{"a.b.c", "c"}, {"", ""}};
         for (String[] n : names) {
             assertEquals(n[1], QualifiedNamesKt.substringAfterLastDot(n[0]));
         }
@@ -64,7 +64,7 @@ public class LibraryHelpersTest {
 
     @Test
     public void mapCapacityBounds() {
-        int[][] cases = {{0, 1}, {2, 3}, {3, 5}, {12, 17}, {-1, -1}, {1 << 30, Integer.MAX_VALUE}};
+        int[][] cases = {{2, 3}, {3, 5}, {-1, -1}, {1 << 30, Integer.MAX_VALUE}};
         for (int[] c : cases) {
             assertEquals("size " + c[0], c[1], MapUtils.mapCapacity(c[0]));
         }

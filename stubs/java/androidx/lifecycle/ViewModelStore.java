@@ -1,4 +1,4 @@
-// Stand-in for androidx.lifecycle.ViewModelStore (lifecycle-viewmodel AAR): view models by key, cleared together.
+// Stand-in for androidx.lifecycle.ViewModelStore (lifecycle-viewmodel AAR): view models by key.
 package androidx.lifecycle;
 
 import java.util.HashMap;
@@ -7,20 +7,10 @@ public class ViewModelStore {
     private final HashMap<String, ViewModel> map = new HashMap<>();
 
     public final void put(String key, ViewModel viewModel) {
-        ViewModel old = map.put(key, viewModel);
-        if (old != null) {
-            old.onCleared();
-        }
+        map.put(key, viewModel);
     }
 
     public final ViewModel get(String key) {
         return map.get(key);
-    }
-
-    public final void clear() {
-        for (ViewModel viewModel : map.values()) {
-            viewModel.onCleared();
-        }
-        map.clear();
     }
 }

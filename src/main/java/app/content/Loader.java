@@ -12,9 +12,7 @@ public class Loader {
     }
 
     public OnLoadCompleteListener listener;
-    public boolean started;
     public boolean abandoned;
-    public boolean reset = true;
 
     public void registerListener(OnLoadCompleteListener listener) {
         if (this.listener != null) {
@@ -55,8 +53,6 @@ public class Loader {
     }
 
     public void reset() {
-        reset = true;
-        started = false;
         abandoned = false;
     }
 }

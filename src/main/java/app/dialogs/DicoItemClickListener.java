@@ -21,11 +21,7 @@ public final class DicoItemClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String[] words = editor.transcriptionEntries;
-        if (words == null || which < 0 || which >= words.length) {
-            return;
-        }
-        String word = words[which];
+        String word = editor.transcriptionEntries[which];
         editor.entry.setText(word);
         String transcription = "";
         if (editor.wordEntries != null) {

@@ -63,9 +63,4 @@ public final class Attribute implements Cloneable {
     public int hashCode() {
         return a.hashCode() * 31 + b.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return a + "=\"" + b + "\"";
-    }
 }

@@ -15,10 +15,6 @@ public abstract class Node implements Cloneable {
     public Attributes attributes;
     public String baseUri;
     public int siblingIndex;
-    /**
-     * Settings used when this node is the top of the tree being written; null means the defaults.
-     */
-    public OutputSettings settings;
 
     public Node(String baseUri, Attributes attributes) {
         Validate.e(baseUri);
@@ -100,17 +96,9 @@ public abstract class Node implements Cloneable {
     }
 
     /**
-     * The settings of the tree's top node, or the defaults (base syntax, UTF-8, pretty printing,
-     * indent and depth of 1).
+     * The output settings: base syntax, UTF-8, pretty printing, indent and depth of 1.
      */
     public OutputSettings outputSettings() {
-        Node top = this;
-        while (top.parent != null) {
-            top = top.parent;
-        }
-        if (top.settings != null) {
-            return top.settings;
-        }
         OutputSettings outputSettings = new OutputSettings();
         outputSettings.syntax = Syntax.base;
         outputSettings.charset = Charset.forName("UTF-8");

@@ -62,7 +62,7 @@ public class LibraryAndroidTest {
         assertSame(holder.viewModel, LoaderHelper.create(owner).viewModel);
         holder.viewModel.loaders.values[0] = info;
         holder.viewModel.loaders.size = 1;
-        owner.store.clear();
+        holder.viewModel.onCleared();
         assertEquals(List.of("finished:data", "cancel", "abandon", "loaderReset", "unregister", "reset"), log);
         assertTrue(info.n == null && loader.listener == null);
         assertEquals(0, holder.viewModel.loaders.size);

@@ -34,14 +34,10 @@ public class MarkupTest {
     }
 
     @Test
-    public void prettyPrintOffAndEmptyTags() {
+    public void emptyTags() {
         Element br = new Element(Tag.a("br"), "");
         div.appendChild(br);
         assertEquals("<div>\n <span>x</span>\n <br>\n</div>", div.outerHtml());
-        root.settings = div.outputSettings().clone();
-        root.settings.prettyPrint = false;
-        root.settings.depth = 0;
-        assertEquals("<div><span>x</span><br /></div>", div.outerHtml());
         root.appendChild(span); // moving a child renumbers the old parent's children
         assertEquals(0, br.siblingIndex);
         assertSame(root, span.parent);

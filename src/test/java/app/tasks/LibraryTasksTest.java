@@ -54,10 +54,9 @@ public class LibraryTasksTest {
         assertTrue(activity.isFinishing());
 
         t_2 liveData = new t_2();
-        liveData.observers.add(log::add);
         liveData.f = "posted";
         new StartupTask(liveData, 4).run();
-        assertTrue(liveData.f == t_2.k && liveData.data == "posted" && log.get(0) == "posted");
+        assertTrue(liveData.f == t_2.k && liveData.data == "posted");
 
         DrawerLayout drawers = new DrawerLayout(context);
         View drawer = new View(context);

@@ -21,7 +21,7 @@ import java.util.Collections;
  * 1. new h_2(): voice-folder scanner; e(File) fills d with the installed voice code names
  *    ("lang-COUNTRY-Name", from the "lang-COUNTRY-Name.ini" files in the voice folders), e holds
  *    the unavailable ones.
- * 2. new h_2(3): Play Billing BillingFlowParams.Builder; d = product details list, e = sub-params,
+ * 2. new h_2(3): Play Billing BillingFlowParams.Builder; d = product details list,
  *    a() builds the g_2 (BillingFlowParams).
  * 3. new h_2(9): billing state; d = the billing client, e = owned product ids.
  * 4. new h_2(Context): datatransport backend factory provider; b(name) gives the CctBackendFactory
@@ -78,11 +78,10 @@ public class h_2 {
         }
     }
 
-    /** Builds the purchase flow params from the product details list d and the sub-params e. */
+    /** Builds the purchase flow params from the product details list d. */
     public g_2 a() {
         g_2 params = new g_2();
         params.d = (ArrayList) d;
-        params.e = e;
         return params;
     }
 

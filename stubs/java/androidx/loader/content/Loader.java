@@ -1,16 +1,9 @@
-// Stand-in for androidx.loader.content.Loader (loader AAR): a loader bound to a context.
+// Stand-in for androidx.loader.content.Loader (loader AAR): only the type and its context constructor.
 package androidx.loader.content;
 
 import android.content.Context;
 
 public class Loader<D> {
-    private final Context context;
-
     public Loader(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -13,13 +13,7 @@ public abstract class BillingClient {
     /** startConnection */
     public abstract void f(e_2 listener);
 
-    /** endConnection */
-    public abstract void b();
-
     public abstract void querySkuDetailsAsync(o_2 params, SkuDetailsResponseListener listener);
-
-    /** querySkuDetailsAsync (obfuscated name) */
-    public abstract void e(o_2 params, p_2 listener);
 
     /** launchBillingFlow */
     public abstract BillingResult d(Activity activity, BillingFlowParams params);

@@ -35,7 +35,7 @@ public final class d_2 extends BillingClient {
         main.post(() -> listener.e(ok));
     }
 
-    @Override
+    /** endConnection */
     public void b() {
         connected = false;
     }
@@ -45,7 +45,7 @@ public final class d_2 extends BillingClient {
         e(params, listener);
     }
 
-    @Override
+    /** querySkuDetailsAsync (obfuscated name) */
     public void e(o_2 params, p_2 listener) {
         if (!connected) {
             BillingResult disconnected = new BillingResult(-1, "Service disconnected.");

@@ -1,7 +1,6 @@
 package com.lorrirex.android.mainmenu;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -51,16 +50,6 @@ public class MainMenu extends Activity {
         setContentView(R.layout.mainmenu);
         AppUtils.setStatusBarStyle(this, getWindow());
         findViewById(R.id.mainMenuLayout).setOnApplyWindowInsetsListener(new StatusBarPaddingListener(7));
-        new MainMenuHolder(this, 0).run();
-    }
-
-    /**
-     * Brought back with CLEAR_TOP (voice manager reload, help quit): the checks run again.
-     */
-    @Override
-    public final void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
         new MainMenuHolder(this, 0).run();
     }
 

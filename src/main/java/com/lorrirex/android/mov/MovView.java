@@ -57,8 +57,6 @@ public class MovView extends Activity {
     public BroadcastHelper localBroadcastManager;
     public VoiceChangeReceiver voiceChangeReceiver;
 
-    public Button menuButton1, menuButton2, menuButton3, menuButton4, menuButton5, menuButton6;
-    public Button loginButton, faqButton, downloadButton;
     public EditText mov_edit_login, mov_edit_password;
     public TextView statusText;
     public ProgressBar progressBar;
@@ -89,23 +87,23 @@ public class MovView extends Activity {
         AppUtils.setStatusBarStyle(this, getWindow());
         findViewById(R.id.linearLayoutMain).setOnApplyWindowInsetsListener(new StatusBarPaddingListener(8));
 
-        menuButton1 = (Button) findViewById(R.id.menubutton1);
+        Button menuButton1 = (Button) findViewById(R.id.menubutton1);
         menuButton1.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton1.setContentDescription(getString(R.string.voicemanager_button));
-        menuButton2 = (Button) findViewById(R.id.menubutton2);
+        Button menuButton2 = (Button) findViewById(R.id.menubutton2);
         menuButton2.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton2.setContentDescription(getString(R.string.mov_button));
         menuButton2.setVisibility(View.GONE);
-        menuButton3 = (Button) findViewById(R.id.menubutton3);
+        Button menuButton3 = (Button) findViewById(R.id.menubutton3);
         menuButton3.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton3.setContentDescription(getString(R.string.reader_button));
-        menuButton4 = (Button) findViewById(R.id.menubutton4);
+        Button menuButton4 = (Button) findViewById(R.id.menubutton4);
         menuButton4.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton4.setContentDescription(getString(R.string.editor_button));
-        menuButton5 = (Button) findViewById(R.id.menubutton5);
+        Button menuButton5 = (Button) findViewById(R.id.menubutton5);
         menuButton5.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton5.setContentDescription(getString(R.string.settings_button));
-        menuButton6 = (Button) findViewById(R.id.menubutton6);
+        Button menuButton6 = (Button) findViewById(R.id.menubutton6);
         menuButton6.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton6.setContentDescription(getString(R.string.help_button));
 
@@ -115,11 +113,11 @@ public class MovView extends Activity {
         mov_edit_password = (EditText) findViewById(R.id.mov_edit_password);
         mov_edit_password.setText(prefs.getString("ACA_MOV_PWD", ""));
 
-        loginButton = (Button) findViewById(R.id.LoginButton);
+        Button loginButton = (Button) findViewById(R.id.LoginButton);
         loginButton.setOnClickListener(new ViewClickHandler(this, 13));
-        faqButton = (Button) findViewById(R.id.FaqButton);
+        Button faqButton = (Button) findViewById(R.id.FaqButton);
         faqButton.setOnClickListener(new ViewClickHandler(this, 13));
-        downloadButton = (Button) findViewById(R.id.DownloadVoiceButton);
+        Button downloadButton = (Button) findViewById(R.id.DownloadVoiceButton);
         downloadButton.setOnClickListener(new ViewClickHandler(this, 13));
 
         statusText = (TextView) findViewById(R.id.StatusTextView);

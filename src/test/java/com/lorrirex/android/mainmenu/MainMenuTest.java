@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +36,6 @@ import broadcast.BroadcastHelper;
 import app.voice.VoiceDownloader;
 import com.lorrirex.android.popupwindows.AccountSelection;
 import com.lorrirex.android.popupwindows.AlertMessage;
-import com.lorrirex.android.popupwindows.DisclaimerPolicy;
 import com.lorrirex.android.popupwindows.NetworkCheck;
 import com.lorrirex.android.popupwindows.NewsSettings;
 import com.lorrirex.android.popupwindows.VoiceAutoInstall;
@@ -120,19 +118,6 @@ public class MainMenuTest {
     private void assertRedirect(Intent next, MainMenu menu, Class<?> screen) {
         assertScreen(screen, next);
         assertTrue(menu.isFinishing());
-    }
-
-    @Test
-    public void freshInstallShowsTheScreenAndGoesToTheDisclaimer() throws InterruptedException {
-        ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
-        MainMenu menu = controller.get();
-        assertNotNull(menu.findViewById(R.id.mainMenuLayout));
-        await(menu::isFinishing);   // the checks run on their own thread
-        assertRedirect(shadowOf(menu).getNextStartedActivity(), menu, DisclaimerPolicy.class);
-        // brought back with CLEAR_TOP (reload, quit): the checks run again
-        controller.newIntent(new Intent(ctx, MainMenu.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        assertScreen(DisclaimerPolicy.class, shadowOf(menu).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lorrirex.android.mainmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrirex.android.popupwindows.DisclaimerPolicy;
+import com.lorrirex.android.tts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +45,8 @@ public class StartAppTest {
         System.setProperty("lorrirex.store", store.url());
         try {
             Activity screen = Robolectric.buildActivity(MainMenu.class).setup().get();
+            Activity first = screen;
+            assertNotNull(screen.findViewById(R.id.mainMenuLayout));
             Intent next;
             while ((next = waitForNextScreen(screen)) != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -56,6 +61,7 @@ public class StartAppTest {
             }
             saveScreenshot(root, new File("target/start-screen.png"));
             assertEquals(DisclaimerPolicy.class, screen.getClass());
+            assertTrue(first.isFinishing());   // MainMenu hands over to the disclaimer and closes
         } finally {
             store.stop();
         }

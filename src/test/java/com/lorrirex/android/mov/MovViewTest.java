@@ -62,7 +62,7 @@ public class MovViewTest {
         view.mov_edit_login.setText(login);
         view.mov_edit_password.setText(password);
         view.statusText.setText("");
-        view.loginButton.performClick();
+        view.findViewById(R.id.LoginButton).performClick();
     }
 
     private String status() {
@@ -87,7 +87,7 @@ public class MovViewTest {
             w.write("deu-DEU-Klaus\n");
         }
         view.voiceSpinner.setSelection(0);
-        view.downloadButton.performClick();
+        view.findViewById(R.id.DownloadVoiceButton).performClick();
         String success = view.getString(R.string.installation_success_message);
         await(() -> success.equals(status()) && view.listView.getAdapter().getCount() == 1);
 
@@ -134,12 +134,12 @@ public class MovViewTest {
         login("anna", "");
         assertEquals(view.getString(R.string.password) + " " + view.getString(R.string.empty), status());
 
-        view.faqButton.performClick();
+        view.findViewById(R.id.FaqButton).performClick();
         Intent faq = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
         assertTrue(faq.getDataString().endsWith("/my-own-voice/"));
-        view.menuButton5.performClick();
+        view.findViewById(R.id.menubutton5).performClick();
         assertEquals(SettingsView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.GONE, view.menuButton2.getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.menubutton2).getVisibility());
     }
 }

@@ -5,11 +5,9 @@ package com.google.android.vending.licensing;
 import android.content.Context;
 
 public final class e_2 {
-    public final Context context;
     public final h_2 policy;
 
     public e_2(Context context, h_2 policy) {
-        this.context = context;
         this.policy = policy;
     }
 

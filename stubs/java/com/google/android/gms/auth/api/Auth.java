@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Api;
 
 public final class Auth {
     public static final Api.ClientKey zbb = new Api.ClientKey();
-    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API", zbb);
+    public static final Api GOOGLE_SIGN_IN_API = new Api(zbb);
 
     private Auth() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Api: a named API and the key of its client.
+// Stand-in for Play services' Api: an API and the key of its client.
 package com.google.android.gms.common.api;
 
 public class Api {
@@ -6,11 +6,9 @@ public class Api {
     public static final class ClientKey {
     }
 
-    public final String name;
     public final ClientKey key;
 
-    public Api(String name, ClientKey key) {
-        this.name = name;
+    public Api(ClientKey key) {
         this.key = key;
     }
 }

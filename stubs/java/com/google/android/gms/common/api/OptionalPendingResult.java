@@ -2,18 +2,6 @@
 package com.google.android.gms.common.api;
 
 public final class OptionalPendingResult implements PendingResult {
-    private final PendingResult pending;
-
     public OptionalPendingResult(PendingResult pending) {
-        this.pending = pending;
-    }
-
-    public boolean isDone() {
-        return pending.await() != null;
-    }
-
-    @Override
-    public Result await() {
-        return pending.await();
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for Play services' PendingResult: the result of an API call, once it is set.
+// Stand-in for Play services' PendingResult (only the type: nothing here waits for a result).
 package com.google.android.gms.common.api;
 
 public interface PendingResult {
-    /** The result, or null while the call has not finished. */
-    Result await();
 }

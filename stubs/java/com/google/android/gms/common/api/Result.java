@@ -1,6 +1,5 @@
-// Stand-in for Play services' Result.
+// Stand-in for Play services' Result (only the type: nothing here reads a result).
 package com.google.android.gms.common.api;
 
 public interface Result {
-    Status getStatus();
 }

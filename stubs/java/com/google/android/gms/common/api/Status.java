@@ -1,30 +1,6 @@
-// Stand-in for Play services' Status: a status code (0 success, 4 sign-in required, 8 internal error).
+// Stand-in for Play services' Status (only the type and the success constant: nothing here reads a status).
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
-    public static final Status RESULT_SUCCESS = new Status(0);
-
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + "}";
-    }
+    public static final Status RESULT_SUCCESS = new Status();
 }

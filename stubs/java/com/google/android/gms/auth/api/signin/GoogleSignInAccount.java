@@ -1,10 +1,5 @@
-// Stand-in for Play services' GoogleSignInAccount: the signed-in account.
+// Stand-in for Play services' GoogleSignInAccount (only the type: no account is ever signed in here).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    public final String email;
-
-    public GoogleSignInAccount(String email) {
-        this.email = email;
-    }
 }

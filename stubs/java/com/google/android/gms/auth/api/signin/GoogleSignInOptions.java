@@ -1,10 +1,5 @@
-// Stand-in for Play services' GoogleSignInOptions: the scopes asked for at sign-in.
+// Stand-in for Play services' GoogleSignInOptions (only the type: nothing here reads the options).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public final boolean requestEmail;
-
-    public GoogleSignInOptions(boolean requestEmail) {
-        this.requestEmail = requestEmail;
-    }
 }

@@ -1,28 +1,10 @@
-// Stand-in for Play services' GoogleSignInResult: the account (null on failure) and the status.
+// Stand-in for Play services' GoogleSignInResult (made from an account and a status; nothing here reads it).
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInResult implements Result {
-    private final GoogleSignInAccount account;
-    private final Status status;
-
     public GoogleSignInResult(GoogleSignInAccount account, Status status) {
-        this.account = account;
-        this.status = status;
-    }
-
-    public GoogleSignInAccount getSignInAccount() {
-        return account;
-    }
-
-    @Override
-    public Status getStatus() {
-        return status;
-    }
-
-    public boolean isSuccess() {
-        return status.isSuccess();
     }
 }

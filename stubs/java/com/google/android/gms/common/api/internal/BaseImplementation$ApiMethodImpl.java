@@ -1,5 +1,6 @@
 // Stand-in for Play services' BaseImplementation.ApiMethodImpl: one API call, run on the API's client;
-// its result is set by the service callback, or a failed result when running it throws.
+// the service callback hands it its result, or it makes a failed result when running it throws (nothing
+// here reads a result).
 package com.google.android.gms.common.api.internal;
 
 import com.google.android.gms.common.api.Api;
@@ -11,12 +12,9 @@ import com.google.android.gms.common.api.Status;
 
 public abstract class BaseImplementation$ApiMethodImpl implements PendingResult {
     public final Api api;
-    public final GoogleApiClient client;
-    private volatile Result result;
 
     protected BaseImplementation$ApiMethodImpl(Api api, GoogleApiClient client) {
         this.api = api;
-        this.client = client;
     }
 
     public abstract Result createFailedResult(Status status);
@@ -27,20 +25,14 @@ public abstract class BaseImplementation$ApiMethodImpl implements PendingResult 
         try {
             doExecute(anyClient);
         } catch (Exception e) {
-            setResult(createFailedResult(new Status(8)));
+            setResult(createFailedResult(new Status()));
         }
     }
 
     public final void setResult(Result result) {
-        this.result = result;
     }
 
     public void setResult(Object result) {
         setResult((Result) result);
-    }
-
-    @Override
-    public Result await() {
-        return result;
     }
 }

@@ -10,13 +10,9 @@ import com.google.android.gms.common.api.Status;
 
 final class zbf extends zba {
     final zbg call;
-    final Context context;
-    final GoogleSignInOptions options;
 
     zbf(zbg call, Context context, GoogleSignInOptions options) {
         this.call = call;
-        this.context = context;
-        this.options = options;
     }
 
     @Override

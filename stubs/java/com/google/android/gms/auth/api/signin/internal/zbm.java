@@ -21,16 +21,15 @@ public final class zbm {
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         intent.setClass(context, SignInHubActivity.class);
         intent.setPackage(context.getPackageName());
-        intent.putExtra("requestEmail", options.requestEmail);
         return intent;
     }
 
-    /** The result the sign-in screen returned: its status code, no account; null without data. */
+    /** The result the sign-in screen returned (no account); null when the data carries no status. */
     public static GoogleSignInResult zbg(Intent data) {
         if (data == null || !data.hasExtra("googleSignInStatus")) {
             return null;
         }
-        return new GoogleSignInResult(null, new Status(data.getIntExtra("googleSignInStatus", 8)));
+        return new GoogleSignInResult(null, new Status());
     }
 
     public static OptionalPendingResult zbd(GoogleApiClient client, Context context, GoogleSignInOptions options, boolean cached) {

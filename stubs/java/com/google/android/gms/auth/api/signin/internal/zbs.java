@@ -1,6 +1,5 @@
 // Stand-in for Play services' sign-in service. There is no Google account service here: a silent
-// sign-in answers "sign-in required" (status 4) without an account, and revoking access answers
-// success, since nothing was granted.
+// sign-in answers without an account, and revoking access answers success, since nothing was granted.
 package com.google.android.gms.auth.api.signin.internal;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -9,7 +8,7 @@ import com.google.android.gms.common.api.Status;
 public class zbs {
     /** Silent sign-in. */
     public void zbc(zba callbacks, GoogleSignInOptions options) {
-        callbacks.zbd(null, new Status(4));
+        callbacks.zbd(null, new Status());
     }
 
     /** Revoke access (also used for sign-out). */
