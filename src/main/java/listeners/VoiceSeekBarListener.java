@@ -11,7 +11,7 @@ import broadcast.BroadcastHelper;
 
 /**
  * The voice picker's seek bars: kind 0 stores the speed, 1 the pitch and 2 the volume, shows the
- * value (or the default label below the picker's threshold) and tells the engine.
+ * value (or, below the picker's threshold, the default label and the default value 0) and tells the engine.
  */
 public final class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int kind;
@@ -27,25 +27,31 @@ public final class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListen
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         String key;
+        int threshold;
         switch (kind) {
             case 0:
                 key = "ACA_VOICES_SPEED";
-                activity.sliderValueSpeed.setText(label(R.string.speed_button, progress, activity.defaultSpeed));
+                threshold = activity.defaultSpeed;
+                activity.sliderValueSpeed.setText(label(R.string.speed_button, progress, threshold));
                 break;
             case 1:
                 key = "ACA_VOICES_PITCH";
-                activity.sliderValuePitch.setText(label(R.string.pitch_button, progress, activity.defaultPitch));
+                threshold = activity.defaultPitch;
+                activity.sliderValuePitch.setText(label(R.string.pitch_button, progress, threshold));
                 break;
             default:
                 key = "ACA_VOICES_VOLUME";
-                activity.sliderValueVolume.setText(label(R.string.volume_button, progress, activity.defaultVolume));
+                threshold = activity.defaultVolume;
+                activity.sliderValueVolume.setText(label(R.string.volume_button, progress, threshold));
                 break;
         }
-        editor.putInt(key, progress);
+        // Below the threshold the label reads "Default", so the default value (0) is applied.
+        int value = progress < threshold ? 0 : progress;
+        editor.putInt(key, value);
         editor.commit();
 
         Intent intent = new Intent("com.lorrirex.android.UPDATE_SETTINGS_NOTIFICATION");
-        intent.putExtra(key, progress);
+        intent.putExtra(key, value);
         BroadcastHelper.getInstance(activity).sendBroadcast(intent);
     }
 

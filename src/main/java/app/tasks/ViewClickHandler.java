@@ -523,6 +523,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                         voiceSwitchView_act.startActivity(intent);
                         break;
 
+                    case R.id.menubutton4:
+                        intent.setClass(voiceSwitchView_act, QuariVoView.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        voiceSwitchView_act.startActivity(intent);
+                        break;
+
                     case R.id.menubutton5:
                         intent.setClass(voiceSwitchView_act, SettingsView.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -65,7 +65,7 @@ public class MovView extends Activity {
 
     public String login, password;
     /** The server's answer: rows {"Voice","VoiceVersion","url":[..]}. */
-    public JSONArray voicesJson;
+    public JSONArray voicesJson = new JSONArray();
     /** Packages of the current download still to be installed. */
     public int pendingDownloads;
     /** Name under which each package is saved in the voices folder before it is unpacked. */
@@ -185,7 +185,9 @@ public class MovView extends Activity {
                 item.put("lang", parts[0] + "-" + parts[1]);
                 item.put("gender", "0");
                 item.put("rights", "2");
-                item.put("ms", row.optString("VoiceVersion"));
+                // JalvaRelTask writes the installed version marker as "<major>.1".
+                String version = row.optString("VoiceVersion");
+                item.put("ms", version.substring(0, version.indexOf(".") + 1) + "1");
                 installed.add(item);
             }
         }

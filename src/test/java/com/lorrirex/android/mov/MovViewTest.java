@@ -18,6 +18,7 @@ import com.lorrirex.android.voicereader.AcattsandroidVoiceReader;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class MovViewTest {
     @Before
     public void setUp() throws Exception {
         server = new MovServer().start()
-                .addAccount("anna", "secret", false).addVoice("anna", "eng-USA-Anna", "2.1").addVoice("anna", "fra-FRA-Marie", "1.1")
+                .addAccount("anna", "secret", false).addVoice("anna", "eng-USA-Anna", "2.4").addVoice("anna", "fra-FRA-Marie", "1.7")
                 .addAccount("old", "pw", true).addVoice("old", "eng-GBR-Old", "1.1")
                 .addAccount("none", "pw", false);
         System.setProperty("lorrirex.mov", server.url());
@@ -93,6 +94,8 @@ public class MovViewTest {
 
         File anna = new File(voices, "eng-USA-Anna");
         assertEquals("2.1", VoiceUtils.getVoiceVersion("eng-USA-Anna"));
+        view.listView.getAdapter().getView(0, null, view.listView);
+        assertEquals("shown as installed, no update", "0", ((HashMap) view.voices.get(0)).get("status"));
         assertTrue(new File(anna, "eng-usa-anna.bvcu").isFile());
         assertFalse(new File(voices, "movvoice.zip").exists());
         assertFalse(new File(voices, "fra-FRA-Marie").exists());
@@ -117,9 +120,12 @@ public class MovViewTest {
 
     @Test
     public void refusedLogins() throws Exception {
+        view.findViewById(R.id.DownloadVoiceButton).performClick(); // before any login: no crash
         String wrong = view.getString(R.string.error_mov_login);
         login("anna", "bad");
         await(() -> wrong.equals(status()));
+        view.findViewById(R.id.DownloadVoiceButton).performClick();
+        assertFalse(new File(voices, "movvoice.zip").exists());
 
         login("old", "pw");
         String expired = view.getString(R.string.error_mov_expired);

@@ -104,6 +104,8 @@ public class EditorAndSwitchTest {
     @Test
     public void voiceSwitchStoresAndBroadcastsChoice() {
         VoiceSwitchView view = Robolectric.buildActivity(VoiceSwitchView.class).setup().get();
+        view.findViewById(R.id.menubutton4).performClick();
+        assertEquals(QuariVoView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         final List<Intent> received = new ArrayList<>();
         BroadcastHelper.getInstance(view).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -27,6 +27,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowInsets;
+import android.widget.Button;
 import android.widget.ListView;
 
 import broadcast.BroadcastHelper;
@@ -238,7 +239,9 @@ public class SettingsTest {
         assertEquals(header, read(dico));
 
         settings.importDicoLayout.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.nokButton).performClick();
+        Button importButton = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.nokButton);
+        assertEquals("the action button carries its folder icon, not Cancel", "", importButton.getText().toString());
+        importButton.performClick();
         assertEquals(header + entries, read(dico));
         assertEquals(settings.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }

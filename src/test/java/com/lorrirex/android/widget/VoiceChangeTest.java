@@ -125,7 +125,7 @@ public class VoiceChangeTest {
         picker.seekBarSpeed.setProgress(120);
         picker.seekBarVolume.setProgress(5);
         assertEquals(120, prefs.getInt("ACA_VOICES_SPEED", 0));
-        assertEquals(5, prefs.getInt("ACA_VOICES_VOLUME", 0));
+        assertEquals("below the threshold the default (0) is applied", 0, prefs.getInt("ACA_VOICES_VOLUME", -1));
         assertEquals(app.getString(R.string.speed_button) + " : 120", picker.sliderValueSpeed.getText().toString());
         assertEquals(app.getString(R.string.volume_button) + " : " + app.getString(R.string.default_value),
                 picker.sliderValueVolume.getText().toString());
