@@ -128,15 +128,18 @@ public final class JalvaRelTask extends AsyncTask {
             byte[] buffer = new byte[2048];
             long total = 0;
             int count;
-            while ((count = bufferedInputStream.read(buffer)) != -1) {
-                total += count;
-                outputStream.write(buffer, 0, count);
-                long progress = 100L * total / contentLength;
-                view.runOnUiThread(new ProgressUpdater(this, progress));
+            try {
+                while ((count = bufferedInputStream.read(buffer)) != -1) {
+                    total += count;
+                    outputStream.write(buffer, 0, count);
+                    long progress = 100L * total / contentLength;
+                    view.runOnUiThread(new ProgressUpdater(this, progress));
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+                bufferedInputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            bufferedInputStream.close();
             context = acapelavoices.instance;
             if (sdkInt < VERSION_CODES.Q) {
                 Environment.getExternalStorageDirectory().getAbsolutePath();

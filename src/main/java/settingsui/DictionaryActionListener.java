@@ -56,9 +56,11 @@ public final class DictionaryActionListener implements View.OnClickListener {
                         .append((sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath) + "/acapelavoices")
                         .append("/userdicos.zip").toString();
                 File archive = new File(archivePath);
+                boolean failed = false;
                 try {
                     DicoFiles.restoreBackupFromDownloads(settingsView, archive);
                 } catch (Exception exception) {
+                    failed = true;
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
                     toast.setGravity(16, 0, 0);
@@ -89,14 +91,19 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     String voicesDirectory = pathTwo + "/acapelavoices";
                     VoiceUtils.unzip(zipPath, voicesDirectory + "/userdicos");
                 } catch (Exception exception) {
+                    failed = true;
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
                     toast.setGravity(16, 0, 0);
                     toast.show();
                 }
                 int i = SettingsView.ZERO;
-                // Runs after both steps, whatever their outcome.
+                // The reload runs after both steps, whatever their outcome; success is shown only
+                // when neither failed.
                 VoiceUtils.sendForceReloadBroadcast(settingsView);
+                if (failed) {
+                    return;
+                }
                 Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);
                 successToast.setGravity(16, 0, 0);
                 successToast.show();

@@ -320,8 +320,9 @@ public final class VoiceApi {
 
 								if (jsonobject.has("packages")) {
 									final JSONArray array2 = jsonobject.getJSONArray("packages");
-									final JSONObject jsonobject2 = array2.getJSONObject(0);
-									if (jsonobject2.has("format")) {
+									// An empty packages array leaves the voice's own format.
+									final JSONObject jsonobject2 = array2.optJSONObject(0);
+									if (jsonobject2 != null && jsonobject2.has("format")) {
 										map.put("format", jsonobject2.getString("format"));
 									}
 								}

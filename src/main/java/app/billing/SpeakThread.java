@@ -68,9 +68,10 @@ public final class SpeakThread extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("MediaPlayer", "Error playing WAV file from assets");
+                    // This player never completes, so it is released here.
+                    mediaPlayer.release();
                 }
-                // Set even when the asset could not be opened, so this player is handled by the
-                // same listener either way.
+                // A player that plays is released by this listener when it completes.
                 mediaPlayer.setOnCompletionListener(new PlayerReleaseListener());
                 // Posted whether or not playback started, so the activity always hears that the
                 // request is over.

@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,6 +32,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,7 +130,9 @@ public abstract class DicoFiles{
                         }
                     }
 
-                    BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(pSelected.getAbsolutePath())));
+                    // The .ini is read and written back byte for byte: ISO-8859-1 maps each byte to
+                    // one char, so text in any codepage survives the rewrite.
+                    BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(pSelected.getAbsolutePath()), StandardCharsets.ISO_8859_1));
 
                     String fileContent = "";
                     String line = "";
@@ -168,9 +170,7 @@ public abstract class DicoFiles{
                     }
                     buf.close();
 
-                    // The .ini is read and written back with the platform default charset, not the
-                    // .inf codepage.
-                    Writer fw = new FileWriter(pSelected.getAbsolutePath());
+                    Writer fw = new OutputStreamWriter(new FileOutputStream(pSelected.getAbsolutePath()), StandardCharsets.ISO_8859_1);
                     fw.write(fileContent);
                     fw.close();
 
@@ -254,9 +254,10 @@ public abstract class DicoFiles{
                     outStream.write(buffer, 0, len);
                 }
                 outStream.flush();
+            } finally {
+                outStream.close();
             }
 
-            outStream.close();
             Toast.makeText(context, "Backup saved to Downloads", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,10 +273,7 @@ public abstract class DicoFiles{
         String userDicoPath = resourcesPath + "/userdicos" + "/" + fileName;
         File file = new File(userDicoPath);
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            InputStreamReader is = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(is);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String currentLine = bufferedReader.readLine();
 
             if (currentLine != null) {
@@ -287,8 +285,6 @@ public abstract class DicoFiles{
                     language = languageFields[0];
 
                 }
-
-                bufferedReader.close();
 
             }
         } catch (FileNotFoundException e) {
@@ -305,10 +301,15 @@ public abstract class DicoFiles{
         try {
             boolean utf8Bom = hasUtf8Bom(file);
             FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-            // With a BOM the platform default charset is used, UTF-8 on Android; otherwise the
-            // encoding read from the header.
-            InputStreamReader isr = utf8Bom ? new InputStreamReader(fis) : new InputStreamReader(fis, dicoEncoding);
-            return new BufferedReader(isr);
+            try {
+                // With a BOM the platform default charset is used, UTF-8 on Android; otherwise the
+                // encoding read from the header.
+                InputStreamReader isr = utf8Bom ? new InputStreamReader(fis) : new InputStreamReader(fis, dicoEncoding);
+                return new BufferedReader(isr);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
         } catch (IOException e) {
             System.out.println(e.getMessage());
             // A null reader makes listDicoEntries return an empty array.
@@ -435,9 +436,9 @@ public abstract class DicoFiles{
                     outputStream.write(buffer, 0, length);
                 }
                 outputStream.flush();
+            } finally {
+                inputStream.close();
             }
-
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

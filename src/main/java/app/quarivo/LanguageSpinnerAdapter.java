@@ -70,9 +70,9 @@ public final class LanguageSpinnerAdapter extends ArrayAdapter {
                 flag.setImageDrawable(VoiceUtils.getLanguageDrawable(editor, lang + "-" + country));
 
                 String languageNameForTTS = VoiceUtils.getLocalizedLanguageName(editor, lang + "-" + country);
-                // Building any row also overwrites the spinner's own content description, so the
-                // last row built decides what it announces.
-                editor.languageSpinner.setContentDescription(languageNameForTTS + ", " + langName + ".");
+                // The spinner's own content description follows the selected row.
+                if (position == editor.languageSpinner.getSelectedItemPosition())
+                    editor.languageSpinner.setContentDescription(languageNameForTTS + ", " + langName + ".");
 
                 TextView nameText = (TextView) row.findViewById(R.id.language);
                 nameText.setText(langName);

@@ -1202,6 +1202,8 @@ public final class StartupTask implements Runnable {
                     }
                 } catch (NullPointerException e) {
                     AppUtils.writeLog("acattsandroid-extended-listernerservice", e.getMessage());
+                } finally {
+                    service.jobFinished(service.jobParameters, false);
                 }
                 return;
             }

@@ -60,7 +60,12 @@ public final class CrashLogTask extends AsyncTask {
         Intent intent = new Intent("android.intent.action.SEND");
         try {
             // Falls back to "original" when getprop fails or prints only whitespace.
-            str = CrashHandler.readStream(Runtime.getRuntime().exec(new String[]{"getprop", "ro.modversion"}).getInputStream()).trim();
+            Process getprop = Runtime.getRuntime().exec(new String[]{"getprop", "ro.modversion"});
+            try {
+                str = CrashHandler.readStream(getprop.getInputStream()).trim();
+            } finally {
+                getprop.destroy();
+            }
         } catch (Exception unused) {
         }
         if (str.length() == 0) {
@@ -76,7 +81,7 @@ public final class CrashLogTask extends AsyncTask {
         } catch (Exception unused2) {
         }
         Object[] objArr = {string, str3, Build.MODEL, str, Build.FINGERPRINT};
-        intent.putExtra("android.intent.extra.SUBJECT", MessageFormat.format("native crash", objArr));
+        intent.putExtra("android.intent.extra.SUBJECT", MessageFormat.format("{0} {1} native crash ({2}, {3}, {4})", objArr));
         intent.setType("message/rfc822");
         if (sb2 == null) {
             sb2 = "";

@@ -263,6 +263,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 install_ui.installer.downloading = true;
 
                 synchronized (install_ui.installer.downloadLock) {
+                    install_ui.installer.downloadEnded = true;
                     install_ui.installer.downloadLock.notify();
                 }
 
@@ -895,19 +896,21 @@ public final class ViewClickHandler implements View.OnClickListener {
                             String[] stringArray;
 
                             // an existing entry is replaced, otherwise the entry is appended
-                            while ((readUserDicoLine = myreader.readLine()) != null) {
-                                stringArray = readUserDicoLine.split("\t");
-                                if (stringArray.length == 3) {
-                                    if (stringArray[0].contentEquals(trimmedEntry)) {
-                                        tmpstr += trimmedEntry + "\t" + pos + "\t" + trimmedTranscription + "\r\n";
-                                        newEntry = false;
+                            try {
+                                while ((readUserDicoLine = myreader.readLine()) != null) {
+                                    stringArray = readUserDicoLine.split("\t");
+                                    if (stringArray.length == 3) {
+                                        if (stringArray[0].contentEquals(trimmedEntry)) {
+                                            tmpstr += trimmedEntry + "\t" + pos + "\t" + trimmedTranscription + "\r\n";
+                                            newEntry = false;
+                                        } else
+                                            tmpstr += readUserDicoLine + "\r\n";
                                     } else
                                         tmpstr += readUserDicoLine + "\r\n";
-                                } else
-                                    tmpstr += readUserDicoLine + "\r\n";
+                                }
+                            } finally {
+                                myreader.close();
                             }
-
-                            myreader.close();
 
                             if (newEntry)
                                 tmpstr += trimmedEntry + "\t" + pos + "\t" + trimmedTranscription + "\r\n";
@@ -918,8 +921,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                             else
                                 myWriter = new OutputStreamWriter(new FileOutputStream(dicoFile.getAbsolutePath(), false));
 
-                            myWriter.write(tmpstr);
-                            myWriter.close();
+                            try {
+                                myWriter.write(tmpstr);
+                            } finally {
+                                myWriter.close();
+                            }
                             found = true;
                         }
                     } catch (FileNotFoundException e) {
@@ -977,18 +983,20 @@ public final class ViewClickHandler implements View.OnClickListener {
                         if (myreader != null) {
                             String[] stringArray;
 
-                            while ((readUserDicoLine = myreader.readLine()) != null) {
-                                stringArray = readUserDicoLine.split("\t");
-                                if (stringArray.length == 3) {
-                                    if (!stringArray[0].contentEquals(entry))
+                            try {
+                                while ((readUserDicoLine = myreader.readLine()) != null) {
+                                    stringArray = readUserDicoLine.split("\t");
+                                    if (stringArray.length == 3) {
+                                        if (!stringArray[0].contentEquals(entry))
+                                            tmpstr += readUserDicoLine + "\r\n";
+                                        else
+                                            found = true;
+                                    } else
                                         tmpstr += readUserDicoLine + "\r\n";
-                                    else
-                                        found = true;
-                                } else
-                                    tmpstr += readUserDicoLine + "\r\n";
+                                }
+                            } finally {
+                                myreader.close();
                             }
-
-                            myreader.close();
 
                             OutputStreamWriter myWriter;
                             if(!DicoFiles.hasUtf8Bom(dicoFile))
@@ -996,8 +1004,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                             else
                                 myWriter = new OutputStreamWriter(new FileOutputStream(dicoFile.getAbsolutePath(), false));
 
-                            myWriter.write(tmpstr);
-                            myWriter.close();
+                            try {
+                                myWriter.write(tmpstr);
+                            } finally {
+                                myWriter.close();
+                            }
                         }
                     } catch (UnsupportedEncodingException | FileNotFoundException e) {
                         AppUtils.writeLog("acapelavoices-dicomanager", "userdico creation failed");

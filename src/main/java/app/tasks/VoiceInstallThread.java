@@ -46,9 +46,12 @@ public final class VoiceInstallThread extends Thread {
                         // Wait until the UI side has finished this download.
                         try {
                             synchronized (this.installer.downloadLock) {
-                                // Blocks until something calls notify on downloadLock. An
-                                // interrupt just moves on.
-                                this.installer.downloadLock.wait();
+                                // Blocks until the download has ended, even when it ended before
+                                // this wait began. An interrupt just moves on.
+                                while (!this.installer.downloadEnded) {
+                                    this.installer.downloadLock.wait();
+                                }
+                                this.installer.downloadEnded = false;
                             }
                         } catch (InterruptedException unused) {
                         }

@@ -42,7 +42,7 @@ public abstract class Utils
         }
         catch (NoSuchAlgorithmException e)
         {
-            Utils.writeLogFile(myFile.getAbsolutePath(), "md5checker", Arrays.toString(e.getStackTrace()));
+            Utils.writeLogFile(myFile.getParent(), "md5checker", Arrays.toString(e.getStackTrace()));
             return null;
         }
 
@@ -53,7 +53,7 @@ public abstract class Utils
         }
         catch (FileNotFoundException e)
         {
-            Utils.writeLogFile(myFile.getAbsolutePath(), "md5checker", Arrays.toString(e.getStackTrace()));
+            Utils.writeLogFile(myFile.getParent(), "md5checker", Arrays.toString(e.getStackTrace()));
             return null;
         }
 
@@ -77,7 +77,7 @@ public abstract class Utils
             digest = String.format("%32s", digest).replace(' ', '0');
         } catch (IOException e)
         {
-            Utils.writeLogFile(myFile.getAbsolutePath(), "md5checker", Arrays.toString(e.getStackTrace()));
+            Utils.writeLogFile(myFile.getParent(), "md5checker", Arrays.toString(e.getStackTrace()));
             // A read failure returns "", unless closing also fails; the return in finally then
             // replaces it with null.
             digest = "";
@@ -89,7 +89,7 @@ public abstract class Utils
             }
             catch (IOException e)
             {
-                Utils.writeLogFile(myFile.getAbsolutePath(), "md5checker", Arrays.toString(e.getStackTrace()));
+                Utils.writeLogFile(myFile.getParent(), "md5checker", Arrays.toString(e.getStackTrace()));
                 return null;
             }
         }
@@ -204,9 +204,15 @@ public abstract class Utils
                 // Append mode keeps earlier entries; each call adds one line, "timestamp -
                 // fileName: data".
                 BufferedWriter buf = new BufferedWriter(new FileWriter(myFile, true));
-                buf.append(varOut + " - " + fileName + ": " + data);
-                buf.newLine();
-                buf.close();
+                try
+                {
+                    buf.append(varOut + " - " + fileName + ": " + data);
+                    buf.newLine();
+                }
+                finally
+                {
+                    buf.close();
+                }
             }
             catch (IOException e)
             {

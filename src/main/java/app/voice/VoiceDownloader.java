@@ -161,60 +161,69 @@ public final class VoiceDownloader {
                     File zipFile = new File(voiceDir);
                     if (zipFile.exists()) {
                         ZipFile zf = new ZipFile(voiceDir);
-                        Enumeration<? extends ZipEntry> entries = zf.entries();
-                        while (entries.hasMoreElements()) {
-                            ZipEntry entry = entries.nextElement();
-                            String entryName = entry.getName();
-                            int lastSlash = entryName.lastIndexOf("/");
+                        try {
+                            Enumeration<? extends ZipEntry> entries = zf.entries();
+                            while (entries.hasMoreElements()) {
+                                ZipEntry entry = entries.nextElement();
+                                String entryName = entry.getName();
+                                int lastSlash = entryName.lastIndexOf("/");
 
-                            // Names containing "/" are split into a directory and a file.
-                            // Directory entries end in "/", leave an empty file name, and only
-                            // create folders.
-                            if (lastSlash != -1) {
-                                String dirPath = entryName.substring(0, lastSlash);
-                                String fileName = entryName.substring(lastSlash + 1);
-                                File dirFile = new File(voicelistFolder, dirPath);
-                                // Skip entries that would be extracted outside the target folder
-                                String basePath = voicelistFolder.getCanonicalPath();
-                                String dirCanonical = dirFile.getCanonicalPath();
-                                // Exact equality allows entries at the folder root. The separator
-                                // suffix keeps a sibling such as "/base2" from matching "/base".
-                                if (!dirCanonical.equals(basePath) && !dirCanonical.startsWith(basePath + File.separator)) {
-                                    continue;
-                                }
-                                dirFile.mkdirs();
+                                // Names containing "/" are split into a directory and a file.
+                                // Directory entries end in "/", leave an empty file name, and only
+                                // create folders.
+                                if (lastSlash != -1) {
+                                    String dirPath = entryName.substring(0, lastSlash);
+                                    String fileName = entryName.substring(lastSlash + 1);
+                                    File dirFile = new File(voicelistFolder, dirPath);
+                                    // Skip entries that would be extracted outside the target folder
+                                    String basePath = voicelistFolder.getCanonicalPath();
+                                    String dirCanonical = dirFile.getCanonicalPath();
+                                    // Exact equality allows entries at the folder root. The separator
+                                    // suffix keeps a sibling such as "/base2" from matching "/base".
+                                    if (!dirCanonical.equals(basePath) && !dirCanonical.startsWith(basePath + File.separator)) {
+                                        continue;
+                                    }
+                                    dirFile.mkdirs();
 
-                                if (!fileName.contentEquals("")) {
-                                    File outFile = new File(dirFile, fileName);
+                                    if (!fileName.contentEquals("")) {
+                                        File outFile = new File(dirFile, fileName);
+                                        outFile.createNewFile();
+                                        InputStream is = zf.getInputStream(entry);
+                                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
+                                        byte[] buf = new byte[1024];
+                                        int len;
+                                        // read returns -1 only at end of stream. A 0-byte read just
+                                        // writes nothing and loops again.
+                                        try {
+                                            while ((len = is.read(buf)) >= 0) {
+                                                bos.write(buf, 0, len);
+                                            }
+                                        } finally {
+                                            is.close();
+                                            bos.close();
+                                        }
+                                    }
+                                } else {
+                                    // Entries with no "/" are written straight into the voice folder.
+                                    File outFile = new File(voicelistFolder, entryName);
                                     outFile.createNewFile();
                                     InputStream is = zf.getInputStream(entry);
                                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
                                     byte[] buf = new byte[1024];
                                     int len;
-                                    // read returns -1 only at end of stream. A 0-byte read just
-                                    // writes nothing and loops again.
-                                    while ((len = is.read(buf)) >= 0) {
-                                        bos.write(buf, 0, len);
+                                    try {
+                                        while ((len = is.read(buf)) >= 0) {
+                                            bos.write(buf, 0, len);
+                                        }
+                                    } finally {
+                                        is.close();
+                                        bos.close();
                                     }
-                                    is.close();
-                                    bos.close();
                                 }
-                            } else {
-                                // Entries with no "/" are written straight into the voice folder.
-                                File outFile = new File(voicelistFolder, entryName);
-                                outFile.createNewFile();
-                                InputStream is = zf.getInputStream(entry);
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
-                                byte[] buf = new byte[1024];
-                                int len;
-                                while ((len = is.read(buf)) >= 0) {
-                                    bos.write(buf, 0, len);
-                                }
-                                is.close();
-                                bos.close();
                             }
+                        } finally {
+                            zf.close();
                         }
-                        zf.close();
                         unzipSuccess = true;
                     } else {
                         Utils.writeLogFile(voicelistFolder.getAbsolutePath(), "zipmanager", voiceDir + " doesn't exists");

@@ -236,13 +236,15 @@ public final class VoiceListAdapter extends BaseAdapter {
         this.holder.subtitle.setText(langDisplay);
 
         // The flag is looked up by resource name "drawable/<lang>". An id of 0 means no such
-        // drawable exists, and the image view is then left unchanged.
+        // drawable exists, and a recycled row then drops the flag of the voice it showed before.
         String drawableName = "drawable/" + ((HashMap) voiceList.get(position)).get("lang");
         int resourceId = view.getContext().getApplicationContext().getResources()
                 .getIdentifier(drawableName, null, view.getContext().getApplicationContext().getPackageName());
         if (resourceId != 0) {
             Drawable flagDrawable = view.getContext().getResources().getDrawable(resourceId);
             this.holder.icon.setImageDrawable(flagDrawable);
+        } else {
+            this.holder.icon.setImageDrawable(null);
         }
 
         // The spoken description always ends with the hint about opening the voice manager.

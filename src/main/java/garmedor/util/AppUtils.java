@@ -82,8 +82,11 @@ public final class AppUtils {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             // Every element must be Serializable; otherwise writeObject throws an IOException, the
             // catch below absorbs it, and nothing is saved.
-            objectOutputStream.writeObject(myList);
-            objectOutputStream.close();
+            try {
+                objectOutputStream.writeObject(myList);
+            } finally {
+                objectOutputStream.close();
+            }
         } catch (IOException e) {
         }
 
@@ -107,8 +110,11 @@ public final class AppUtils {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             // This is an unchecked cast. A file holding another type throws ClassCastException,
             // which the catch below does not cover.
-            myList = (ArrayList) objectInputStream.readObject();
-            objectInputStream.close();
+            try {
+                myList = (ArrayList) objectInputStream.readObject();
+            } finally {
+                objectInputStream.close();
+            }
 
         } catch (IOException | ClassNotFoundException e) {
         }
@@ -173,9 +179,12 @@ public final class AppUtils {
                 // Append mode keeps earlier entries; each entry is one line starting with the
                 // timestamp and tag.
                 BufferedWriter buf = new BufferedWriter(new FileWriter(logfile, true));
-                buf.append(strdate + " - " + tag_appli + ": " + message);
-                buf.newLine();
-                buf.close();
+                try {
+                    buf.append(strdate + " - " + tag_appli + ": " + message);
+                    buf.newLine();
+                } finally {
+                    buf.close();
+                }
             }
 
         } catch (IOException e) {

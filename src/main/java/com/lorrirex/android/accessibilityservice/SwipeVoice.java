@@ -73,7 +73,7 @@ public class SwipeVoice extends AccessibilityService {
         if (gestureId == 4) {
             loadVoiceList();
             String[] voiceList = voices;
-            if (voiceList != null) {
+            if (voiceList != null && voiceList.length > 0) {
                 String lastVoice = voiceList[voiceList.length - 1];
                 acapelavoices myApp = acapelavoices.instance;
                 int version = Build.VERSION.SDK_INT;

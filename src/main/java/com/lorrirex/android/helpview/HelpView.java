@@ -150,9 +150,14 @@ public class HelpView extends Activity implements View.OnClickListener
             FileOutputStream fos = new FileOutputStream(zip);
             ZipOutputStream zipOut = new ZipOutputStream(fos);
         	
-        	VoiceUtils.addFolderToZip(userdicosFolder, userdicosFolder, zipOut);
-        	
-            zipOut.close();
+        	try
+        	{
+        		VoiceUtils.addFolderToZip(userdicosFolder, userdicosFolder, zipOut);
+        	}
+        	finally
+        	{
+        		zipOut.close();
+        	}
         } 
         catch (IOException ioe) 
         {
@@ -175,7 +180,7 @@ public class HelpView extends Activity implements View.OnClickListener
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@ttsvendor.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Voxly TTS voices user dictionaries");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Voxly TTS Voices User dictionnaries");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Account : " + AccountId + "\n\n");
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailIntent.getStringExtra(android.content.Intent.EXTRA_TEXT) + "\n\n" + "Account : " + AccountId + "\n\n");
         emailIntent.setType("message/rfc822");
         
         ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -361,12 +366,19 @@ public class HelpView extends Activity implements View.OnClickListener
 	        Process process = Runtime.getRuntime().exec("logcat -d");
 	        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	        String line = "";
-	        while ((line = bufferedReader.readLine()) != null) 
+	        try
 	        {
-	            bw.append(line);
-	            bw.newLine();
+	            while ((line = bufferedReader.readLine()) != null) 
+	            {
+	                bw.append(line);
+	                bw.newLine();
+	            }
 	        }
-	        bw.close();
+	        finally
+	        {
+	            bufferedReader.close();
+	            bw.close();
+	        }
 	    } catch (IOException e) {}
 
 	    AppUtils.writeLog("acapelavoices-helpview","Sending Log Mail");
@@ -374,7 +386,7 @@ public class HelpView extends Activity implements View.OnClickListener
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@ttsvendor.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Application log from Voxly TTS voices");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Voxly TTS Voices Log - Account : " + AccountId);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please describe the problem you encounter\n\n");
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailIntent.getStringExtra(android.content.Intent.EXTRA_TEXT) + "\n\n" + "Please describe the problem you encounter\n\n");
         emailIntent.setType("message/rfc822");
         
         ArrayList<Uri> uris = new ArrayList<Uri>();

@@ -14,6 +14,8 @@ public class AcaListenerJobService extends JobService {
     public String userId;
     public String androidId;
     public final StartupTask startCheck = new StartupTask(this, 12);
+    public JobParameters jobParameters;
+    public Handler handler;
     @Override
     public final void onStart(final Intent intent, final int startId) {
     }
@@ -21,17 +23,21 @@ public class AcaListenerJobService extends JobService {
     @Override
     public final boolean onStartJob(final JobParameters jobParameters) {
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        final Handler handler = new Handler();
-        // 60 * 1000 * 55 ms is 3,300,000 ms, or 55 minutes; the handler runs startCheck on this
-        // thread's looper.
-        handler.postDelayed(startCheck, 60 * 1000 * 55);
-        // True tells the scheduler the job is still running after this method returns.
+        this.jobParameters = jobParameters;
+        handler = new Handler();
+        // The handler runs startCheck on this thread's looper at once, within the time the
+        // scheduler gives a job.
+        handler.post(startCheck);
+        // True tells the scheduler the job is still running after this method returns; the check
+        // calls jobFinished when it ends.
         return true;
     }
 
     @Override
     public final boolean onStopJob(final JobParameters jobParameters) {
-        return false;
+        // A check still queued is dropped, and the job asks to be run again.
+        handler.removeCallbacks(startCheck);
+        return true;
     }
 
 }

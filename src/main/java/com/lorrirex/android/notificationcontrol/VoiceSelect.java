@@ -137,12 +137,13 @@ public class VoiceSelect extends ListActivity {
             return;
         }
 
-        // An entry that is not three dash-separated parts leaves a null slot at its index. This
+        // An entry that is not three dash-separated parts is shown as written at its index. This
         // keeps list positions aligned with voicePaths for onListItemClick.
         voiceNames = new String[voicePaths.length];
         for (int i = 0; i < voicePaths.length; i++) {
             // rebuild voicename
             String [] voiceNameComponents = voicePaths[i].split("-");
+            voiceNames[i] = voicePaths[i];
             if (voiceNameComponents.length == 3) {
                 voiceNames[i] = voiceNameComponents[2];
             }

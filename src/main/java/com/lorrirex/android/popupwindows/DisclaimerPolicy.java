@@ -105,10 +105,10 @@ public class DisclaimerPolicy extends Activity {
         // Only results for request code 101 are handled; any other code is ignored.
         if (requestCode == 101)
         {
-            boolean allAuthorized = true;
-
             // An empty grantResults array, which is delivered when the request is interrupted,
-            // leaves allAuthorized true.
+            // counts as not authorized.
+            boolean allAuthorized = grantResults.length > 0;
+
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allAuthorized = false;

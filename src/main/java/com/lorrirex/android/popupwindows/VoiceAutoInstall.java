@@ -73,6 +73,7 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 	 * can move on.
 	 */
 	public Object downloadLock;
+	public boolean downloadEnded;
 	
     /**
      * Called when the activity is created
@@ -160,10 +161,10 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 	    {
 	    	String extPath = Environment.getExternalStorageDirectory().getPath();
 	    	StatFs stat = new StatFs(extPath);
-	    	// Capacity in MiB of the external storage volume. The cast to long keeps the product
+	    	// Free space in MiB on the external storage volume. The cast to long keeps the product
 	    	// from overflowing int. Example: 4096-byte blocks × 1,000,000 = 4,096,000,000 bytes,
 	    	// which is 3906 MiB.
-	    	long mbs = ((long) stat.getBlockSize() * stat.getBlockCount()) / (1024 * 1024) ;
+	    	long mbs = ((long) stat.getBlockSize() * stat.getAvailableBlocks()) / (1024 * 1024) ;
 	    	if (mbs < 200)
 	    	{
 	    		getIntent();
@@ -278,6 +279,7 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 			// Reached on failure as well as success. notify() wakes only one waiting thread.
 			synchronized(downloadLock)
 			{
+				downloadEnded = true;
 	        	downloadLock.notify();
 	        }
 		}

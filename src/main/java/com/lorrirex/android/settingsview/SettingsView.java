@@ -77,6 +77,9 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 	public static final int ZERO = 0;
 
+	// The notification receiver registered when the box is applied checked.
+	public static BroadcastReceiver notificationReceiver;
+
 	public TextToSpeech tts = null;
 
 
@@ -409,13 +412,17 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 			fileOutputStream = new FileOutputStream(zipFile);
 			zipOutputStream= new ZipOutputStream(fileOutputStream);
 			// The same folder is passed as both arguments.
-			VoiceUtils.addFolderToZip(fileDico,fileDico,zipOutputStream);
-
-
-			// Closing the zip stream writes the zip's closing directory and also closes the
-			// underlying file stream. A file that is never closed is left unreadable as an
-			// archive.
-			zipOutputStream.close();
+			try
+			{
+				VoiceUtils.addFolderToZip(fileDico,fileDico,zipOutputStream);
+			}
+			finally
+			{
+				// Closing the zip stream writes the zip's closing directory and also closes the
+				// underlying file stream. A file that is never closed is left unreadable as an
+				// archive.
+				zipOutputStream.close();
+			}
 
 
 
@@ -543,8 +550,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 				prefEditor.putBoolean("ACA_NOTIFICATION", true);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION");
-				BroadcastReceiver notificationReceiver = new NotificationControl();
-				broadcastHelper.registerReceiver(notificationReceiver, filter);
+				// One receiver for the process, however often the box is applied.
+				if (notificationReceiver == null) {
+					notificationReceiver = new NotificationControl();
+					broadcastHelper.registerReceiver(notificationReceiver, filter);
+				}
 			} else {
 				prefEditor.putBoolean("ACA_NOTIFICATION", false);
 				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

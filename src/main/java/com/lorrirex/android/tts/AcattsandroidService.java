@@ -300,9 +300,9 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	    	
 	    	AppUtils.writeLog(TAG, "onSynthesizeText : requested voice is (" + new_lang + "," + new_country + "," + new_variant + ")");
 	    	
-	    	// The comparison ignores case. When the default voice is forced, the requested locale
-	    	// never switches the engine.
-	    	if ((forcedefaultvoice==false) && ((mLanguage.equalsIgnoreCase(new_lang)==false) || (mCountry.equalsIgnoreCase(new_country)==false) || (mVariant.equalsIgnoreCase(new_variant)==false)) )
+	    	// The comparison ignores case, and a voice field not set yet counts as a change. When
+	    	// the default voice is forced, the requested locale never switches the engine.
+	    	if ((forcedefaultvoice==false) && ((new_lang.equalsIgnoreCase(mLanguage)==false) || (new_country.equalsIgnoreCase(mCountry)==false) || (new_variant.equalsIgnoreCase(mVariant)==false)) )
 	    	{
 	    		mLanguage = new_lang;
 	    		mCountry = new_country;
@@ -731,8 +731,13 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	   					lang = tab_of_str[0];
 	   					country = tab_of_str[1];
 	   					variant = tab_of_str[2];
-	   					String new_variant = variant.toLowerCase();
-	   		        	new_variant = new_variant.substring(0,1).toUpperCase() + new_variant.substring(1);
+	   					String new_variant = variant;
+	   					// A one-char variant is kept as is, as onGetVoices does.
+	   					if (variant.length()>1)
+	   					{
+	   						new_variant = variant.toLowerCase();
+	   		        		new_variant = new_variant.substring(0,1).toUpperCase() + new_variant.substring(1);
+	   					}
 	   					ret_voice_name = lang + "-" + country + "-" + new_variant;
 	   		}
         	
@@ -855,10 +860,12 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 									{
 
 										// reading input using the specified encoding
-										BufferedReader reader = new BufferedReader
-										(new InputStreamReader(new FileInputStream(file_in.getAbsolutePath()), header)
-										);  
-										reader.close();
+										FileInputStream trial = new FileInputStream(file_in.getAbsolutePath());
+										try {
+											new InputStreamReader(trial, header);
+										} finally {
+											trial.close();
+										}
 									}
 									catch (UnsupportedEncodingException e) {
 								        
@@ -884,11 +891,17 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 										try
 										{
 											// reading input using the specified encoding
-											BufferedReader reader = new BufferedReader
-											(new InputStreamReader(new FileInputStream(file_in.getAbsolutePath()), header)
-											);
+											FileInputStream fis = new FileInputStream(file_in.getAbsolutePath());
+											BufferedReader reader;
+											try {
+												reader = new BufferedReader(new InputStreamReader(fis, header));
+											} catch (UnsupportedEncodingException e) {
+												fis.close();
+												throw e;
+											}
 											
 								        	int compteur=0;
+								        	try {
 								            while((line = reader.readLine()) != null) {
 								            	// The old header is replaced by "UTF-8:" plus the
 								            	// file name, so a later run sees "UTF-8" and skips
@@ -903,17 +916,21 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 								            	}
 								            	compteur++;
 								            }
-								            
-											reader.close();
+								        	} finally {
+												reader.close();
+								        	}
 									     
-									     	// The whole content is held in memory before the old
-									     	// file is deleted and written again.
+									     	// The whole content is held in memory and written to a
+									     	// new file, which replaces the old one only once written.
+											File file_out = new File(file_in.getAbsolutePath() + ".tmp");
+											OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file_out, false), "UTF-8");
+											try {
+												writer.write(file_content);
+											} finally {
+												writer.close();
+											}
 									     	file_in.delete(); // delete the old file
-									     
-											OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file_in.getAbsolutePath(), false), "UTF-8");
-									     
-									     	writer.write(file_content);
-											writer.close();
+									     	file_out.renameTo(file_in);
 							
 										}
 										catch (UnsupportedEncodingException | FileNotFoundException e) {

@@ -545,7 +545,8 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
 
-        long availableSpace = blockSize * availableBlocks;
+        // in MiB
+        long availableSpace = blockSize * availableBlocks / (1024 * 1024);
 
         if (availableSpace < 300) {
             Intent in = getIntent();

@@ -292,8 +292,9 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Closes the billing connection started in onCreate.
+        // Closes the billing connection started in onCreate, and frees the demo's player.
         billingClient.b();
+        ((MediaPlayer) player.f).release();
         super.onDestroy();
     }
 
@@ -413,9 +414,9 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         // check if there's enough space to download the voice
         long blockSize = stat.getBlockSize();
 
-        // Free space is available blocks times block size, in bytes. For example, 20 blocks of 4
-        // bytes give 80 < 100, which shows the alert and stops here.
-        if ((stat.getAvailableBlocks() * blockSize) < 100) {
+        // Free space is available blocks times block size, here in MiB. For example, 20,000 blocks
+        // of 4096 bytes give 78 MiB < 100, which shows the alert and stops here.
+        if ((stat.getAvailableBlocks() * blockSize) / (1024 * 1024) < 100) {
             getIntent();
             Intent intent = new Intent(AcattsandroidVoiceDemoVaas.this, AlertMessage.class);
             Bundle messageBundle = new Bundle();

@@ -344,7 +344,9 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 				{
 					path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/acapelavoices";
 				}
-				if ( Build.VERSION.SDK_INT >= 29 )
+				// Without external storage the voicelist is not read, and the engine is still bound
+				// below.
+				if ( Build.VERSION.SDK_INT >= 29 && context.getExternalFilesDir( null ) != null )
 				{
 					path = context.getExternalFilesDir( null ).getAbsolutePath() + "/acapelavoices";
 				}
@@ -556,6 +558,9 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 					{
 						new UrlTextFetcher( this ).execute( new String[] { sharedText } );
 					}
+					// The share is shown once; later resumes restore the text that onPause saved.
+					sharedText = "";
+					getIntent().removeExtra( "sharedtext" );
 				}
 				// From here on, these fields hold the engine's variant and display language, not
 				// the launch extras. langCode then holds a display name, not a code.

@@ -80,8 +80,10 @@ public class ListenerServicesTest {
         addAccount();
         AcaListenerJobService job = Robolectric.buildService(AcaListenerJobService.class).create().get();
         assertTrue(job.onStartJob(null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55));
+        // the check runs at once, within the scheduler's time for a job, and ends the job
+        idle();
         await(() -> !new File(voices, "alice").exists() && prefs.getBoolean("ACA_VOICELIST_REFRESH", false));
+        await(() -> shadowOf(job).getIsJobFinished());
         assertTrue(new File(voices, "heather").isDirectory());
         await(() -> "2".equals(store.rights(USER, "heather")));
         assertEquals(USER, job.userId);

@@ -8,6 +8,7 @@ import static testsupport.AppFixture.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 
 import com.lorrirex.android.tts.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import app.voice.VoiceDownloader;
@@ -116,6 +118,19 @@ public class VoiceAutoInstallTest {
         a.noButton.performClick();
         assertVoiceManagerOpened(a);
         assertEquals("1", store.rights(USER, "heather"));
+    }
+
+    @Test
+    public void withoutPromptLowFreeSpaceIsWarnedOfBeforeInstalling() throws Exception {
+        // a 3.8 GiB volume with 4 MiB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 1000000, 1000, 1000);
+        Intent intent = new Intent(app, VoiceAutoInstall.class).putExtra("message", false);
+        VoiceAutoInstall a = Robolectric.buildActivity(VoiceAutoInstall.class, intent).setup().get();
+        runUntilFinished(a, null);
+        assertVoiceManagerOpened(a);
+        Intent alert = shadowOf(a).getNextStartedActivity();
+        assertEquals(AlertMessage.class.getName(), alert.getComponent().getClassName());
+        assertEquals(app.getString(R.string.low_free_space), alert.getStringExtra("message"));
     }
 
     @Test

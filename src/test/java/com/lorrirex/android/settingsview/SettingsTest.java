@@ -219,7 +219,8 @@ public class SettingsTest {
         Downloads downloads = Robolectric.setupContentProvider(Downloads.class, "media");
         File voice = new File(voices(app), "heather");
         voice.mkdirs();
-        Files.write(new File(voice, "heather.ini").toPath(), "Dico=NLP/user.userdico\r\n".getBytes(StandardCharsets.UTF_8));
+        // an .ini in a single-byte codepage keeps its accented letters
+        Files.write(new File(voice, "heather.ini").toPath(), "Dico=NLP/user.userdico\r\nName=H\u00e9l\u00e8ne\r\n".getBytes(StandardCharsets.ISO_8859_1));
         Files.write(new File(voice, "heather.inf").toPath(), "ISO=eng-USA\r\nCODEPAGE=UTF-8\r\n".getBytes(StandardCharsets.UTF_8));
         File dico = new File(voices(app), "userdicos/eng-usa.userdico");
         dico.getParentFile().mkdirs();
@@ -237,6 +238,8 @@ public class SettingsTest {
         settings.resetDicoLayout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         assertEquals(header, read(dico));
+        assertEquals("Dico=../userdicos/eng-usa.userdico\r\nName=H\u00e9l\u00e8ne\r\n",
+                new String(Files.readAllBytes(new File(voice, "heather.ini").toPath()), StandardCharsets.ISO_8859_1));
 
         settings.importDicoLayout.performClick();
         Button importButton = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.nokButton);
@@ -266,7 +269,8 @@ public class SettingsTest {
         int before = ShadowToast.shownToastCount();
         settings.importDicoLayout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nokButton).performClick();
-        assertEquals(before + 3, ShadowToast.shownToastCount());
+        assertEquals("two failure toasts and no success", before + 2, ShadowToast.shownToastCount());
+        assertEquals(settings.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
         assertEquals("UTF-8:eng-USA\r\n", read(dico));
     }
 

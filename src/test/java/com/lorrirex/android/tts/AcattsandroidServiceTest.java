@@ -127,6 +127,8 @@ public class AcattsandroidServiceTest {
         AcattsandroidService s = start();
         assertTrue(installedHandler instanceof ServiceExceptionHandler);
 
+        // a client may speak before any language load has set the current voice
+        AcattsandroidService.mLanguage = AcattsandroidService.mCountry = AcattsandroidService.mVariant = null;
         Audio hello = speak(s, "hello", "eng", "USA", new Bundle());
         assertEquals(22050, hello.sampleRate);
         assertTrue(hello.bytes.size() > 0);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -129,10 +130,18 @@ public class ReaderTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/article";
             Intent share = voiceRow().setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-            AcattsandroidVoiceReader reader = open(share);
+            ActivityController<AcattsandroidVoiceReader> screen = Robolectric.buildActivity(AcattsandroidVoiceReader.class, share).setup();
+            AcattsandroidVoiceReader reader = screen.get();
+            reader.onInit(TextToSpeech.SUCCESS);
 
             await(() -> !reader.textBox.getText().toString().equals(url));
             assertEquals("News Words of the page.", reader.textBox.getText().toString());
+
+            // the user's edit outlives leaving and coming back
+            reader.textBox.setText("Edited words.");
+            screen.pause().resume();
+            reader.onInit(TextToSpeech.SUCCESS);
+            assertEquals("Edited words.", reader.textBox.getText().toString());
         } finally {
             server.stop(0);
         }

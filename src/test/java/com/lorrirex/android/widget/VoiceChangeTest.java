@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorrirex.android.accessibilityservice.SwipeVoice;
@@ -120,8 +121,12 @@ public class VoiceChangeTest {
     }
 
     @Test
-    public void pickerClickMakesVoiceCurrentAndSeekBarsStoreSettings() {
+    public void pickerClickMakesVoiceCurrentAndSeekBarsStoreSettings() throws IOException {
+        write("eng-USA-Heather\nfra-FRA-Alice\ndeu-DEU-Klaus\nown voice\n");
         VoiceSelect picker = Robolectric.buildActivity(VoiceSelect.class).setup().get();
+        // an entry that is not language-country-name is listed as written
+        View row = picker.getListAdapter().getView(3, null, picker.getListView());
+        assertEquals("own voice", ((TextView) row.findViewById(R.id.speaker_name)).getText().toString());
         picker.seekBarSpeed.setProgress(120);
         picker.seekBarVolume.setProgress(5);
         assertEquals(120, prefs.getInt("ACA_VOICES_SPEED", 0));
@@ -143,8 +148,12 @@ public class VoiceChangeTest {
     }
 
     @Test
-    public void swipeRightMakesNextVoiceCurrent() {
+    public void swipeRightMakesNextVoiceCurrent() throws IOException {
         SwipeVoice swipe = Robolectric.buildService(SwipeVoice.class).create().get();
+        write("");
+        assertTrue("an empty voicelist changes nothing", swipe.onGesture(4));
+        assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+        write("eng-USA-Heather\nfra-FRA-Alice\ndeu-DEU-Klaus\n");
         assertTrue(swipe.onGesture(4));
         assertEquals("deu-DEU-Klaus", VoiceUtils.readLines(voicelist)[0]);
         assertEquals("Klaus", ShadowToast.getTextOfLatestToast());
