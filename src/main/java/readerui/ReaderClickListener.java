@@ -6,8 +6,8 @@ import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import app.tts.util.VoiceUtils;
 
@@ -108,7 +108,7 @@ public final class ReaderClickListener implements View.OnClickListener {
         }
         final String id = reader.voiceId.toLowerCase(Locale.ENGLISH);
         int sdkVersion = Build.VERSION.SDK_INT;
-        String voicesPath = p1_2.e(sdkVersion >= 29 ? e_2.d(acapelavoices.instance, null, null) : e_2.b(), "/acapelavoices");
+        String voicesPath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(acapelavoices.instance, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
         VoiceUtils.deleteFileOrFolder(new File(voicesPath + "/" + id));
         AppUtils.writeLog("acapelavoices-voicereader", "Voice uninstalled : " + id);
 

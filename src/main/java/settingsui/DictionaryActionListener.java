@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.helpview.HelpView;
@@ -51,9 +51,9 @@ public final class DictionaryActionListener implements View.OnClickListener {
                 // On API 29 and later the app's own external files directory is used, otherwise
                 // the shared external storage root. For example, both give
                 // <root>/acapelavoices/userdicos.zip.
-                String legacyPath = sdkVersion < 29 ? e_2.b() : "";
+                String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
                 String archivePath = archiveBuilder
-                        .append((sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath) + "/acapelavoices")
+                        .append((sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath) + "/acapelavoices")
                         .append("/userdicos.zip").toString();
                 File archive = new File(archivePath);
                 boolean failed = false;

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.settingsview.SettingsView;
@@ -36,14 +36,14 @@ public final class DictionaryResetListener implements View.OnClickListener {
     public final void onClick(View view) {
         acapelavoices app = acapelavoices.instance;
         int sdkVersion = Build.VERSION.SDK_INT;
-        String legacyPath = sdkVersion < 29 ? e_2.b() : "";
-        String path1 = p1_2.e(p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices"), "/userdicos");
+        String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+        String path1 = PathJoiner.join(PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices"), "/userdicos");
         // The userdicos folder is handled before its parent acapelavoices folder. The refresh
         // below therefore sees both changes.
         DicoFiles.deleteFile(new File(path1));
         acapelavoices appTwo = acapelavoices.instance;
-        String legacyPathTwo = sdkVersion < 29 ? e_2.b() : "";
-        String path2 = p1_2.e(sdkVersion >= 29 ? e_2.d(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
+        String legacyPathTwo = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+        String path2 = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
         DicoFiles.convertIniFiles(new File(path2));
         VoiceUtils.sendForceReloadBroadcast(this.refreshView);
         int i = SettingsView.ZERO;

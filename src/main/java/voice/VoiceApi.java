@@ -2,7 +2,7 @@ package voice;
 
 import android.util.Log;
 
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public final class VoiceApi {
 		final HttpClient client = new DefaultHttpClient(httpParams);
 
 		String nonce;
-		final String getCookieURL = p1_2.e(url, "/index/getnonce/");
+		final String getCookieURL = PathJoiner.join(url, "/index/getnonce/");
 		final HttpPost postCookieRequest = new HttpPost(getCookieURL);
 		try {
 			postCookieRequest.setEntity(new ByteArrayEntity(jsonObject.toString().getBytes("UTF8")));

@@ -1,6 +1,6 @@
 package app.clientlog;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 
 /**
  * Value holder for twelve final fields, any of which may be null; equals and hashCode both cover
@@ -195,7 +195,7 @@ final public class AndroidClientInfo extends ClientInfo {
      */
     @Override
     public final String toString() {
-        return e_2.h(
+        return PathHelpers.appendPair(
             new StringBuilder("AndroidClientInfo{sdkVersion=").append(sdkVersion).append(", model=").append(model).append(", hardware=").append(hardware).append(", device=").append(device).append(", product=").append(product).append(", osBuild=").append(osBuild).append(", manufacturer=").append(manufacturer).append(", fingerprint=").append(fingerprint).append(", locale=").append(locale).append(", country=").append(country).append(", mccMnc=").append(mccMnc).append(", applicationBuild="),
             applicationBuild,
             "}"

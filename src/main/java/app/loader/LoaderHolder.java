@@ -1,7 +1,7 @@
 package app.loader;
 
 import androidx.lifecycle.ViewModelStore;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * The loaders of one owner: the owner and the LoaderViewModel kept in its view-model store, so the
@@ -10,10 +10,10 @@ import androidx.lifecycle.o_2;
 public final class LoaderHolder {
     static final String KEY = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + LoaderViewModel.class.getCanonicalName();
 
-    public final o_2 owner;
+    public final LifecycleOwner owner;
     public final LoaderViewModel viewModel;
 
-    public LoaderHolder(o_2 owner, ViewModelStore store) {
+    public LoaderHolder(LifecycleOwner owner, ViewModelStore store) {
         this.owner = owner;
         LoaderViewModel model = (LoaderViewModel) store.get(KEY);
         if (model == null) {

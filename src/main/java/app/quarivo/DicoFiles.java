@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import garmedor.util.AppUtils;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import app.tts.util.VoiceUtils;
 
@@ -269,7 +269,7 @@ public abstract class DicoFiles{
     public static String readDicoLanguage(String fileName){
         String language = "";
         // Builds the same userdicos path as listDicoEntries.
-        String resourcesPath = p1_2.e(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? e_2.b() : e_2.d(acapelavoices.instance, null, null), "/acapelavoices");
+        String resourcesPath = PathJoiner.join(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null), "/acapelavoices");
         String userDicoPath = resourcesPath + "/userdicos" + "/" + fileName;
         File file = new File(userDicoPath);
 
@@ -328,7 +328,7 @@ public abstract class DicoFiles{
 
         String dicofileName = readDicoLanguage(dictionaryName);
 
-        String resourcesPathDicoEdit = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? e_2.b() : e_2.d(acapelavoices.instance, null, null)) + "/acapelavoices";
+        String resourcesPathDicoEdit = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null)) + "/acapelavoices";
 
         String dicoFile = resourcesPathDicoEdit + "/userdicos/" + dictionaryName;
         File dico = new File(dicoFile);

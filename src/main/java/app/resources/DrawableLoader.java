@@ -3,14 +3,14 @@ package app.resources;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
 public abstract class DrawableLoader {
 
     /**
-     * Lookups go straight to v_2.e().f on every call; this class keeps no cache of its own.
+     * Lookups go straight to ResourceManagerInternal.get().getDrawable on every call; this class keeps no cache of its own.
      */
     public static final Object placeholder = null;
 
@@ -20,7 +20,7 @@ public abstract class DrawableLoader {
     }
 
     public static Drawable loadDrawable(Context context, int resourceID) {
-        return v_2.e().f(context, resourceID);
+        return ResourceManagerInternal.get().getDrawable(context, resourceID);
     }
 
 }

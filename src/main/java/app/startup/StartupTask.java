@@ -26,10 +26,9 @@ import android.widget.ListView;
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.x_2;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.w_2;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.p1_2;
-import androidx.lifecycle.t_2;
+import androidx.fragment.app.PathJoiner;
+import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
 
 import app.tts.util.StateController;
@@ -76,7 +75,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutionException;
 
 import javax.crypto.Cipher;
@@ -156,8 +154,8 @@ public final class StartupTask implements Runnable {
                     AppUtils.writeLog("acapelavoices-mainmenu", "no userid stored yet - delete voice folder");
                     acapelavoices context = acapelavoices.instance;
                     int sdkVersionLocal = Build.VERSION.SDK_INT;
-                    String localPath = sdkVersionLocal < 29 ? androidx.activity.e_2.b() : "";
-                    String joinedPath = p1_2.e(sdkVersionLocal >= 29 ? androidx.activity.e_2.d(context, null, null) : localPath, "/acapelavoices");
+                    String localPath = sdkVersionLocal < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String joinedPath = PathJoiner.join(sdkVersionLocal >= 29 ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : localPath, "/acapelavoices");
                     VoiceUtils.deleteFileOrFolder(new File(joinedPath));
                 }
 
@@ -186,8 +184,8 @@ public final class StartupTask implements Runnable {
                     AppUtils.writeLog("acapelavoices-mainmenu", "No valid account - delete voice folder");
                     acapelavoices context = acapelavoices.instance;
                     int sdkVersion2 = Build.VERSION.SDK_INT;
-                    String path2 = sdkVersion2 < 29 ? androidx.activity.e_2.b() : "";
-                    String sdcardVoices = p1_2.e(sdkVersion2 >= 29 ? androidx.activity.e_2.d(context, null, null) : path2, "/acapelavoices");
+                    String path2 = sdkVersion2 < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String sdcardVoices = PathJoiner.join(sdkVersion2 >= 29 ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : path2, "/acapelavoices");
                     VoiceUtils.deleteFileOrFolder(new File(sdcardVoices));
                     Account[] accounts = AccountManager.get(menu).getAccountsByType("com.google");
                     if (accounts.length == 0) {
@@ -345,8 +343,8 @@ public final class StartupTask implements Runnable {
                                 AppUtils.writeLog("acapelavoices-mainmenu", "User installed Multitts - delete voice folder");
                                 acapelavoices multittsContext = acapelavoices.instance;
                                 int multittsSdk = Build.VERSION.SDK_INT;
-                                String multittsBase = multittsSdk < 29 ? androidx.activity.e_2.b() : "";
-                                String multittsPath = p1_2.e(multittsSdk >= 29 ? androidx.activity.e_2.d(multittsContext, null, null) : multittsBase, "/acapelavoices");
+                                String multittsBase = multittsSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                String multittsPath = PathJoiner.join(multittsSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(multittsContext, null, null) : multittsBase, "/acapelavoices");
                                 VoiceUtils.deleteFileOrFolder(new File(multittsPath));
                                 Intent alertIntent = new Intent(menu, AlertMessage.class);
                                 Bundle alertBundle = new Bundle();
@@ -363,15 +361,15 @@ public final class StartupTask implements Runnable {
                         String androidId = MainMenu.androidId;
                         acapelavoices appContext = acapelavoices.instance;
                         int sdk = Build.VERSION.SDK_INT;
-                        String legacyPath = sdk < 29 ? androidx.activity.e_2.b() : "";
-                        String voicesPath = p1_2.e(sdk >= 29 ? androidx.activity.e_2.d(appContext, null, null) : legacyPath, "/acapelavoices");
+                        String legacyPath = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String voicesPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath, "/acapelavoices");
                         // The downloader built here is kept on the menu and reused by every later
                         // server call in this method.
                         if (!(menu.voiceDownloader = new VoiceDownloader(menu, null, account, androidId, voicesPath)).request.verifyUser()) {
                             AppUtils.writeLog("acapelavoices-mainmenu", "User blacklisted - delete voice folder");
                             acapelavoices blacklistContext = acapelavoices.instance;
-                            String blacklistBase = sdk < 29 ? androidx.activity.e_2.b() : "";
-                            String blacklistPath = p1_2.e(sdk >= 29 ? androidx.activity.e_2.d(blacklistContext, null, null) : blacklistBase, "/acapelavoices");
+                            String blacklistBase = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                            String blacklistPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(blacklistContext, null, null) : blacklistBase, "/acapelavoices");
                             VoiceUtils.deleteFileOrFolder(new File(blacklistPath));
                             Intent alertIntent = new Intent(menu, AlertMessage.class);
                             Bundle alertBundle = new Bundle();
@@ -389,8 +387,8 @@ public final class StartupTask implements Runnable {
                         if (downloader.request.getDeviceStatus(currentDeviceId) == 0) {
                             AppUtils.writeLog("acapelavoices-mainmenu", "Device is disabled - delete voice folder");
                             acapelavoices disabledContext = acapelavoices.instance;
-                            String disabledBase = sdk < 29 ? androidx.activity.e_2.b() : "";
-                            String disabledPath = p1_2.e(sdk >= 29 ? androidx.activity.e_2.d(disabledContext, null, null) : disabledBase, "/acapelavoices");
+                            String disabledBase = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                            String disabledPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(disabledContext, null, null) : disabledBase, "/acapelavoices");
                             VoiceUtils.deleteFileOrFolder(new File(disabledPath));
                             Intent alertIntent = new Intent(menu, AlertMessage.class);
                             Bundle alertBundle = new Bundle();
@@ -427,7 +425,7 @@ public final class StartupTask implements Runnable {
                             out.println(Environment.getExternalStorageDirectory().getAbsolutePath());
                             String oldPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/acapelavoices";
                             out.println(migrationContext.getExternalFilesDir(null).getAbsolutePath());
-                            String newPath = p1_2.e(migrationContext.getExternalFilesDir(null).getAbsolutePath(), "/acapelavoices");
+                            String newPath = PathJoiner.join(migrationContext.getExternalFilesDir(null).getAbsolutePath(), "/acapelavoices");
                             try {
                                 // The old folder is deleted only when the copy did not throw. On
                                 // failure both copies stay and the error is logged. This runs on
@@ -443,15 +441,15 @@ public final class StartupTask implements Runnable {
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking userdicos");
                         acapelavoices dicoContext = acapelavoices.instance;
                         int currentSdk = Build.VERSION.SDK_INT;
-                        String dicoBase = currentSdk < 29 ? androidx.activity.e_2.b() : "";
-                        String dicoPath = p1_2.e(currentSdk >= 29 ? androidx.activity.e_2.d(dicoContext, null, null) : dicoBase, "/acapelavoices");
+                        String dicoBase = currentSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String dicoPath = PathJoiner.join(currentSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(dicoContext, null, null) : dicoBase, "/acapelavoices");
                         DicoFiles.convertIniFiles(new File(dicoPath));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Retrieving Voice list");
                         VoiceApi api = menu.voiceDownloader.request;
                         menu.voiceList = api == null ? null : api.getVoiceList();
                         acapelavoices listContext = acapelavoices.instance;
-                        String listBase = currentSdk < 29 ? androidx.activity.e_2.b() : "";
-                        String[] voiceListParts = VoiceUtils.readVoiceNameParts(p1_2.e(currentSdk >= 29 ? androidx.activity.e_2.d(listContext, null, null) : listBase, "/acapelavoices") + "/voicelist");
+                        String listBase = currentSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String[] voiceListParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(currentSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase, "/acapelavoices") + "/voicelist");
                         // Fewer than 3 parts means the voicelist file has no usable current voice,
                         // so one is seeded in the loop below.
                         boolean voiceListMissing = voiceListParts == null || voiceListParts.length < 3;
@@ -471,17 +469,17 @@ public final class StartupTask implements Runnable {
                         menu.sendBroadcast(widgetIntent.setPackage(menu.getPackageName()));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking acapelavoices folder content");
                         acapelavoices folderContext = acapelavoices.instance;
-                        String folderBase = currentSdk < 29 ? androidx.activity.e_2.b() : "";
-                        String folderPath = p1_2.e(currentSdk >= 29 ? androidx.activity.e_2.d(folderContext, null, null) : folderBase, "/acapelavoices");
+                        String folderBase = currentSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String folderPath = PathJoiner.join(currentSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(folderContext, null, null) : folderBase, "/acapelavoices");
                         String[] folderEntries = VoiceUtils.listSubdirectories(new File(folderPath));
                         if (folderEntries != null) {
                             for (String entry : folderEntries) {
                                 StringBuilder entryPath = new StringBuilder();
                                 acapelavoices entryContext = acapelavoices.instance;
                                 int entrySdk = Build.VERSION.SDK_INT;
-                                String entryBase = entrySdk < 29 ? androidx.activity.e_2.b() : "";
+                                String entryBase = entrySdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
                                 if (entrySdk >= 29) {
-                                    entryBase = androidx.activity.e_2.d(entryContext, null, null);
+                                    entryBase = androidx.activity.PathHelpers.externalFilesDir(entryContext, null, null);
                                 }
 
                                 String entryFile = entryPath.append(entryBase + "/acapelavoices").append("/").append(entry).toString();
@@ -508,15 +506,15 @@ public final class StartupTask implements Runnable {
                             // Only the first installed voice seeds the voicelist file, because the
                             // flag is cleared right after.
                             if (voiceListMissing && VoiceUtils.checkVoiceVersion(voiceId, ms)) {
-                                String voiceLine = androidx.activity.e_2.m(VoiceUtils.toIsoLanguageTag((String) ((HashMap) menu.voiceList.get(i)).get("lang")), "-", voiceName);
+                                String voiceLine = androidx.activity.PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag((String) ((HashMap) menu.voiceList.get(i)).get("lang")), "-", voiceName);
                                 acapelavoices lineContext = acapelavoices.instance;
                                 int lineSdk = Build.VERSION.SDK_INT;
-                                String lineBase = lineSdk < 29 ? androidx.activity.e_2.b() : "";
+                                String lineBase = lineSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
                                 if (lineSdk >= 29) {
-                                    lineBase = androidx.activity.e_2.d(lineContext, null, null);
+                                    lineBase = androidx.activity.PathHelpers.externalFilesDir(lineContext, null, null);
                                 }
 
-                                VoiceUtils.addLineUnique(p1_2.e(lineBase, "/acapelavoices") + "/voicelist", voiceLine);
+                                VoiceUtils.addLineUnique(PathJoiner.join(lineBase, "/acapelavoices") + "/voicelist", voiceLine);
                                 voiceListMissing = false;
                             }
 
@@ -543,9 +541,9 @@ public final class StartupTask implements Runnable {
                                         StringBuilder voicePath = new StringBuilder();
                                         acapelavoices deleteContext = acapelavoices.instance;
                                         int deleteSdk = Build.VERSION.SDK_INT;
-                                        String deleteBase = deleteSdk < 29 ? androidx.activity.e_2.b() : "";
+                                        String deleteBase = deleteSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
                                         if (deleteSdk >= 29) {
-                                            deleteBase = androidx.activity.e_2.d(deleteContext, null, null);
+                                            deleteBase = androidx.activity.PathHelpers.externalFilesDir(deleteContext, null, null);
                                         }
 
                                         String voiceFolder = voicePath.append(deleteBase + "/acapelavoices").append("/").append(voiceId).toString();
@@ -685,61 +683,60 @@ public final class StartupTask implements Runnable {
                 }
                 return;
             case 3: {
-                androidx.core.widget.i scrollHelper = (androidx.core.widget.i) this.target;
-                if (scrollHelper.q) {
-                    boolean needsReset = scrollHelper.o;
-                    androidx.core.widget.a_2 scroller = scrollHelper.c;
+                androidx.core.widget.ListViewAutoScrollHelper scrollHelper = (androidx.core.widget.ListViewAutoScrollHelper) this.target;
+                if (scrollHelper.mAnimating) {
+                    boolean needsReset = scrollHelper.mNeedsReset;
+                    androidx.core.widget.ClampedScroller scroller = scrollHelper.mScroller;
                     if (needsReset) {
-                        scrollHelper.o = false;
-                        long now = scroller.e = AnimationUtils.currentAnimationTimeMillis();
-                        scroller.g = -1L;
-                        scroller.f = now;
-                        scroller.h = 0.5F;
+                        scrollHelper.mNeedsReset = false;
+                        long now = scroller.mStartTime = AnimationUtils.currentAnimationTimeMillis();
+                        scroller.mStopTime = -1L;
+                        scroller.mDeltaTime = now;
+                        scroller.mStopValue = 0.5F;
                     }
-                    // Scrolling stops once the scroller's end time has passed or e() reports it
+                    // Scrolling stops once the scroller's end time has passed or canTargetScroll() reports it
                     // can no longer scroll.
-                    if (scroller.g > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i_2 || !scrollHelper.e()) {
-                        scrollHelper.q = false;
+                    if (scroller.mStopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.mStopTime + scroller.mRampDownDuration || !scrollHelper.canTargetScroll()) {
+                        scrollHelper.mAnimating = false;
                     } else {
-                        boolean needsCancel = scrollHelper.p;
-                        View view = scrollHelper.e;
-                        // A cancel event (action 3) is sent to the view only once per run, so it
+                        boolean needsCancel = scrollHelper.mNeedsCancel;
+                        View view = scrollHelper.mTarget;
+                        // A cancel event (ACTION_CANCEL) is sent to the view only once per run, so it
                         // stops handling the touch that started the scroll.
                         if (needsCancel) {
-                            scrollHelper.p = false;
+                            scrollHelper.mNeedsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
+                            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                             view.onTouchEvent(event);
                             event.recycle();
                         }
-                        // f is set when scrolling starts. A value of 0 means start was never
+                        // mDeltaTime is set when scrolling starts. A value of 0 means start was never
                         // called, so no delta can be computed.
-                        if (scroller.f == 0L) {
+                        if (scroller.mDeltaTime == 0L) {
                             throw new RuntimeException("Cannot compute scroll delta before calling start()");
                         }
                         long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.a(currentAnimationTimeMillis);
-                        long elapsed = currentAnimationTimeMillis - scroller.f;
-                        scroller.f = currentAnimationTimeMillis;
+                        float value = scroller.getValueAt(currentAnimationTimeMillis);
+                        long elapsed = currentAnimationTimeMillis - scroller.mDeltaTime;
+                        scroller.mDeltaTime = currentAnimationTimeMillis;
                         // 4v − 4v² equals 4v(1 − v), which peaks at 1 when v = 0.5. Example:
-                        // elapsed 16 ms, v = 0.5 and d = 1.5 give a delta of 24 pixels.
-                        int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * scroller.d);
-                        androidx.core.widget.j_2.b(scrollHelper.s, delta);
-                        WeakHashMap animators = ViewCompat.a;
-                        w_2.m(view, this);
+                        // elapsed 16 ms, v = 0.5 and mTargetVelocityY = 1.5 give a delta of 24 pixels.
+                        int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * scroller.mTargetVelocityY);
+                        androidx.core.widget.ListViewCompat.scrollListBy(scrollHelper.mListView, delta);
+                        ViewCompat.postOnAnimation(view, this);
                     }
                 }
                 return;
             }
             case 4: {
                 Object pendingData;
-                // The pending value is swapped for the sentinel t_2.k under the lock, and i() is
+                // The pending value is swapped for the sentinel LiveData.NOT_SET under the lock, and setValue() is
                 // called outside it so other threads are not blocked.
-                synchronized (((t_2) this.target).a) {
-                    pendingData = ((t_2) this.target).f;
-                    ((t_2) this.target).f = t_2.k;
+                synchronized (((LiveData) this.target).mDataLock) {
+                    pendingData = ((LiveData) this.target).mPendingData;
+                    ((LiveData) this.target).mPendingData = LiveData.NOT_SET;
                 }
-                ((t_2) this.target).i(pendingData);
+                ((LiveData) this.target).setValue(pendingData);
                 return;
             }
             case 5: {
@@ -832,7 +829,7 @@ public final class StartupTask implements Runnable {
                         if (AcattsandroidVoiceManager.voiceList != null) {
                             manager.refreshNeeded = preferences.getBoolean("ACA_VOICELIST_REFRESH", false);
                             if (manager.refreshNeeded) {
-                                new androidx.core.app.g_2(manager, 1).execute(new String[]{""});
+                                new androidx.core.app.VoiceListReloadTask(manager, 1).execute(new String[]{""});
                             }
                         }
                         if (!AppUtils.isNetworkConnected(manager.getApplicationContext())) {
@@ -873,8 +870,8 @@ public final class StartupTask implements Runnable {
                             AcattsandroidVoiceManager activity = manager.activity;
                             acapelavoices appContext = acapelavoices.instance;
                             int sdk = Build.VERSION.SDK_INT;
-                            String legacyPath = sdk < 29 ? androidx.activity.e_2.b() : "";
-                            String voicesPath = p1_2.e(sdk >= 29 ? androidx.activity.e_2.d(appContext, null, null) : legacyPath,
+                            String legacyPath = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                            String voicesPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath,
                                     "/acapelavoices");
                             manager.voiceInstaller = new VoiceDownloader(activity, null, accountId, androidId, voicesPath);
                             manager.installing = false;
@@ -914,7 +911,7 @@ public final class StartupTask implements Runnable {
                                         String lowerName = voiceName.toLowerCase();
                                         voiceName = lowerName.substring(0, 1).toUpperCase() + lowerName.substring(1);
                                     }
-                                    String voiceLine = androidx.activity.e_2.m(VoiceUtils.toIsoLanguageTag(lang), "-", voiceName);
+                                    String voiceLine = androidx.activity.PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag(lang), "-", voiceName);
                                     if (rights.contentEquals("2")) {
                                         if (VoiceUtils.checkVoiceVersion(voiceId, ms)) {
                                             installedVoices.add((HashMap) manager.installedVoices.get(i));
@@ -934,8 +931,8 @@ public final class StartupTask implements Runnable {
                                 }
                                 acapelavoices listContext = acapelavoices.instance;
                                 int listSdk = Build.VERSION.SDK_INT;
-                                String listBase = listSdk < 29 ? androidx.activity.e_2.b() : "";
-                                String voiceListPath = p1_2.e(p1_2.e(listSdk >= 29 ? androidx.activity.e_2.d(listContext, null, null) : listBase,
+                                String listBase = listSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                String voiceListPath = PathJoiner.join(PathJoiner.join(listSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase,
                                         "/acapelavoices"), "/voicelist");
                                 String[] names = (String[]) installedNames.toArray(new String[installedNames.size()]);
                                 // Rewrites the voicelist file, keeping the currently selected voice first

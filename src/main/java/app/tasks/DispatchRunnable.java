@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.d0_2;
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatTextHelper;
+import androidx.appcompat.widget.TextHelperFontCallback;
 
 import com.lorrirex.android.vaas.AcattsandroidVoiceDemoNoVaas;
 import com.lorrirex.android.vaas.AcattsandroidVoiceDemoVaas;
@@ -32,9 +32,7 @@ import loaders.LoadRequest;
 import contexts.EmptyContext;
 import functions.Acceptor;
 
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.Future;
 
 /**
@@ -146,7 +144,7 @@ public final class DispatchRunnable implements Runnable {
                         runnable2.run();
                     } catch (Throwable th) {
                         EmptyContext emptyContext = EmptyContext.instance;
-                        Iterator it = ((List) ExceptionHandlers.handlers).iterator();
+                        Iterator it = ExceptionHandlers.handlers.iterator();
                         while (it.hasNext()) {
                             ExceptionHandler exceptionHandler = (ExceptionHandler) it.next();
                             try {
@@ -202,16 +200,17 @@ public final class DispatchRunnable implements Runnable {
                 loadRequest.state = 3;
                 return;
             case 10:
-                w_2 viewCompatHelper = (w_2) ((o_2) this.payload).c;
-                d0_2 textAppearanceInfo = (d0_2) viewCompatHelper.b;
-                // The typeface is stored and applied only when k is set. The TextView is weakly
-                // held and may already be gone, in which case only j is updated.
-                if (textAppearanceInfo.k) {
+                TextHelperFontCallback fontCallback = (TextHelperFontCallback) ((o_2) this.payload).c;
+                AppCompatTextHelper textHelper = fontCallback.helper;
+                // The typeface is stored and applied only when an async font is pending. The
+                // TextView is weakly held and may already be gone, in which case only the
+                // typeface is updated.
+                if (textHelper.mAsyncFontPending) {
                     Typeface typeface = (Typeface) this.owner;
-                    textAppearanceInfo.j = typeface;
-                    TextView textView = (TextView) ((WeakReference) viewCompatHelper.a).get();
+                    textHelper.mFontTypeface = typeface;
+                    TextView textView = fontCallback.textView.get();
                     if (textView != null) {
-                        textView.setTypeface(typeface, textAppearanceInfo.i);
+                        textView.setTypeface(typeface, textHelper.mStyle);
                         return;
                     }
                     return;

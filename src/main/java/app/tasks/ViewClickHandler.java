@@ -14,8 +14,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import broadcast.BroadcastHelper;
 import app.dialogs.DicoItemClickListener;
@@ -85,7 +85,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             prefsUniqueIDEditor.putString("ACA_ACCOUNT_ID", AccountSelection.selectedAccount);
                             prefsUniqueIDEditor.commit();
                         }
-                        e_2.k(new StringBuilder("userid selected : "), AccountSelection.selectedAccount, "acapelavoices-accountselection");
+                        PathHelpers.logDebug(new StringBuilder("userid selected : "), AccountSelection.selectedAccount, "acapelavoices-accountselection");
                     } else
                         AppUtils.writeLog("acapelavoices-accountselection", "userid empty");
 
@@ -331,8 +331,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                         prefsUniqueIDEditor.putBoolean("ACA_FULL_PREPRO", isCheck);
                         prefsUniqueIDEditor.commit();
 
-                        final String acaPath = p1_2.e(
-                                (Build.VERSION.SDK_INT < 29) ? e_2.b() : e_2.d(acapelavoices.instance, null, null), "/acapelavoices");
+                        final String acaPath = PathJoiner.join(
+                                (Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null), "/acapelavoices");
 
                         File cfg_dir = new File(acaPath);
                         VoiceUtils.toggleBnxComments(cfg_dir, isCheck);
@@ -884,7 +884,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String dicoName = DicoFiles.toDicoFileName(QuariVoView.dictionaryName);
                     String dicoLanguage = DicoFiles.readDicoLanguage(dicoName);
 
-                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? e_2.b() : e_2.d(acapelavoices.instance, null, null))
+                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
                             + "/acapelavoices" + "/userdicos/" + dicoName);
 
                     boolean newEntry = true;
@@ -971,7 +971,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String dicoName = DicoFiles.toDicoFileName(QuariVoView.dictionaryName);
                     String dicoLanguage = DicoFiles.readDicoLanguage(dicoName);
 
-                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? e_2.b() : e_2.d(acapelavoices.instance, null, null))
+                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
                             + "/acapelavoices" + "/userdicos/" + dicoName);
 
                     found = false;
@@ -1052,7 +1052,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String dicoName = DicoFiles.toDicoFileName(QuariVoView.dictionaryName);
                     String dicoLanguage = DicoFiles.readDicoLanguage(dicoName);
 
-                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? e_2.b() : e_2.d(acapelavoices.instance, null, null))
+                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
                             + "/acapelavoices" + "/userdicos/" + dicoName);
 
                     ArrayList<String> words = new ArrayList<>();
@@ -1101,7 +1101,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     toTTS = dico_act.editTextTranscription.getText().toString();
                     if (toTTS.startsWith("#")) {
                         toTTS = toTTS.replace("#", "");
-                        dico_act.tts.speak(e_2.f("\\prn=", toTTS, "\\"), TextToSpeech.QUEUE_FLUSH, null);
+                        dico_act.tts.speak(PathHelpers.concat("\\prn=", toTTS, "\\"), TextToSpeech.QUEUE_FLUSH, null);
                     } else {
                         if (dico_act.voices != null) {
                             if (dico_act.selectedVoiceIndex < dico_act.voices.length) {

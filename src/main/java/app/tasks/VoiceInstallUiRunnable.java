@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 
 import com.lorrirex.android.popupwindows.VoiceAutoInstall;
 import com.lorrirex.android.tts.R;
@@ -61,7 +61,7 @@ public final class VoiceInstallUiRunnable implements Runnable {
                 button.setContentDescription(voiceAutoInstall.getString(R.string.cancel_button));
                 button.setOnClickListener(new ViewClickHandler(this, 6));
                 voiceAutoInstall.dialog.show();
-                e_2.k(new StringBuilder("Start downloading voice package : "), voiceAutoInstall.voiceId, "voices-newssettings");
+                PathHelpers.logDebug(new StringBuilder("Start downloading voice package : "), voiceAutoInstall.voiceId, "voices-newssettings");
                 // The dialog is shown before install starts, so progress updates have views to
                 // write to.
                 voiceAutoInstall.installer.download(voiceAutoInstall.voiceId, voiceAutoInstall.voiceLanguage);

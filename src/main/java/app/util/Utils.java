@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -183,7 +183,7 @@ public abstract class Utils
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String varOut = sdf.format(now.getTime());
 
-        File myFile = new File(p1_2.e(folderPath, "/logfile.txt"));
+        File myFile = new File(PathJoiner.join(folderPath, "/logfile.txt"));
         if (!myFile.exists())
         {
             try

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.core.app.g_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.core.app.VoiceListReloadTask;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.mov.MovView;
@@ -79,13 +79,13 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
 
                     // The entry built from the formatted language and the name goes to the same
                     // voicelist file that VoiceManagerTask reads.
-                    String voice = e_2.m(VoiceUtils.toIsoLanguageTag(lang), "-", name);
+                    String voice = PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag(lang), "-", name);
 
                     acapelavoices voices = acapelavoices.instance;
                     int sdkVersion = Build.VERSION.SDK_INT;
-                    String legacyPath = sdkVersion < 29 ? e_2.b() : "";
+                    String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
                     VoiceUtils.addLineUnique(
-                            p1_2.e(sdkVersion >= 29 ? e_2.d(voices, null, null) : legacyPath, "/acapelavoices")
+                            PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
                                     + "/voicelist",
                             voice);
                     AppUtils.writeLog("acapelavoices-voicemanager", "Default Voice set : " + voice);
@@ -96,7 +96,7 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
                                     Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
-                    new g_2(((VoiceManagerTask) task.holder.target).manager, 1).execute("");
+                    new VoiceListReloadTask(((VoiceManagerTask) task.holder.target).manager, 1).execute("");
 
                     // These are the same three notifications VoiceManagerTask sends when the
                     // voicelist version changes.
@@ -134,13 +134,13 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
                     String id_ =
                             (String) ((HashMap<?, ?>) ((MovView) startupTask.target).voices.get(position)).get("id");
 
-                    String voice = e_2.m(VoiceUtils.toIsoLanguageTag(lang), "-", name);
+                    String voice = PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag(lang), "-", name);
 
                     acapelavoices voices = acapelavoices.instance;
                     int sdkVersion = Build.VERSION.SDK_INT;
-                    String legacyPath = sdkVersion < 29 ? e_2.b() : "";
+                    String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
                     VoiceUtils.addLineUnique(
-                            p1_2.e(sdkVersion >= 29 ? e_2.d(voices, null, null) : legacyPath, "/acapelavoices")
+                            PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
                                     + "/voicelist",
                             voice);
                     AppUtils.writeLog("acapelavoices-mov", "Default Voice set : " + voice);

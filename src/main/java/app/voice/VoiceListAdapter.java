@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import app.tts.util.VoiceUtils;
 
@@ -47,16 +47,16 @@ public final class VoiceListAdapter extends BaseAdapter {
 
         acapelavoices instance = acapelavoices.instance;
         String root = "";
-        // The base directory depends on the API level. Below 29 it comes from e_2.b(); from 29 on
-        // it comes from e_2.d with the engine instance.
+        // The base directory depends on the API level. Below 29 it comes from PathHelpers.legacyStorageRoot(); from 29 on
+        // it comes from PathHelpers.externalFilesDir with the engine instance.
         if (Build.VERSION.SDK_INT < 29) {
-            root = e_2.b();
+            root = PathHelpers.legacyStorageRoot();
         }
         String basePath = Build.VERSION.SDK_INT >= 29
-                ? e_2.d(instance, null, null)
+                ? PathHelpers.externalFilesDir(instance, null, null)
                 : root;
 
-        String voicelistPath = p1_2.e(basePath, "/acapelavoices") + "/voicelist";
+        String voicelistPath = PathJoiner.join(basePath, "/acapelavoices") + "/voicelist";
         String[] parts = VoiceUtils.readVoiceNameParts(voicelistPath);
         if (parts != null) {
             // Needs at least three parts. For example {"a","b","c"} becomes "a-b-c", which getView
@@ -123,7 +123,7 @@ public final class VoiceListAdapter extends BaseAdapter {
         desc.append(", ");
 
         String speakerName = (String) ((HashMap) voiceList.get(position)).get("name");
-        String description = e_2.h(desc, speakerName, ", ");
+        String description = PathHelpers.appendPair(desc, speakerName, ", ");
 
         Drawable genderIcon;
         String gender = (String) ((HashMap) voiceList.get(position)).get("gender");
@@ -160,7 +160,7 @@ public final class VoiceListAdapter extends BaseAdapter {
         String rights = (String) ((HashMap) voiceList.get(position)).get("rights");
         String voiceVersion = (String) ((HashMap) voiceList.get(position)).get("ms");
         String freshLang = VoiceUtils.toIsoLanguageTag(lang2);
-        String voiceKey = e_2.m(freshLang, "-", name);
+        String voiceKey = PathHelpers.joinParts(freshLang, "-", name);
 
         // status: "0" = nothing to do, "1" = update available, "2" = update mandatory
         Drawable statusIcon;

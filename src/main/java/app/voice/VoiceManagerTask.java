@@ -5,8 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.notificationcontrol.NotificationControl;
@@ -39,12 +39,12 @@ public final class VoiceManagerTask implements Runnable {
             case 0: {
                 acapelavoices voices = acapelavoices.instance;
                 int sdkVersion = Build.VERSION.SDK_INT;
-                // Below API 29 the base folder comes from e_2.b(); from 29 on, from e_2.d on the
+                // Below API 29 the base folder comes from PathHelpers.legacyStorageRoot(); from 29 on, from PathHelpers.externalFilesDir on the
                 // voices instance.
-                String legacyPath = sdkVersion < 29 ? e_2.b() : "";
+                String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
                 String[] voiceListVersion =
                         VoiceUtils.readVoiceNameParts(
-                                p1_2.e(sdkVersion >= 29 ? e_2.d(voices, null, null) : legacyPath, "/acapelavoices")
+                                PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
                                         + "/voicelist");
                 String voiceVersion = "";
                 // The version key joins the first three parts with dashes, so parts "4", "1", "0"

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.tts.R;
@@ -60,15 +60,15 @@ public final class AppUtils {
 
         // The storage root depends on the API level
         if (Build.VERSION.SDK_INT < 29) {
-            filesDir = e_2.b();
+            filesDir = PathHelpers.legacyStorageRoot();
         }
         // This complements the check above, so exactly one branch assigns filesDir.
         if (Build.VERSION.SDK_INT >= 29) {
-            filesDir = e_2.d(app, null, null);
+            filesDir = PathHelpers.externalFilesDir(app, null, null);
         }
 
         // Built from filesDir, so this must stay after the branches that set it.
-        voicesDir = e_2.h(new StringBuilder(), filesDir, "/acapelavoices");
+        voicesDir = PathHelpers.appendPair(new StringBuilder(), filesDir, "/acapelavoices");
 
     }
 
@@ -95,7 +95,7 @@ public final class AppUtils {
     public static String getDeviceId() {
 
         // Built only from hardware build fields, so devices of the same model get the same value.
-        String r = e_2.h(new StringBuilder().append(Build.BOARD).append("-").append(Build.BRAND).append("-").append(Build.DEVICE), "-", Build.MODEL);
+        String r = PathHelpers.appendPair(new StringBuilder().append(Build.BOARD).append("-").append(Build.BRAND).append("-").append(Build.DEVICE), "-", Build.MODEL);
 
         return r;
     }

@@ -34,7 +34,7 @@ public class LibraryAndroidTest {
         assertTrue(ran.get());
     }
 
-    static class Owner implements o_2, ViewModelStoreOwner {
+    static class Owner implements LifecycleOwner, ViewModelStoreOwner {
         final ViewModelStore store = new ViewModelStore();
         public ViewModelStore getViewModelStore() { return store; }
         public Lifecycle getLifecycle() { return null; }

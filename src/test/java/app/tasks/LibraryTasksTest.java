@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.*;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
 import app.startup.*;
 import app.tts.util.StateController;
@@ -53,10 +53,10 @@ public class LibraryTasksTest {
         new StartupTask(activity, 2).run();
         assertTrue(activity.isFinishing());
 
-        t_2 liveData = new t_2();
-        liveData.f = "posted";
+        LiveData liveData = new LiveData();
+        liveData.mPendingData = "posted";
         new StartupTask(liveData, 4).run();
-        assertTrue(liveData.f == t_2.k && liveData.data == "posted");
+        assertTrue(liveData.mPendingData == LiveData.NOT_SET && liveData.mData == "posted");
 
         DrawerLayout drawers = new DrawerLayout(context);
         View drawer = new View(context);
@@ -124,11 +124,11 @@ public class LibraryTasksTest {
         assertTrue(request.state == 3 && log.get(16).equals("loaded:result"));
 
         TextView text = new TextView(context);
-        d0_2 helper = new d0_2();
-        helper.k = true;
-        helper.i = Typeface.BOLD;
-        new DispatchRunnable(new o_2(new w_2(text, helper)), Typeface.MONOSPACE, 10).run();
-        assertSame(Typeface.MONOSPACE, helper.j);
+        AppCompatTextHelper helper = new AppCompatTextHelper();
+        helper.mAsyncFontPending = true;
+        helper.mStyle = Typeface.BOLD;
+        new DispatchRunnable(new o_2(new TextHelperFontCallback(text, helper)), Typeface.MONOSPACE, 10).run();
+        assertSame(Typeface.MONOSPACE, helper.mFontTypeface);
         assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
 
         new DispatchRunnable((functions.Acceptor) log::add, "accepted", 11).run();

@@ -1,8 +1,10 @@
-// Stand-in for androidx.core.view.ViewCompat (core AAR): the map of view property animators.
+// Stand-in for androidx.core.view.ViewCompat (core AAR).
 package androidx.core.view;
 
-import java.util.WeakHashMap;
+import android.view.View;
 
 public class ViewCompat {
-    public static WeakHashMap a;
+    public static void postOnAnimation(View view, Runnable action) {
+        view.postOnAnimation(action);
+    }
 }

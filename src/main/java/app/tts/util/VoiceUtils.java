@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Base64;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.tts.R;
@@ -71,7 +71,7 @@ public abstract class VoiceUtils {
     private static String voicesDir() {
         acapelavoices app = acapelavoices.instance;
         int sdk = Build.VERSION.SDK_INT;
-        return p1_2.e(sdk >= 29 ? e_2.d(app, null, null) : e_2.b(), "/acapelavoices");
+        return PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
     }
 
     /**

@@ -10,8 +10,8 @@ import android.view.Gravity;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 
@@ -30,9 +30,9 @@ public class SwipeVoice extends AccessibilityService {
         int version = Build.VERSION.SDK_INT;
         // The base directory depends on the API level: one source below 29, another from 29 on.
         // The unused branch is left empty.
-        String defaultInstallDir = version < 29 ? e_2.b() : "";
-        String accaPath = Build.VERSION.SDK_INT >= 29 ? e_2.d(myApp, null, null) : defaultInstallDir;
-        voices = VoiceUtils.readLines(new StringBuilder().append(p1_2.e(accaPath, "/acapelavoices")).append("/voicelist").toString());
+        String defaultInstallDir = version < 29 ? PathHelpers.legacyStorageRoot() : "";
+        String accaPath = Build.VERSION.SDK_INT >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
+        voices = VoiceUtils.readLines(new StringBuilder().append(PathJoiner.join(accaPath, "/acapelavoices")).append("/voicelist").toString());
         currentVoice = "";
         String[] voiceList = voices;
         if (voiceList != null && voiceList.length >= 1) {
@@ -77,11 +77,11 @@ public class SwipeVoice extends AccessibilityService {
                 String lastVoice = voiceList[voiceList.length - 1];
                 acapelavoices myApp = acapelavoices.instance;
                 int version = Build.VERSION.SDK_INT;
-                String defaultInstallDir = version < 29 ? e_2.b() : "";
-                String accaPath = Build.VERSION.SDK_INT >= 29 ? e_2.d(myApp, null, null) : defaultInstallDir;
+                String defaultInstallDir = version < 29 ? PathHelpers.legacyStorageRoot() : "";
+                String accaPath = Build.VERSION.SDK_INT >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
                 // The last listed voice is passed to addLineUnique. The list is then reread so
                 // that the toast shows the resulting currentVoice.
-                VoiceUtils.addLineUnique(p1_2.e(accaPath, "/acapelavoices") + "/voicelist", lastVoice);
+                VoiceUtils.addLineUnique(PathJoiner.join(accaPath, "/acapelavoices") + "/voicelist", lastVoice);
                 Intent intent = new Intent("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");
                 BroadcastHelper.getInstance(this).sendBroadcast(intent);
                 sendBroadcast(intent.setPackage(getPackageName()));

@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import settingsui.DialogDismissListener;
 
@@ -130,7 +130,7 @@ public class HelpView extends Activity implements View.OnClickListener
     {
         acapelavoices app = acapelavoices.instance;
         int apiLevel = Build.VERSION.SDK_INT;
-		String zipFullPath = (apiLevel >= 29 ? e_2.d(app, null, null) : e_2.b()) + "/acapelavoices" + "/userdicos.zip";
+		String zipFullPath = (apiLevel >= 29 ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot()) + "/acapelavoices" + "/userdicos.zip";
 
         try 
         {
@@ -568,7 +568,7 @@ public class HelpView extends Activity implements View.OnClickListener
         int apiLevel = Build.VERSION.SDK_INT;
 		// Voices path for the downloader. It is built last, after AccountId and deviceId have been
 		// read.
-		String voicesPath = p1_2.e(apiLevel >= 29 ? e_2.d(app, null, null) : e_2.b(), "/acapelavoices");
+		String voicesPath = PathJoiner.join(apiLevel >= 29 ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
 		new VoiceDownloader(this, null, AccountId, deviceId, voicesPath);
     }
 }

@@ -17,8 +17,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.mainmenu.MainMenu;
@@ -462,12 +462,12 @@ public class AcaListenerService extends Service {
             String rootPathnew = "";
 
             if (android.os.Build.VERSION.SDK_INT < 29) {
-                rootPathnew = e_2.b();
+                rootPathnew = PathHelpers.legacyStorageRoot();
             }
             if (android.os.Build.VERSION.SDK_INT >= 29) {
-                rootPathnew = e_2.d(context, null, null);
+                rootPathnew = PathHelpers.externalFilesDir(context, null, null);
             }
-            rootPathnew = p1_2.e(rootPathnew, "/acapelavoices");
+            rootPathnew = PathJoiner.join(rootPathnew, "/acapelavoices");
             VoiceUtils.deleteFileOrFolder(new File(rootPathnew));
 
         } else {
@@ -509,10 +509,10 @@ public class AcaListenerService extends Service {
         String rootpath = "";
 
         if (android.os.Build.VERSION.SDK_INT < 29) {
-            rootpath = e_2.b();
+            rootpath = PathHelpers.legacyStorageRoot();
         }
         if (android.os.Build.VERSION.SDK_INT >= 29) {
-            rootpath = e_2.d(mcontex, null, null);
+            rootpath = PathHelpers.externalFilesDir(mcontex, null, null);
         }
         fileUserInfo = "" + rootpath + "/acapelavoices/.temporary";
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 
 import app.voice.VoiceDownloader;
 
@@ -62,7 +62,7 @@ public class MainMenu extends Activity {
             return;
         }
         acapelavoices context = acapelavoices.instance;
-        String rootPath = Build.VERSION.SDK_INT < 29 ? e_2.b() : e_2.d(context, null, null);
+        String rootPath = Build.VERSION.SDK_INT < 29 ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(context, null, null);
         File userInfo = new File(rootPath + "/acapelavoices/.temporary");
         try {
             userInfo.createNewFile();

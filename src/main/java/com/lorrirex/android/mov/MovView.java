@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.tts.R;
@@ -211,6 +211,6 @@ public class MovView extends Activity {
 
     private static String voicesDir() {
         int sdk = Build.VERSION.SDK_INT;
-        return p1_2.e(sdk >= 29 ? e_2.d(acapelavoices.instance, null, null) : e_2.b(), "/acapelavoices");
+        return PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(acapelavoices.instance, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
     }
 }

@@ -13,8 +13,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.tts.R;
@@ -37,18 +37,18 @@ public class NotificationControl extends BroadcastReceiver {
      * refresh the voice name variable
      */
     public static void refreshVoiceName () {
-        // Below Q the base comes from e_2.b(). From Q on, the empty value set here is always
-        // replaced by e_2.d at the next check, so exactly one source is used.
+        // Below Q the base comes from PathHelpers.legacyStorageRoot(). From Q on, the empty value set here is always
+        // replaced by PathHelpers.externalFilesDir at the next check, so exactly one source is used.
         String VOICEPATH;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            VOICEPATH = e_2.b();
+            VOICEPATH = PathHelpers.legacyStorageRoot();
         } else {
             VOICEPATH = "";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VOICEPATH = e_2.d(acapelavoices.instance,null,null);
+            VOICEPATH = PathHelpers.externalFilesDir(acapelavoices.instance,null,null);
         }
-        voiceList = VoiceUtils.readLines(p1_2.e(VOICEPATH,"/acapelavoices") + "/voicelist");
+        voiceList = VoiceUtils.readLines(PathJoiner.join(VOICEPATH,"/acapelavoices") + "/voicelist");
         voiceName = "No Voice installed";
         if ((voiceList != null) && (voiceList.length > 0)) {
             voiceName = voiceList[0];

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.tts.R;
@@ -117,17 +117,17 @@ public class VoiceSelect extends ListActivity {
             sliderValueVolume.setText(this.getString(R.string.volume_button)+ " : " + valeurVolume);
         }
 
-        // Same base selection as NotificationControl: e_2.b() below Q, e_2.d from Q on.
+        // Same base selection as NotificationControl: PathHelpers.legacyStorageRoot() below Q, PathHelpers.externalFilesDir from Q on.
         String VOICEPATH;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            VOICEPATH = e_2.b();
+            VOICEPATH = PathHelpers.legacyStorageRoot();
         } else {
             VOICEPATH = "";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VOICEPATH = e_2.d(acapelavoices.instance,null,null);
+            VOICEPATH = PathHelpers.externalFilesDir(acapelavoices.instance,null,null);
         }
-        voicePaths = VoiceUtils.readLines(p1_2.e(VOICEPATH,"/acapelavoices") + "/voicelist");
+        voicePaths = VoiceUtils.readLines(PathJoiner.join(VOICEPATH,"/acapelavoices") + "/voicelist");
         // finish() does not end this method. A null list returns just below. An empty list carries
         // on and builds an empty adapter.
         if ((voicePaths == null) || (voicePaths.length == 0)) {
@@ -185,16 +185,16 @@ public class VoiceSelect extends ListActivity {
         //Get selected item
         String VOICEPATH;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            VOICEPATH = e_2.b();
+            VOICEPATH = PathHelpers.legacyStorageRoot();
         } else {
             VOICEPATH = "";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VOICEPATH = e_2.d(acapelavoices.instance,null,null);
+            VOICEPATH = PathHelpers.externalFilesDir(acapelavoices.instance,null,null);
         }
         // The entry is picked by list position, which relies on voiceNames and voicePaths sharing
         // indices. NotificationControl treats the first line of this file as the current voice.
-        VoiceUtils.addLineUnique(p1_2.e(p1_2.e(VOICEPATH,"/acapelavoices"),"/voicelist"),voicePaths[position]);
+        VoiceUtils.addLineUnique(PathJoiner.join(PathJoiner.join(VOICEPATH,"/acapelavoices"),"/voicelist"),voicePaths[position]);
         // send a broadcast for signal a voice change
 
         Intent intentBroadcast = new Intent("com.lorrirex.android.VOICE_CHANGE_NOTIFICATION");

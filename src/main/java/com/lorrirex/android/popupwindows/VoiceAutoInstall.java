@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import app.tasks.DownloadProgressRunnable;
 import app.tasks.VoiceInstallThread;
@@ -95,8 +95,8 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 		// The storage root depends on whether SDK is at least 29. The same expression is repeated
 		// in onDownloadStatus and must stay identical, or the files will be looked for in the
 		// wrong place.
-		String legacyPath = sdkVersion < 29 ? e_2.b() : "";
-		String storagePath = p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices");
+		String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+		String storagePath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
 		installer = new VoiceDownloader (this, this, accountId, android_id, storagePath);
 		dialog = new Dialog(this);
 		new ProgressDialog(this);
@@ -237,7 +237,7 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 			if (value == 1)
 			{
 				//Download done
-				e_2.k(new StringBuilder("Download done : "), voiceId, "acapelavoices-newssettings");
+				PathHelpers.logDebug(new StringBuilder("Download done : "), voiceId, "acapelavoices-newssettings");
 				
 				// Registration happens only after a successful download (value 1). Any other value
 				// counts as failure.
@@ -248,8 +248,8 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 
 				acapelavoices app = acapelavoices.instance;
 				int sdkVersion = Build.VERSION.SDK_INT;
-				String legacyPath = sdkVersion < 29 ? e_2.b() : "";
-				String storagePath = p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices");
+				String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+				String storagePath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
 				DicoFiles.convertIniFiles(new File(storagePath));
 
 				SharedPreferences preferences = this.getSharedPreferences("ACA_UNIQUE_ID", 0);
@@ -257,8 +257,8 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 				boolean fullPrepro = preferences.getBoolean("ACA_FULL_PREPRO", true);
 				
 				app = acapelavoices.instance;
-				legacyPath = sdkVersion < 29 ? e_2.b() : "";
-				storagePath = p1_2.e(sdkVersion >= 29 ? e_2.d(app, null, null) : legacyPath, "/acapelavoices");
+				legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+				storagePath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
 				VoiceUtils.toggleBnxComments(new File(storagePath), fullPrepro);
 				
 				//Forcing reloading of downloaded voices list

@@ -15,8 +15,8 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.tts.R;
@@ -88,8 +88,8 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
             StringBuilder append = new StringBuilder();
             acapelavoices myApp = acapelavoices.instance;
             int i = Build.VERSION.SDK_INT;
-            String defaultInstallDir = i < 29 ? e_2.b() : "";
-            String actual = append.append((i >= 29 ? e_2.d(myApp, null, null) : defaultInstallDir) + "/acapelavoices").append("/userdicos/").append(dicoFileName).toString();
+            String defaultInstallDir = i < 29 ? PathHelpers.legacyStorageRoot() : "";
+            String actual = append.append((i >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir) + "/acapelavoices").append("/userdicos/").append(dicoFileName).toString();
             File dicoFile = new File(actual);
             ArrayList<Map<String, ?>> list2 = new ArrayList<>();
             list = list2;
@@ -358,11 +358,11 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         if (this.forceDefaultVoice) {
             acapelavoices myApp = acapelavoices.instance;
             int i = Build.VERSION.SDK_INT;
-            String defaultInstallDir = i < 29 ? e_2.b() : "";
-            String accaPath = Build.VERSION.SDK_INT >= 29 ? e_2.d(myApp, null, null) : defaultInstallDir;
+            String defaultInstallDir = i < 29 ? PathHelpers.legacyStorageRoot() : "";
+            String accaPath = Build.VERSION.SDK_INT >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
             // When not null, the result is used as language, country and variant, so it must hold
             // at least three entries.
-            String[] voiceParts = VoiceUtils.readVoiceNameParts(p1_2.e(accaPath, "/acapelavoices") + "/voicelist");
+            String[] voiceParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(accaPath, "/acapelavoices") + "/voicelist");
             if (voiceParts != null) {
                 this.defaultLocale = new Locale(voiceParts[0], voiceParts[1], voiceParts[2]);
             }

@@ -30,8 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.appcompat.app.f_2;
+import androidx.activity.PathHelpers;
+import androidx.appcompat.app.PickerAdapter;
 import androidx.core.view.s0_2;
 
 import settingsui.DictionaryActionListener;
@@ -325,19 +325,19 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 	/**
 	 * Enables the notification checkbox only when the voice list file can be read, has at least
 	 * one line and forcing the default voice is on. For a base folder X, the file read is
-	 * X/acapelavoices/voicelist. Below Q the base comes from e_2.b(); from Q on it comes from
-	 * e_2.d(...).
+	 * X/acapelavoices/voicelist. Below Q the base comes from PathHelpers.legacyStorageRoot(); from Q on it comes from
+	 * PathHelpers.externalFilesDir(...).
 	 */
 	public final void updateNotificationEnabled() {
 		acapelavoices acapelavoicesInstance=acapelavoices.instance;
 		String path;
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q)
-			path=e_2.b();
+			path=PathHelpers.legacyStorageRoot();
 		else
 			path="";
 		String acapelavoicesDirectory;
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
-			acapelavoicesDirectory=e_2.d(acapelavoicesInstance,null,null)+"/acapelavoices";
+			acapelavoicesDirectory=PathHelpers.externalFilesDir(acapelavoicesInstance,null,null)+"/acapelavoices";
 		else
 			acapelavoicesDirectory=path+"/acapelavoices";
 		String voiceListFileName=acapelavoicesDirectory+"/voicelist";
@@ -360,7 +360,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 	/**
 	 * Zips the userdicos folder into userdicos.zip under the acapelavoices folder. The zip's
-	 * location is built from the e_2 helpers, while the folder being zipped is built from external
+	 * location is built from the PathHelpers helpers, while the folder being zipped is built from external
 	 * storage (before Q) or the acapelavoices instance's external files directory (Q and later).
 	 * Any exception shows the failure toast and returns false. A null external files directory
 	 * fails in the same way, through the general catch.
@@ -373,11 +373,11 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		String path;
 		// path is read only below Q and stays empty otherwise.
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q)
-			path=e_2.b();
+			path=PathHelpers.legacyStorageRoot();
 		else
 			path="";
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
-			externalDirectoryAcapelavoices=e_2.d(acapelavoicesInstance,null,null);
+			externalDirectoryAcapelavoices=PathHelpers.externalFilesDir(acapelavoicesInstance,null,null);
 		else
 			externalDirectoryAcapelavoices=path;
 		externalDirectoryAcapelavoices+="/acapelavoices";
@@ -613,7 +613,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 				stringArray[i]="   " + stringArray[i];
 			}
 		}
-		ArrayAdapter<String> arrayAdapter = new f_2(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,2);
+		ArrayAdapter<String> arrayAdapter = new PickerAdapter(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,2);
 
 		modeList.setAdapter(arrayAdapter);	
 
@@ -657,7 +657,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 				stringArray[i]="   " + stringArray[i];
 			}
 		}
-		ArrayAdapter<String> arrayAdapter = new f_2(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,4);
+		ArrayAdapter<String> arrayAdapter = new PickerAdapter(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,4);
 
 		modeList.setAdapter(arrayAdapter);	
 
@@ -708,7 +708,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 		}
 
-		ArrayAdapter<String> arrayAdapter = new f_2(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,1);
+		ArrayAdapter<String> arrayAdapter = new PickerAdapter(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,1);
 		modeList.setAdapter(arrayAdapter);	
 
 		builder.setView(modeList);
@@ -755,7 +755,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 				stringArray[i]="   " + stringArray[i];
 			}
 		}
-		ArrayAdapter<String> arrayAdapter = new f_2(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,3);
+		ArrayAdapter<String> arrayAdapter = new PickerAdapter(getApplicationContext(), android.R.layout.simple_list_item_1,stringArray,3);
 
 		modeList.setAdapter(arrayAdapter);	
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 
@@ -44,10 +44,10 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
 
             acapelavoices instance = acapelavoices.instance;
             int sdk = Build.VERSION.SDK_INT;
-            String storage_folder = sdk < 29 ? e_2.b() : "";
+            String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
             // Reads the default voice again from voicelist, since it may have changed along with
             // this notification.
-            service.mDefaultVoice = VoiceUtils.readVoiceNameParts(p1_2.e(sdk >= 29 ? e_2.d(instance, null, null) : storage_folder, "/acapelavoices") + "/voicelist");
+            service.mDefaultVoice = VoiceUtils.readVoiceNameParts(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices") + "/voicelist");
             String new_lang = "";
             String new_country = "";
             String new_variant = "";
@@ -80,10 +80,10 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
                 }
 
                 acapelavoices voicelist_instance = acapelavoices.instance;
-                String voicelist_storage_folder = sdk < 29 ? e_2.b() : "";
+                String voicelist_storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
                 // As in onCreate, the first voicelist line must have exactly three parts for its
                 // variant to be passed on.
-                String[] current_voice = VoiceUtils.readLines(p1_2.e(sdk >= 29 ? e_2.d(voicelist_instance, null, null) : voicelist_storage_folder, "/acapelavoices") + "/voicelist");
+                String[] current_voice = VoiceUtils.readLines(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(voicelist_instance, null, null) : voicelist_storage_folder, "/acapelavoices") + "/voicelist");
 
                 String currentvoice = "";
                 if (current_voice != null)
@@ -146,8 +146,8 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
 
                 acapelavoices instance = acapelavoices.instance;
                 int sdk = Build.VERSION.SDK_INT;
-                String storage_folder = sdk < 29 ? e_2.b() : "";
-                String voiceconfigfilename = (sdk >= 29 ? e_2.d(instance, null, null) : storage_folder) + "/acapelavoices";
+                String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+                String voiceconfigfilename = (sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder) + "/acapelavoices";
                 service.nInit(voiceconfigfilename);
 
                 service.nSetLanguage(AcattsandroidService.mLanguage, AcattsandroidService.mCountry, AcattsandroidService.mVariant);

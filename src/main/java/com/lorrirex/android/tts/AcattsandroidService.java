@@ -13,9 +13,9 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeechService;
 import android.speech.tts.Voice;
 
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 import androidx.core.app.h_2;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.popupwindows.CrashHandler;
@@ -174,8 +174,8 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
     	int sdk = Build.VERSION.SDK_INT;
     	// The base folder depends on the SDK level. The config path is that base plus
     	// "/acapelavoices".
-    	String storage_folder = sdk < 29 ? e_2.b() : "";
-	    String voiceconfigfilename = p1_2.e(sdk >= 29 ? e_2.d(instance, null, null) : storage_folder, "/acapelavoices");
+    	String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+	    String voiceconfigfilename = PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices");
 
 	    nInit(voiceconfigfilename);
 
@@ -242,8 +242,8 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
       
       acapelavoices default_instance = acapelavoices.instance;
       int default_sdk = Build.VERSION.SDK_INT;
-      String default_storage_folder = default_sdk < 29 ? e_2.b() : "";
-      mDefaultVoice = VoiceUtils.readVoiceNameParts(p1_2.e(default_sdk >= 29 ? e_2.d(default_instance, null, null) : default_storage_folder, "/acapelavoices")  + "/voicelist");
+      String default_storage_folder = default_sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+      mDefaultVoice = VoiceUtils.readVoiceNameParts(PathJoiner.join(default_sdk >= 29 ? PathHelpers.externalFilesDir(default_instance, null, null) : default_storage_folder, "/acapelavoices")  + "/voicelist");
 
     try
     {
@@ -468,7 +468,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	public int onIsLanguageAvailable(String lang, String country,
 			String variant) {
 
-		e_2.k(new StringBuilder("onIsLanguageAvailable : ").append(lang).append("-").append(country).append("-"), variant, TAG);
+		PathHelpers.logDebug(new StringBuilder("onIsLanguageAvailable : ").append(lang).append("-").append(country).append("-"), variant, TAG);
     	
       // When forced, the requested locale is replaced by the default voice, but only if voicelist
       // gave at least three parts. Otherwise the request is checked as given.
@@ -506,7 +506,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	public int onLoadLanguage(String lang, String country, String variant) {
 		// Stops any running synthesis before the engine changes language.
 		nStop();
-		e_2.k(new StringBuilder("onLoadLanguage : ").append(lang).append(",").append(country).append(","), variant, TAG);
+		PathHelpers.logDebug(new StringBuilder("onLoadLanguage : ").append(lang).append(",").append(country).append(","), variant, TAG);
 
 	      if (forcedefaultvoice)  //force to use the default voice
 		  {
@@ -546,8 +546,8 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	    
 	    acapelavoices instance = acapelavoices.instance;
 	    int sdk = Build.VERSION.SDK_INT;
-	    String storage_folder = sdk < 29 ? e_2.b() : "";
-	    File folder = new File(p1_2.e(sdk >= 29 ? e_2.d(instance, null, null) : storage_folder, "/acapelavoices"));
+	    String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+	    File folder = new File(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices"));
 	    h_2 voice_code_names = new h_2();
 	    
         List<Voice> ret_voice_list = new ArrayList<Voice>();
@@ -635,7 +635,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
    					lang = tab_of_str[0];
 	   		}
 	   			
-	    	e_2.k(new StringBuilder("onIsValidVoiceName : calling onIsLanguageAvailable ").append(lang).append("-").append(country).append("-"), variant, TAG);
+	    	PathHelpers.logDebug(new StringBuilder("onIsValidVoiceName : calling onIsLanguageAvailable ").append(lang).append("-").append(country).append("-"), variant, TAG);
 	    	
 	    	int result = onIsLanguageAvailable(lang, country, variant);
 	    	AppUtils.writeLog(TAG, "onIsValidVoiceName : onIsLanguageAvailable returns  " + result);			
@@ -670,7 +670,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
    	      	{
    	      					lang = tab_of_str[0];
    	    	}
-	    	e_2.k(new StringBuilder("onLoadVoice : calling onLoadLanguage ").append(lang).append("-").append(country).append("-"), variant, TAG);
+	    	PathHelpers.logDebug(new StringBuilder("onLoadVoice : calling onLoadLanguage ").append(lang).append("-").append(country).append("-"), variant, TAG);
 	    	
 	    	// Goes through onLoadLanguage, so the forced default voice also applies when loading
 	    	// by name.
@@ -693,7 +693,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	public String onGetDefaultVoiceNameFor(String lang, String country,
 			String variant) {
 
-		e_2.k(new StringBuilder("onGetDefaultVoiceNameFor : ").append(lang).append("-").append(country).append("-"), variant, TAG);
+		PathHelpers.logDebug(new StringBuilder("onGetDefaultVoiceNameFor : ").append(lang).append("-").append(country).append("-"), variant, TAG);
 	      if (forcedefaultvoice)
 		  {
 	    	  AppUtils.writeLog(TAG, "onGetDefaultVoiceNameFor : voxcorp default voice so used default voice");
@@ -716,7 +716,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	      	}	
 		  }
 	      
-		e_2.k(new StringBuilder("onGetDefaultVoiceNameFor : ").append(lang).append("-").append(country).append("-"), variant, TAG);
+		PathHelpers.logDebug(new StringBuilder("onGetDefaultVoiceNameFor : ").append(lang).append("-").append(country).append("-"), variant, TAG);
         int loadVoiceRet = onIsLanguageAvailable(lang,country,variant);
         String ret_voice_name;
         if (loadVoiceRet >= 0) 
@@ -780,9 +780,9 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	{
 		acapelavoices instance = acapelavoices.instance;
 		int sdk = Build.VERSION.SDK_INT;
-		String storage_folder = sdk < 29 ? e_2.b() : "";
+		String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
 		File dico_folder; 
-		dico_folder = new File(p1_2.e(p1_2.e(sdk >= 29 ? e_2.d(instance, null, null) : storage_folder, "/acapelavoices"), "/userdicos"));
+		dico_folder = new File(PathJoiner.join(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices"), "/userdicos"));
 		File[] list = dico_folder.listFiles();
 
 		int i =0;

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 import garmedor.util.AppUtils;
-import androidx.activity.e_2;
+import androidx.activity.PathHelpers;
 import androidx.core.app.h_2;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 
@@ -28,8 +28,8 @@ public class CheckVoiceData extends Activity {
 		// Voice folder: legacy external storage before Android 10, app-specific storage afterwards
 		acapelavoices app = acapelavoices.instance;
 		int sdk = Build.VERSION.SDK_INT;
-		String legacyRoot = sdk < 29 ? e_2.b() : "";
-		File file = new File(p1_2.e(sdk >= 29 ? e_2.d(app, null, null) : legacyRoot, "/acapelavoices"));
+		String legacyRoot = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+		File file = new File(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices"));
 		boolean bOK = false;
 
 		AppUtils.writeLog(SUB_LOG, "Searching Voices");

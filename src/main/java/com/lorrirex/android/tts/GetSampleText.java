@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 
@@ -39,8 +39,8 @@ public class GetSampleText extends Activity
 			// Voice folder: legacy external storage before Android 10, app-specific storage afterwards
 			acapelavoices app = acapelavoices.instance;
 			int sdk = Build.VERSION.SDK_INT;
-			String legacyRoot = sdk < 29 ? e_2.b() : "";
-			String path = p1_2.e(sdk >= 29 ? e_2.d(app, null, null) : legacyRoot, "/acapelavoices");
+			String legacyRoot = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+			String path = PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
 			// If the voicelist cannot be read, text stays empty. Otherwise the first two name
 			// parts are lowercased and joined with "-".
 			String name[] = VoiceUtils.readVoiceNameParts(path + "/" + "voicelist");

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.e_2;
 import androidx.core.app.h_2;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import app.tasks.DispatchRunnable;
 import app.tasks.DownloadProgressRunnable;
@@ -153,9 +153,9 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
                     // Converting downloaded ini files with new dictionary format
                     acapelavoices voicesApp = acapelavoices.instance;
                     int apiLevel = Build.VERSION.SDK_INT;
-                    String legacyPath = apiLevel < Build.VERSION_CODES.Q ? androidx.activity.e_2.b() : "";
-                    String filesPath = p1_2.e(apiLevel >= Build.VERSION_CODES.Q
-                            ? androidx.activity.e_2.d(voicesApp, null, null) : legacyPath, "/acapelavoices");
+                    String legacyPath = apiLevel < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String filesPath = PathJoiner.join(apiLevel >= Build.VERSION_CODES.Q
+                            ? androidx.activity.PathHelpers.externalFilesDir(voicesApp, null, null) : legacyPath, "/acapelavoices");
 
                     File fileDir = new File(filesPath);
                     DicoFiles.convertIniFiles(fileDir);
@@ -167,9 +167,9 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
                     boolean full_prepro = uniqueIdPrefs.getBoolean(
                             "ACA_FULL_PREPRO", true);
                     acapelavoices voicesAppForComments = acapelavoices.instance;
-                    String legacyCommentsPath = apiLevel < Build.VERSION_CODES.Q ? androidx.activity.e_2.b() : "";
-                    String commentsPath = p1_2.e(apiLevel >= Build.VERSION_CODES.Q
-                            ? androidx.activity.e_2.d(voicesAppForComments, null, null) : legacyCommentsPath, "/acapelavoices");
+                    String legacyCommentsPath = apiLevel < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String commentsPath = PathJoiner.join(apiLevel >= Build.VERSION_CODES.Q
+                            ? androidx.activity.PathHelpers.externalFilesDir(voicesAppForComments, null, null) : legacyCommentsPath, "/acapelavoices");
                     VoiceUtils.toggleBnxComments(new File(commentsPath),
                             full_prepro);
 
@@ -781,7 +781,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
 
                 if (vApiLevel < Build.VERSION_CODES.Q) {
 
-                    speechSetFolderPathString = androidx.activity.e_2.b();
+                    speechSetFolderPathString = androidx.activity.PathHelpers.legacyStorageRoot();
                 }
 
 
@@ -789,11 +789,11 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
 
                     String engineSubFolder = null;
 
-                    speechSetFolderPathString = androidx.activity.e_2.d(_instance, engineSubFolder, null);
+                    speechSetFolderPathString = androidx.activity.PathHelpers.externalFilesDir(_instance, engineSubFolder, null);
                 }
 
 
-                speechSetFolderPathString = p1_2.e(speechSetFolderPathString, "/acapelavoices");
+                speechSetFolderPathString = PathJoiner.join(speechSetFolderPathString, "/acapelavoices");
             }
             installer = new VoiceDownloader(this,
                     this, accountId, deviceId, speechSetFolderPathString);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.e_2;
 import androidx.appcompat.app.x_2;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.PathJoiner;
 
 import app.billing.BillingListener2;
 import app.billing.DispatchTask;
@@ -228,8 +228,8 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         int sdkVersion = Build.VERSION.SDK_INT;
         // Below API 29 the legacy root is used. From 29 on, app storage is used and legacyRoot
         // stays unused.
-        String legacyRoot = sdkVersion < 29 ? androidx.activity.e_2.b() : "";
-        String voicesDir = p1_2.e(sdkVersion >= 29 ? androidx.activity.e_2.d(app, null, null) : legacyRoot, "/acapelavoices");
+        String legacyRoot = sdkVersion < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+        String voicesDir = PathJoiner.join(sdkVersion >= 29 ? androidx.activity.PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
         downloader = new VoiceDownloader(this, this, accountId, deviceId, voicesDir);
 
         new ProgressDialog(this);
@@ -348,7 +348,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         // type 1: download status, status 1: done
         if (type == 1) {
             if (status == 1) {
-                androidx.activity.e_2.k(new StringBuilder("Download done : "), voiceId, TAG);
+                androidx.activity.PathHelpers.logDebug(new StringBuilder("Download done : "), voiceId, TAG);
 
                 // The order matters: register the voice, notify the engine, refresh and rescan the
                 // voices folder, mark the list for rebuild, and only then report the result and
@@ -365,8 +365,8 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                 // convert the dic/extdic if needed
                 acapelavoices app = acapelavoices.instance;
                 int sdkVersion = Build.VERSION.SDK_INT;
-                String legacyRoot = sdkVersion < 29 ? androidx.activity.e_2.b() : "";
-                String voicesDir = p1_2.e(sdkVersion >= 29 ? androidx.activity.e_2.d(app, null, null) : legacyRoot, "/acapelavoices");
+                String legacyRoot = sdkVersion < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                String voicesDir = PathJoiner.join(sdkVersion >= 29 ? androidx.activity.PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
                 // This is the same voices folder the downloader was given in onCreate. All three
                 // copies of this path computation must stay in step.
                 DicoFiles.convertIniFiles(new File(voicesDir));
@@ -375,8 +375,8 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                 boolean updateDico = this.getSharedPreferences("ACA_UNIQUE_ID",
                         Context.MODE_PRIVATE).getBoolean("ACA_FULL_PREPRO", true);
                 app = acapelavoices.instance;
-                legacyRoot = sdkVersion < 29 ? androidx.activity.e_2.b() : "";
-                voicesDir = p1_2.e(sdkVersion >= 29 ? androidx.activity.e_2.d(app, null, null) : legacyRoot, "/acapelavoices");
+                legacyRoot = sdkVersion < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                voicesDir = PathJoiner.join(sdkVersion >= 29 ? androidx.activity.PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
                 VoiceUtils.toggleBnxComments( new File( voicesDir ), updateDico);
 
                 // Save that the voicelist should be rebuilt
@@ -456,7 +456,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
 
         downloadDialog.show();
 
-        androidx.activity.e_2.k(new StringBuilder("Start downloading  : "), voiceId, TAG);
+        androidx.activity.PathHelpers.logDebug(new StringBuilder("Start downloading  : "), voiceId, TAG);
 
         // The result comes back through onDownloadStatus.
         downloader.download(voiceId, voiceFormat);
@@ -509,12 +509,12 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
 
         // 7: item already owned
         if (responseCode == 7) {
-            androidx.activity.e_2.k(new StringBuilder("Item already owned : "), voiceId, TAG);
+            androidx.activity.PathHelpers.logDebug(new StringBuilder("Item already owned : "), voiceId, TAG);
         }
 
         // 0: ok
         if (responseCode == 0) {
-            androidx.activity.e_2.k(new StringBuilder("Purchased ok : "), voiceId, TAG);
+            androidx.activity.PathHelpers.logDebug(new StringBuilder("Purchased ok : "), voiceId, TAG);
         }
 
         // Only 0 and 7 go on to the purchase loop, so an already owned item is verified the same

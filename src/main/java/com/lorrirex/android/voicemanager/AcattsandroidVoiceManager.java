@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import app.tasks.ViewClickHandler;
 import app.tts.util.VoiceUtils;
@@ -132,8 +132,8 @@ public class AcattsandroidVoiceManager extends Activity implements View.OnClickL
 
 		final acapelavoices context = acapelavoices.instance;
 		final int sdkVersion = Build.VERSION.SDK_INT;
-		final String legacyPath = sdkVersion < 29 ? e_2.b() : "";
-		final String voiceDir = p1_2.e( sdkVersion >= 29 ? e_2.d( context, null, null ) : legacyPath, "/acapelavoices" );
+		final String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+		final String voiceDir = PathJoiner.join( sdkVersion >= 29 ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
 		String[] voiceInfo = VoiceUtils.readVoiceNameParts( voiceDir + "/voicelist" );
 		// The version is set only when the voicelist file gives at least three parts, for example
 		// a, b and c become "a-b-c". Otherwise the static value keeps whatever was set before.

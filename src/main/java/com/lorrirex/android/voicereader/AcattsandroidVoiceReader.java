@@ -23,8 +23,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 
 import com.lorrirex.android.acapelavoices;
 import com.lorrirex.android.popupwindows.AlertMessage;
@@ -123,8 +123,8 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 		final String deviceId = androidId;
 		final acapelavoices context = acapelavoices.instance;
 		final int sdkVersion = Build.VERSION.SDK_INT;
-		final String legacyPath = sdkVersion < 29 ? e_2.b() : "";
-		final String voicePath = p1_2.e( sdkVersion >= 29 ? e_2.d( context, null, null ) : legacyPath, "/acapelavoices" );
+		final String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+		final String voicePath = PathJoiner.join( sdkVersion >= 29 ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
 		// accountId is null when no account id has been stored yet.
 		accountClient = new VoiceDownloader( this, null, accountId, deviceId, voicePath );
 
@@ -462,8 +462,8 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 				// fall back to the voice stored in the voice list file
 				final acapelavoices context = acapelavoices.instance;
 				final int sdkVersion = Build.VERSION.SDK_INT;
-				final String legacyPath = sdkVersion < 29 ? e_2.b() : "";
-				final String path = p1_2.e( sdkVersion >= 29 ? e_2.d( context, null, null ) : legacyPath, "/acapelavoices" );
+				final String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+				final String path = PathJoiner.join( sdkVersion >= 29 ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
 
 				final String voiceNameInfoFileName = path + "/voicelist";
 				final String[] voiceNameParts = VoiceUtils.readVoiceNameParts( voiceNameInfoFileName );

@@ -1,8 +1,8 @@
 package com.lorrirex.android.widget;
 
 import garmedor.util.AppUtils;
-import androidx.activity.e_2;
-import androidx.fragment.app.p1_2;
+import androidx.activity.PathHelpers;
+import androidx.fragment.app.PathJoiner;
 import broadcast.BroadcastHelper;
 import app.tts.util.VoiceUtils;
 
@@ -117,10 +117,10 @@ public class Acattswidget extends AppWidgetProvider {
 	{
 		acapelavoices voicesActivity = acapelavoices.instance;
 		int sdkVersion = Build.VERSION.SDK_INT;
-		// The voice list path depends on the SDK level: from 29 it comes from e_2.d with
-		// acapelavoices.instance, below 29 from e_2.b.
-		String legacyStoragePath = sdkVersion < 29 ? e_2.b() : "";
-		String voices[] = VoiceUtils.readLines(p1_2.e(sdkVersion >= 29 ? e_2.d(voicesActivity, null, null) : legacyStoragePath, "/acapelavoices") + "/voicelist");
+		// The voice list path depends on the SDK level: from 29 it comes from PathHelpers.externalFilesDir with
+		// acapelavoices.instance, below 29 from PathHelpers.legacyStorageRoot.
+		String legacyStoragePath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+		String voices[] = VoiceUtils.readLines(PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voicesActivity, null, null) : legacyStoragePath, "/acapelavoices") + "/voicelist");
 		defaultVoice = "No Voice installed";
 		// Only the first line of the list is used.
 		if (voices != null && voices.length > 0){
@@ -135,7 +135,7 @@ public class Acattswidget extends AppWidgetProvider {
 		} else {
 			defaultVoice = "Example TTS Voices";
 		}
-		e_2.k(new StringBuilder("getDefaultVoice : "), defaultVoice, "acattsandroid-widget");
+		PathHelpers.logDebug(new StringBuilder("getDefaultVoice : "), defaultVoice, "acattsandroid-widget");
 	}
 
 }

@@ -7,41 +7,41 @@ import android.util.Log;
 /**
  * Static string and path helpers shared by the whole app.
  */
-public final class e_2 {
+public final class PathHelpers {
 
-    private e_2() {
+    private PathHelpers() {
     }
 
     /** The legacy external storage root, used below API 29. */
-    public static String b() {
+    public static String legacyStorageRoot() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /** The app's external files folder of the given type (null for the root), used from API 29 on. */
-    public static String d(Context context, String type, Object unused) {
+    public static String externalFilesDir(Context context, String type, Object unused) {
         return context.getExternalFilesDir(type).getAbsolutePath();
     }
 
     /** a + b + c. */
-    public static String f(String a, String b, String c) {
+    public static String concat(String a, String b, String c) {
         return a + b + c;
     }
 
     /** Appends a and b to the builder and returns the whole text. */
-    public static String h(StringBuilder sb, String a, String b) {
+    public static String appendPair(StringBuilder sb, String a, String b) {
         sb.append(a);
         sb.append(b);
         return sb.toString();
     }
 
     /** Writes a debug log line: the builder's text followed by value, under tag. */
-    public static void k(StringBuilder sb, String value, String tag) {
+    public static void logDebug(StringBuilder sb, String value, String tag) {
         sb.append(value);
         Log.d(tag, sb.toString());
     }
 
     /** a + b + c. */
-    public static String m(String a, String b, String c) {
+    public static String joinParts(String a, String b, String c) {
         return a + b + c;
     }
 }

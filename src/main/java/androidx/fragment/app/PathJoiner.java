@@ -3,13 +3,13 @@ package androidx.fragment.app;
 /**
  * Static string helper shared by the whole app.
  */
-public final class p1_2 {
+public final class PathJoiner {
 
-    private p1_2() {
+    private PathJoiner() {
     }
 
     /** a + b, e.g. a storage root and "/acapelavoices". */
-    public static String e(String a, String b) {
+    public static String join(String a, String b) {
         return a + b;
     }
 }

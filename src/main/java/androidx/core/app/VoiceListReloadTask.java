@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * manager holds none), then rebuilds its list view on the UI thread (VoiceManagerTask 0, which also
  * announces a new default voice).
  */
-public final class g_2 extends AsyncTask<String, Void, ArrayList> {
+public final class VoiceListReloadTask extends AsyncTask<String, Void, ArrayList> {
     public final AcattsandroidVoiceManager manager;
     public final int kind;
 
-    public g_2(AcattsandroidVoiceManager manager, int kind) {
+    public VoiceListReloadTask(AcattsandroidVoiceManager manager, int kind) {
         this.manager = manager;
         this.kind = kind;
     }
