@@ -228,7 +228,7 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
                         demovaas.voiceRights = "1";
                         demovaas.voiceButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.downloadwhite, 0, 0, 0);
                         demovaas.voiceInfoText.setText(demovaas.getString(R.string.voice_download_install_click_message));
-                        androidx.activity.e_2.k(new StringBuilder("Voice activated: "), demovaas.voiceId, TAG);
+                        androidx.activity.PathHelpers.logDebug(new StringBuilder("Voice activated: "), demovaas.voiceId, TAG);
                         // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the refresh flag
                         // is stored before the download starts.
                         SharedPreferences.Editor edit = demovaas.getSharedPreferences(prefsFileName, 0).edit();
@@ -297,40 +297,32 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
 
         String tag = "TRuntime.".concat("CctTransportBackend");
 
-        if (Log.isLoggable(tag, 4)) {
-            String str = "Making request to: %s";
-            Object[] args = new Object[]{endpoint};
-            Log.i(tag, String.format(str, args));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Making request to: %s", endpoint));
         }
 
         HttpURLConnection openConnection = (HttpURLConnection) ((TransportRequest) obj).url.openConnection();
         // The connect timeout is fixed at 30 seconds; the read timeout comes from the config.
         openConnection.setConnectTimeout(30000);
-        final int timeout = config.readTimeout;
-        openConnection.setReadTimeout(timeout);
+        openConnection.setReadTimeout(config.readTimeout);
         openConnection.setDoOutput(true);
         // Redirects are not followed, so 301, 302 and 307 reach the redirect branch below with
         // their Location header.
         openConnection.setInstanceFollowRedirects(false);
         openConnection.setRequestMethod("POST");
 
-        final String s2 = "datatransport/3.1.8 android/";
+        openConnection.setRequestProperty("User-Agent", "datatransport/3.1.8 android/");
 
-        openConnection.setRequestProperty("User-Agent", s2);
-
-        final String s3 = "gzip";
         // Must stay in step with the GZIPOutputStream below; the body is always compressed.
-        openConnection.setRequestProperty("Content-Encoding", s3);
+        openConnection.setRequestProperty("Content-Encoding", "gzip");
 
-        final String s4 = "application/json";
+        openConnection.setRequestProperty("Content-Type", "application/json");
+        openConnection.setRequestProperty("Accept-Encoding", "gzip");
 
-        openConnection.setRequestProperty("Content-Type", s4);
-        openConnection.setRequestProperty("Accept-Encoding", s3);
-
-        String str2 = ((TransportRequest) obj).apiKey;
+        String apiKey = ((TransportRequest) obj).apiKey;
         // The API key header is sent only when a key is present.
-        if (str2 != null) {
-            openConnection.setRequestProperty("X-Goog-Api-Key", str2);
+        if (apiKey != null) {
+            openConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
 
         // Write the gzip-compressed JSON body
@@ -338,14 +330,14 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
              GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(connection)) {
 
             o_2 transportConfig = config.encoder;
-            BatchedLogRequest utf8 = ((TransportRequest) obj).body;
+            BatchedLogRequest body = ((TransportRequest) obj).body;
 
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
             EncoderConfig encoderConfig = (EncoderConfig) transportConfig.c;
 
             JsonValueWriter valueWriter = new JsonValueWriter(bufferedWriter, encoderConfig.objectEncoders,
                     encoderConfig.valueEncoders, encoderConfig.fallbackEncoder, encoderConfig.ignoreNullValues);
-            valueWriter.add(utf8);
+            valueWriter.add(body);
             valueWriter.finish();
             // Closing the try resources afterwards writes the gzip trailer. That has to finish
             // before getResponseCode is read.
@@ -362,18 +354,15 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
 
         int code = openConnection.getResponseCode();
 
-        String _tag = "TRuntime.".concat("CctTransportBackend");
-        boolean integ = Log.isLoggable(_tag, 4);
-
-        if (integ) {
-            Log.i(_tag, String.format("Status Code: %d", new Object[]{Integer.valueOf(code)}));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", code));
         }
 
         String contentType = openConnection.getHeaderField("Content-Type");
         Utils.logDebug(contentType, "CctTransportBackend", "Content-Type: %s");
 
-        str2 = openConnection.getHeaderField("Content-Encoding");
-        Utils.logDebug(str2, "CctTransportBackend", "Content-Encoding: %s");
+        String contentEncoding = openConnection.getHeaderField("Content-Encoding");
+        Utils.logDebug(contentEncoding, "CctTransportBackend", "Content-Encoding: %s");
 
         if (code != 302 && code != 301 && code != 307) {
             // Only a 200 response body is parsed. Other non-redirect codes return with a

@@ -1,7 +1,5 @@
 package injection.factory;
 
-import android.content.Context;
-
 import com.android.billingclient.api.f_2;
 
 import s1.Provider;
@@ -24,9 +22,9 @@ public final class ProviderFactory implements Provider {
     // providerIndex decides what get() builds: 0 gives Injectables, 1 gives the package name, and
     // any other value gives an EventBackend.
     switch (providerIndex) {
-      case 0: return new Injectables((Context) module.context, new f_2(10), new f_2(9));
+      case 0: return new Injectables(module.context, new f_2(10), new f_2(9));
       case 1: {
-        String packageName = ((Context) module.context).getPackageName();
+        String packageName = module.context.getPackageName();
         // A null package name fails here instead of being returned.
         if (packageName == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -34,9 +32,7 @@ public final class ProviderFactory implements Provider {
         return packageName;
       }
       default: {
-        Context context = (Context) module.context;
-        int version = Integer.valueOf(EventBackend.VERSION);
-        return new EventBackend(context, version, "com.google.android.datatransport.events");
+        return new EventBackend(module.context, EventBackend.VERSION, "com.google.android.datatransport.events");
       }
     }
   }
