@@ -26,7 +26,7 @@ public final class Tag {
      * A tag of the given (trimmed, lower-cased) name, with the layout of a known HTML tag; other
      * names give an inline tag.
      */
-    public static Tag a(String tagName) {
+    public static Tag valueOf(String tagName) {
         String name = tagName.trim().toLowerCase();
         Tag tag = new Tag(name);
         tag.isBlock = BLOCK.contains(name);

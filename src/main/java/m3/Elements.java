@@ -7,5 +7,5 @@ import java.util.List;
  * A list of elements, e.g. the ancestors collected by Element.collectParents.
  */
 public final class Elements {
-    public final List a = new ArrayList();
+    public final List list = new ArrayList();
 }

@@ -8,14 +8,14 @@ import i3.Validate;
  * One key/value pair. The key is trimmed and lower-cased, as Attributes looks keys up in lower case.
  */
 public final class Attribute implements Cloneable {
-    public String a;
-    public String b;
+    public String key;
+    public String value;
 
     public Attribute(String key, String value) {
-        Validate.d(key);
-        Validate.e(value);
-        this.a = key.trim().toLowerCase();
-        this.b = value;
+        Validate.notEmpty(key);
+        Validate.notNull(value);
+        this.key = key.trim().toLowerCase();
+        this.value = value;
     }
 
     @Override
@@ -30,11 +30,11 @@ public final class Attribute implements Cloneable {
     /**
      * Writes key="value", the value escaped with the entity map of the output syntax.
      */
-    public void b(StringBuilder sb, OutputSettings outputSettings) {
-        sb.append(a).append("=\"");
+    public void html(StringBuilder sb, OutputSettings outputSettings) {
+        sb.append(key).append("=\"");
         HashMap entityMap = outputSettings.syntax.entityMap;
-        for (int i = 0; i < b.length(); i++) {
-            char c = b.charAt(i);
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
             Object name = entityMap.get(c);
             if (name != null) {
                 sb.append('&').append(name).append(';');
@@ -56,11 +56,11 @@ public final class Attribute implements Cloneable {
             return false;
         }
         Attribute other = (Attribute) obj;
-        return a.equals(other.a) && b.equals(other.b);
+        return key.equals(other.key) && value.equals(other.value);
     }
 
     @Override
     public int hashCode() {
-        return a.hashCode() * 31 + b.hashCode();
+        return key.hashCode() * 31 + value.hashCode();
     }
 }

@@ -12,7 +12,7 @@ import i3.Validate;
 import k3.Tag;
 
 /**
- * Attribute set keyed by attribute.a, kept in insertion order. The map stays null until the first
+ * Attribute set keyed by attribute.key, kept in insertion order. The map stays null until the first
  * put, and every method treats null as empty.
  */
 public final class Attributes implements Iterable, Cloneable {
@@ -31,7 +31,7 @@ public final class Attributes implements Iterable, Cloneable {
             Iterator it = iterator();
             while (it.hasNext()) {
                 Attribute attribute = (Attribute) it.next();
-                copy.attributes.put(attribute.a, attribute.clone());
+                copy.attributes.put(attribute.key, attribute.clone());
             }
             return copy;
         } catch (CloneNotSupportedException e) {
@@ -40,7 +40,7 @@ public final class Attributes implements Iterable, Cloneable {
     }
 
     public final String get(String str) {
-        Validate.d(str);
+        Validate.notEmpty(str);
         LinkedHashMap linkedHashMap = attributes;
         if (linkedHashMap == null) {
             return "";
@@ -48,7 +48,7 @@ public final class Attributes implements Iterable, Cloneable {
         // The name is lower-cased before lookup, so only entries stored under a lower-case key can
         // match. A missing entry gives "" rather than null.
         Attribute attribute = (Attribute) linkedHashMap.get(str.toLowerCase());
-        return attribute != null ? attribute.b : "";
+        return attribute != null ? attribute.value : "";
     }
 
     public final boolean hasAttribute(String str) {
@@ -67,7 +67,7 @@ public final class Attributes implements Iterable, Cloneable {
         while (it.hasNext()) {
             Attribute attribute = (Attribute) ((Map.Entry) it.next()).getValue();
             sb.append(" ");
-            attribute.b(sb, outputSettings);
+            attribute.html(sb, outputSettings);
         }
     }
 
@@ -76,7 +76,7 @@ public final class Attributes implements Iterable, Cloneable {
             attributes = new LinkedHashMap(2);
         }
         // Putting an existing key replaces the value but keeps its original position in the order.
-        attributes.put(attribute.a, attribute);
+        attributes.put(attribute.key, attribute);
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class Attributes implements Iterable, Cloneable {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder();
-        Tag.a("#root");
+        Tag.valueOf("#root");
         new ArrayList(4);
         // Output uses base syntax, UTF-8, pretty printing and indent and depth of 1.
         OutputSettings outputSettings = new OutputSettings();

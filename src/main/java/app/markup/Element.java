@@ -11,7 +11,7 @@ public class Element extends Node {
 
     public Element(Tag tag, String str, Attributes attributes) {
         super(str, attributes);
-        Validate.e(tag);
+        Validate.notNull(tag);
         this.tag = tag;
     }
 
@@ -26,7 +26,7 @@ public class Element extends Node {
     public static void collectParents(Element element, Elements elements) {
         Element element2 = (Element) element.parent;
         if (element2 != null && !element2.tag.name.equals("#root")) {
-            elements.a.add(element2);
+            elements.list.add(element2);
             collectParents(element2, elements);
         }
     }
@@ -125,7 +125,7 @@ public class Element extends Node {
     }
 
     public final void appendChild(Node node) {
-        Validate.e(node);
+        Validate.notNull(node);
         Node[] nodeArr = {node};
         Node node2 = nodeArr[0];
         Node node3 = node2.parent;

@@ -17,8 +17,8 @@ public abstract class Node implements Cloneable {
     public int siblingIndex;
 
     public Node(String baseUri, Attributes attributes) {
-        Validate.e(baseUri);
-        Validate.e(attributes);
+        Validate.notNull(baseUri);
+        Validate.notNull(attributes);
         this.childNodes = new ArrayList(4);
         this.baseUri = baseUri.trim();
         this.attributes = attributes;
@@ -58,7 +58,7 @@ public abstract class Node implements Cloneable {
     }
 
     public void removeChild(Node node) {
-        Validate.e(node);
+        Validate.notNull(node);
         int index = node.siblingIndex;
         childNodes.remove(index);
         for (int i = index; i < childNodes.size(); i++) {

@@ -20,9 +20,9 @@ public final class StartStopObserver implements LifecycleEventObserver {
         SavedStateRegistry savedStateRegistry = this.registry;
         // Only ON_START and ON_STOP touch the flag; every other event leaves it unchanged.
         if (event == Lifecycle.Event.ON_START) {
-            savedStateRegistry.f = true;
+            savedStateRegistry.savingAllowed = true;
         } else if (event == Lifecycle.Event.ON_STOP) {
-            savedStateRegistry.f = false;
+            savedStateRegistry.savingAllowed = false;
         }
     }
 }

@@ -75,9 +75,9 @@ public class LibraryAndroidTest {
         StartStopObserver observer = new StartStopObserver(registry);
         observer.onStateChanged(null, Lifecycle.Event.ON_START);
         observer.onStateChanged(null, Lifecycle.Event.ON_RESUME);
-        assertTrue(registry.f);
+        assertTrue(registry.savingAllowed);
         observer.onStateChanged(null, Lifecycle.Event.ON_STOP);
-        assertFalse(registry.f);
+        assertFalse(registry.savingAllowed);
 
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getDrawable(android.R.drawable.ic_delete).getIntrinsicWidth(),

@@ -8,9 +8,9 @@ import m3.Elements;
 import org.junit.Test;
 
 public class MarkupTest {
-    private final Element root = new Element(Tag.a("#root"), "");
-    private final Element div = new Element(Tag.a("div"), "");
-    private final Element span = new Element(Tag.a("span"), "");
+    private final Element root = new Element(Tag.valueOf("#root"), "");
+    private final Element div = new Element(Tag.valueOf("div"), "");
+    private final Element span = new Element(Tag.valueOf("span"), "");
 
     public MarkupTest() {
         root.appendChild(div);
@@ -25,7 +25,7 @@ public class MarkupTest {
         assertEquals("<span>x</span>", div.innerHtml());
         Elements parents = new Elements();
         Element.collectParents(span, parents);
-        assertEquals(java.util.List.of(div), parents.a);
+        assertEquals(java.util.List.of(div), parents.list);
         Element copy = (Element) div.clone();
         assertEquals(div.outerHtml(), copy.outerHtml());
         copy.attributes.put(new Attribute("id", "b"));
@@ -35,7 +35,7 @@ public class MarkupTest {
 
     @Test
     public void emptyTags() {
-        Element br = new Element(Tag.a("br"), "");
+        Element br = new Element(Tag.valueOf("br"), "");
         div.appendChild(br);
         assertEquals("<div>\n <span>x</span>\n <br>\n</div>", div.outerHtml());
         root.appendChild(span); // moving a child renumbers the old parent's children
