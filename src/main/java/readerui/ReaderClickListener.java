@@ -1,5 +1,6 @@
 package readerui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -108,11 +109,11 @@ public final class ReaderClickListener implements View.OnClickListener {
         }
         final String id = reader.voiceId.toLowerCase(Locale.ENGLISH);
         int sdkVersion = Build.VERSION.SDK_INT;
-        String voicesPath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(acapelavoices.instance, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
+        String voicesPath = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(acapelavoices.instance, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
         VoiceUtils.deleteFileOrFolder(new File(voicesPath + "/" + id));
         AppUtils.writeLog("acapelavoices-voicereader", "Voice uninstalled : " + id);
 
-        SharedPreferences preferences = reader.getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences preferences = reader.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         if (preferences.getString("ACA_ACCOUNT_ID", null) != null) {
             new Thread(new Runnable() {
                 @Override

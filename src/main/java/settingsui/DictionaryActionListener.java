@@ -51,9 +51,9 @@ public final class DictionaryActionListener implements View.OnClickListener {
                 // On API 29 and later the app's own external files directory is used, otherwise
                 // the shared external storage root. For example, both give
                 // <root>/acapelavoices/userdicos.zip.
-                String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+                String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                 String archivePath = archiveBuilder
-                        .append((sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath) + "/acapelavoices")
+                        .append((sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyPath) + "/acapelavoices")
                         .append("/userdicos.zip").toString();
                 File archive = new File(archivePath);
                 boolean failed = false;
@@ -62,7 +62,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                 } catch (Exception exception) {
                     failed = true;
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
-                    Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
+                    Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), Toast.LENGTH_LONG);
                     toast.setGravity(16, 0, 0);
                     toast.show();
                 }
@@ -73,7 +73,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     Context appContext = acapelavoices.instance;
                     int sdkVersionTwo = Build.VERSION.SDK_INT;
                     String pathOne;
-                    if (sdkVersionTwo >= 29) {
+                    if (sdkVersionTwo >= Build.VERSION_CODES.Q) {
                         // getExternalFilesDir can return null when storage is unavailable. The
                         // catch below then turns that into the failure toast.
                         pathOne = appContext.getExternalFilesDir(null).getAbsolutePath();
@@ -83,7 +83,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     String zipPath = path.append(pathOne + "/acapelavoices").append("/userdicos.zip").toString();
                     Context appContextTwo = acapelavoices.instance;
                     String pathTwo;
-                    if (sdkVersionTwo >= 29) {
+                    if (sdkVersionTwo >= Build.VERSION_CODES.Q) {
                         pathTwo = appContextTwo.getExternalFilesDir(null).getAbsolutePath();
                     } else {
                         pathTwo = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -93,7 +93,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                 } catch (Exception exception) {
                     failed = true;
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
-                    Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
+                    Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), Toast.LENGTH_LONG);
                     toast.setGravity(16, 0, 0);
                     toast.show();
                 }
@@ -104,7 +104,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                 if (failed) {
                     return;
                 }
-                Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);
+                Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
                 successToast.setGravity(16, 0, 0);
                 successToast.show();
                 return;
@@ -117,7 +117,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     StringBuilder path = new StringBuilder();
                     Context appContext = acapelavoices.instance;
                     String pathOne;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         pathOne = appContext.getExternalFilesDir(null).getAbsolutePath();
                     } else {
                         pathOne = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -126,14 +126,14 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     String zipPath = path.append(pathOne + "/acapelavoices").append("/userdicos.zip").toString();
                     DicoFiles.saveBackupToDownloads(settingsView, new File(zipPath));
                 } catch (Exception exception) {
-                    Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), 1);
+                    Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), Toast.LENGTH_LONG);
                     toast.setGravity(16, 0, 0);
                     toast.show();
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     return;
                 }
                 dialog.dismiss();
-                Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);
+                Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
                 successToast.setGravity(16, 0, 0);
                 successToast.show();
                 return;

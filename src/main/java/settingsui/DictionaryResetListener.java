@@ -36,19 +36,19 @@ public final class DictionaryResetListener implements View.OnClickListener {
     public final void onClick(View view) {
         acapelavoices app = acapelavoices.instance;
         int sdkVersion = Build.VERSION.SDK_INT;
-        String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-        String path1 = PathJoiner.join(PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices"), "/userdicos");
+        String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+        String path1 = PathJoiner.join(PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices"), "/userdicos");
         // The userdicos folder is handled before its parent acapelavoices folder. The refresh
         // below therefore sees both changes.
         DicoFiles.deleteFile(new File(path1));
         acapelavoices appTwo = acapelavoices.instance;
-        String legacyPathTwo = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-        String path2 = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
+        String legacyPathTwo = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+        String path2 = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
         DicoFiles.convertIniFiles(new File(path2));
         VoiceUtils.sendForceReloadBroadcast(this.refreshView);
         int i = SettingsView.ZERO;
         SettingsView settingsView = this.view;
-        Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), 1);
+        Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
         toast.setGravity(16, 0, 0);
         toast.show();
         // Dismissed last, after the files and the dictionary list are updated.

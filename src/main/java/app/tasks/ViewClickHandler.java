@@ -80,7 +80,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if(account_act.confirmButton == v) {
                     if(AccountSelection.selectedAccount != null && !AccountSelection.selectedAccount.contentEquals("")) {
                         if(AccountSelection.selectedAccount != "") {
-                            SharedPreferences prefsUniqueID = account_act.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                            SharedPreferences prefsUniqueID = account_act.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
                             prefsUniqueIDEditor.putString("ACA_ACCOUNT_ID", AccountSelection.selectedAccount);
                             prefsUniqueIDEditor.commit();
@@ -148,14 +148,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String[] permissionsApi30To32 = AppUtils.PERMISSIONS_LEGACY;
 
                     boolean permissionsGranted = true;
-                    if ((sdkVersion >= 30) && (sdkVersion < 33)) {
+                    if ((sdkVersion >= Build.VERSION_CODES.R) && (sdkVersion < Build.VERSION_CODES.TIRAMISU)) {
                         for (int i = 0; i < 3; i++) {
                             if (disclaimer_act.checkSelfPermission(permissionsApi30To32[i]) != PackageManager.PERMISSION_GRANTED) {
                                 permissionsGranted = false;
                                 break;
                             }
                         }
-                    } else if (sdkVersion < 30) {
+                    } else if (sdkVersion < Build.VERSION_CODES.R) {
                         for (int i = 0; i < 4; i++) {
                             if (disclaimer_act.checkSelfPermission(permissionsBelowApi30[i]) != PackageManager.PERMISSION_GRANTED) {
                                 permissionsGranted = false;
@@ -176,13 +176,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                     } else {
                         // request only the permissions that are still missing
                         ArrayList<String> missingPermissions = new ArrayList<>();
-                        if ((sdkVersion >= 30) && (sdkVersion < 33)) {
+                        if ((sdkVersion >= Build.VERSION_CODES.R) && (sdkVersion < Build.VERSION_CODES.TIRAMISU)) {
                             for (int i = 0; i < 3; i++) {
                                 String permission = permissionsApi30To32[i];
                                 if (disclaimer_act.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                                     missingPermissions.add(permission);
                             }
-                        } else if (sdkVersion < 30) {
+                        } else if (sdkVersion < Build.VERSION_CODES.R) {
                             for (int i = 0; i < 4; i++) {
                                 String permission = permissionsBelowApi30[i];
                                 if (disclaimer_act.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
@@ -324,7 +324,7 @@ public final class ViewClickHandler implements View.OnClickListener {
 
                     case R.id.checkBoxPrepro: {
                         boolean isCheck = settings_view.preproCheckBox.isChecked();
-                        SharedPreferences prefsUniqueID = settings_view.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                        SharedPreferences prefsUniqueID = settings_view.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
 
                         AppUtils.writeLog("acapelavoices-settings", "full prepro : " + isCheck);
@@ -332,7 +332,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         prefsUniqueIDEditor.commit();
 
                         final String acaPath = PathJoiner.join(
-                                (Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null), "/acapelavoices");
+                                (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null), "/acapelavoices");
 
                         File cfg_dir = new File(acaPath);
                         VoiceUtils.toggleBnxComments(cfg_dir, isCheck);
@@ -345,7 +345,7 @@ public final class ViewClickHandler implements View.OnClickListener {
 
                     case R.id.checkBoxSlash: {
                         boolean isCheck = settings_view.slashCheckBox.isChecked();
-                        SharedPreferences prefsUniqueID = settings_view.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                        SharedPreferences prefsUniqueID = settings_view.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
 
                         AppUtils.writeLog("acapelavoices-settings", "slash enabled" + isCheck);
@@ -362,7 +362,7 @@ public final class ViewClickHandler implements View.OnClickListener {
 
                     case R.id.checkBoxForceVoice: {
                         boolean isCheck = settings_view.forceVoiceCheckBox.isChecked();
-                        SharedPreferences prefsUniqueID = settings_view.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                        SharedPreferences prefsUniqueID = settings_view.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
 
                         AppUtils.writeLog("acapelavoices-settings", "Default voice force use " + isCheck);
@@ -566,7 +566,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         if (splittedStr.length == 3)
                             arabicvoice = splittedStr[2];
 
-                        SharedPreferences prefsUniqueID = voiceSwitchView_act.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                        SharedPreferences prefsUniqueID = voiceSwitchView_act.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
 
                         prefsUniqueIDEditor.putString("ACA_LATIN_VOICE", latinvoice);
@@ -724,7 +724,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             if (act.mov_edit_password.getText().toString().contentEquals("")) {
                                 act.statusText.setText(act.getString(R.string.password) + " " + act.getString(R.string.empty));
                             } else {
-                                SharedPreferences prefsUniqueID = act.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                                SharedPreferences prefsUniqueID = act.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor prefsUniqueIDEditor = prefsUniqueID.edit();
 
                                 prefsUniqueIDEditor.putString("ACA_MOV_LOGIN", act.mov_edit_login.getText().toString());
@@ -884,7 +884,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String dicoName = DicoFiles.toDicoFileName(QuariVoView.dictionaryName);
                     String dicoLanguage = DicoFiles.readDicoLanguage(dicoName);
 
-                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
+                    File dicoFile = new File(((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
                             + "/acapelavoices" + "/userdicos/" + dicoName);
 
                     boolean newEntry = true;
@@ -971,7 +971,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String dicoName = DicoFiles.toDicoFileName(QuariVoView.dictionaryName);
                     String dicoLanguage = DicoFiles.readDicoLanguage(dicoName);
 
-                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
+                    File dicoFile = new File(((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
                             + "/acapelavoices" + "/userdicos/" + dicoName);
 
                     found = false;
@@ -1052,7 +1052,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String dicoName = DicoFiles.toDicoFileName(QuariVoView.dictionaryName);
                     String dicoLanguage = DicoFiles.readDicoLanguage(dicoName);
 
-                    File dicoFile = new File(((Build.VERSION.SDK_INT < 29) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
+                    File dicoFile = new File(((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(acapelavoices.instance, null, null))
                             + "/acapelavoices" + "/userdicos/" + dicoName);
 
                     ArrayList<String> words = new ArrayList<>();

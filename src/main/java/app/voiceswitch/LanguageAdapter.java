@@ -24,28 +24,28 @@ public final class LanguageAdapter extends ArrayAdapter {
      * context. A layoutKind of 0 selects the first list and spinner, and any other value selects
      * the second.
      */
-    public LanguageAdapter(VoiceSwitchView voiceSwitchView, VoiceSwitchView voiceSwitchView2, String[] strArr, int i) {
-        super(voiceSwitchView2, R.layout.spinnerlangrow, strArr);
-        this.layoutKind = i;
+    public LanguageAdapter(VoiceSwitchView voiceSwitchView, VoiceSwitchView context, String[] voices, int layoutKind) {
+        super(context, R.layout.spinnerlangrow, voices);
+        this.layoutKind = layoutKind;
         this.voiceSwitch = voiceSwitchView;
     }
 
     /**
-     * A fresh row is inflated on every call; no passed-in view is used. Index i must be below the
-     * list length, or the array access throws.
+     * A fresh row is inflated on every call; no passed-in view is used. Index position must be below
+     * the list length, or the array access throws.
      */
-    public final View createView(int i, ViewGroup viewGroup) {
+    public final View createView(int position, ViewGroup parent) {
         switch (layoutKind) {
             case 0:
                 {
                     VoiceSwitchView voiceSwitchView = this.voiceSwitch;
-                    View view = voiceSwitchView.getLayoutInflater().inflate(R.layout.spinnerlangrow, viewGroup, false);
+                    View view = voiceSwitchView.getLayoutInflater().inflate(R.layout.spinnerlangrow, parent, false);
                     String[] voices = voiceSwitchView.latinLanguages;
                     // With a null or empty list, the row is returned as inflated, with no flag,
                     // text or description set.
                     if (voices != null && voices.length != 0) {
                         // Entries have the form language-country-voice
-                        String[] parts = voices[i].split("-");
+                        String[] parts = voices[position].split("-");
                         // Only an entry with exactly three dash-separated parts is shown as a
                         // voice. For example, "en-GB-Name" gives the flag and language name for
                         // "en-GB", the label "Name" and the description "<language name>, Name.".
@@ -83,13 +83,13 @@ public final class LanguageAdapter extends ArrayAdapter {
             default:
                 {
                     VoiceSwitchView voiceSwitchView = this.voiceSwitch;
-                    View view = voiceSwitchView.getLayoutInflater().inflate(R.layout.spinnerlangrow, viewGroup, false);
+                    View view = voiceSwitchView.getLayoutInflater().inflate(R.layout.spinnerlangrow, parent, false);
                     String[] voices = voiceSwitchView.arabicLanguages;
                     // Same rules as the first list, but reading arabicLanguages and describing
                     // arabicSpinner.
                     if (voices != null && voices.length != 0) {
                         // Entries have the form language-country-voice
-                        String[] parts = voices[i].split("-");
+                        String[] parts = voices[position].split("-");
                         if (parts.length == 3) {
                             String language = parts[0];
                             String country = parts[1];
@@ -124,25 +124,25 @@ public final class LanguageAdapter extends ArrayAdapter {
     /**
      * Both layout kinds build the same row, so the closed spinner and its dropdown look alike.
      */
-    @Override // android.widget.ArrayAdapter, android.widget.SpinnerAdapter
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public final View getDropDownView(int position, View convertView, ViewGroup parent) {
         switch (layoutKind) {
             case 0:
-                return createView(i, viewGroup);
+                return createView(position, parent);
 
             default:
-                return createView(i, viewGroup);
+                return createView(position, parent);
         }
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
         switch (layoutKind) {
             case 0:
-                return createView(i, viewGroup);
+                return createView(position, parent);
 
             default:
-                return createView(i, viewGroup);
+                return createView(position, parent);
         }
     }
 }

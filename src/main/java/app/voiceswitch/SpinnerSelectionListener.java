@@ -10,24 +10,24 @@ import android.widget.AdapterView;
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public final int index;
 
-    public SpinnerSelectionListener(int i) {
-        this.index = i;
+    public SpinnerSelectionListener(int index) {
+        this.index = index;
     }
 
     private final void handleNothingSelected(AdapterView adapterView) {
     }
 
-    private final void handleItemSelected(AdapterView adapterView, View view, int i, long j) {
+    private final void handleItemSelected(AdapterView adapterView, View view, int position, long id) {
     }
 
-    private final void handleOtherItemSelected(AdapterView adapterView, View view, int i, long j) {
+    private final void handleOtherItemSelected(AdapterView adapterView, View view, int position, long id) {
     }
 
     private final void handleOtherNothingSelected(AdapterView adapterView) {
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    @Override
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         switch (index) {
             default:
                 return;
@@ -40,7 +40,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         }
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public final void onNothingSelected(AdapterView adapterView) {
         switch (index) {
             default:

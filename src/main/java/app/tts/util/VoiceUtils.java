@@ -71,7 +71,7 @@ public abstract class VoiceUtils {
     private static String voicesDir() {
         acapelavoices app = acapelavoices.instance;
         int sdk = Build.VERSION.SDK_INT;
-        return PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
+        return PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class VoiceUtils {
 
     /** Asks the engine to reload its voices, settings and user dictionaries. */
     public static void sendForceReloadBroadcast(Context context) {
-        context.getSharedPreferences("ACA_UNIQUE_ID", 0).edit().putBoolean("ACA_VOICE_RELOAD", true).commit();
+        context.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).edit().putBoolean("ACA_VOICE_RELOAD", true).commit();
         BroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.lorrirex.android.FORCE_RELOAD_VOICE_NOTIFICATION"));
     }
 

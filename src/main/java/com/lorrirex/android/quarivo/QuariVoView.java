@@ -1,12 +1,14 @@
 package com.lorrirex.android.quarivo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,12 +89,11 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
             String encoding = DicoFiles.readDicoLanguage(dicoFileName);
             StringBuilder append = new StringBuilder();
             acapelavoices myApp = acapelavoices.instance;
-            int i = Build.VERSION.SDK_INT;
-            String defaultInstallDir = i < 29 ? PathHelpers.legacyStorageRoot() : "";
-            String actual = append.append((i >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir) + "/acapelavoices").append("/userdicos/").append(dicoFileName).toString();
+            int sdk = Build.VERSION.SDK_INT;
+            String defaultInstallDir = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+            String actual = append.append((sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir) + "/acapelavoices").append("/userdicos/").append(dicoFileName).toString();
             File dicoFile = new File(actual);
-            ArrayList<Map<String, ?>> list2 = new ArrayList<>();
-            list = list2;
+            list = new ArrayList<>();
             try {
                 // A null reader means nothing is read and the list stays empty.
                 BufferedReader br = DicoFiles.openDicoReader(dicoFile, encoding);
@@ -123,7 +124,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
                                     trans = trans.replace("#", "");
                                 }
                                 datum.put("transcription", trans);
-                                list2.add(datum);
+                                list.add(datum);
                             }
                         }
                     }
@@ -146,7 +147,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         this.mLvDicoContent.setAdapter(listAdapter);
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 977 is the request code that onInit uses for CHECK_TTS_DATA.
         if (requestCode == 977) {
@@ -156,7 +157,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
             ArrayList<String> values = null;
             // While default-voice use is forced, the unavailable list is shown instead of the
             // available one.
-            if (!getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false)) {
+            if (!getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false)) {
                 values = data.getStringArrayListExtra("availableVoices");
             } else {
                 values = data.getStringArrayListExtra("unavailableVoices");
@@ -207,7 +208,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this;
@@ -225,7 +226,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         this.movButton.setOnClickListener(new ViewClickHandler(this, 11));
         this.movButton.setContentDescription(getString(R.string.mov_button));
         // Visibility 8 is GONE. The button keeps its click handler but is never shown.
-        this.movButton.setVisibility(8);
+        this.movButton.setVisibility(View.GONE);
         this.voiceManagerButton3 = (Button) findViewById(R.id.menubutton3);
         this.voiceManagerButton3.setOnClickListener(new ViewClickHandler(this, 11));
         this.voiceManagerButton3.setContentDescription(getString(R.string.reader_button));
@@ -281,8 +282,8 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         this.entries = (TextView) findViewById(R.id.textViewDicoEntries);
         this.language_titre.setText(getString(R.string.language) + "-" + getString(R.string.voice));
         // The dictionary content button and the entry count start hidden (GONE).
-        this.mLblDicoContentButton.setVisibility(8);
-        this.entries.setVisibility(8);
+        this.mLblDicoContentButton.setVisibility(View.GONE);
+        this.entries.setVisibility(View.GONE);
         this.mLvDicoContent = (ListView) findViewById(R.id.wordListView);
         this.mLvDicoContent.setOnItemClickListener(new DicoItemClickListener(this));
         TextToSpeech textToSpeech = this.tts;
@@ -295,7 +296,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         this.tts = new TextToSpeech(this, this, "com.lorrirex.android.tts");
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onDestroy() {
         TextToSpeech textToSpeech = this.tts;
         if (textToSpeech != null) {
@@ -306,7 +307,7 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         super.onDestroy();
     }
 
-    @Override // android.speech.tts.TextToSpeech.OnInitListener
+    @Override
     public final void onInit(int status) {
         // Status 0 is SUCCESS. On failure no voice check is started and the spinner stays empty.
         if (status == 0) {
@@ -319,11 +320,11 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onPause() {
         // Restores the flag saved in onResume to the preference and the broadcast. This undoes the
         // false written there while this screen was shown.
-        SharedPreferences mySharedPrefs = getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences mySharedPrefs = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         SharedPreferences.Editor myPrefsEditor = mySharedPrefs.edit();
         myPrefsEditor.putBoolean("ACA_FORCE_DEFAULTVOICE_USE", this.forceDefaultVoice);
         // commit writes synchronously, so the value is stored before the broadcast goes out.
@@ -343,11 +344,11 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onResume() {
         // Keeps the stored flag in forceDefaultVoice. It then switches forcing off, in preferences
         // and by broadcast, for as long as this screen is shown; onPause restores it.
-        SharedPreferences mySharedPrefs = getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences mySharedPrefs = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         this.forceDefaultVoice = mySharedPrefs.getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false);
         SharedPreferences.Editor myPrefsEditor = mySharedPrefs.edit();
         myPrefsEditor.putBoolean("ACA_FORCE_DEFAULTVOICE_USE", false);
@@ -357,9 +358,9 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
         BroadcastHelper.getInstance(this).sendBroadcast(intent_change);
         if (this.forceDefaultVoice) {
             acapelavoices myApp = acapelavoices.instance;
-            int i = Build.VERSION.SDK_INT;
-            String defaultInstallDir = i < 29 ? PathHelpers.legacyStorageRoot() : "";
-            String accaPath = Build.VERSION.SDK_INT >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
+            int sdk = Build.VERSION.SDK_INT;
+            String defaultInstallDir = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+            String accaPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
             // When not null, the result is used as language, country and variant, so it must hold
             // at least three entries.
             String[] voiceParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(accaPath, "/acapelavoices") + "/voicelist");

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 		String CookieUniqueID= android.provider.Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		String AccountID= settingPreferences.getString("ACA_ACCOUNT_ID",null);
 
 
@@ -348,7 +349,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 			notificationCheckBox.setEnabled(false);
 			return;
 		}
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		boolean forceDefaultVoiceUse=settingPreferences.getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false);
 		if(forceDefaultVoiceUse && voiceList.length != ZERO) {
 			notificationCheckBox.setEnabled(true);
@@ -543,7 +544,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 			requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 101);
 		} else {
 
-			SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+			SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settingPreferences.edit();
 			BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(this);
 			if(notificationCheckBox.isChecked()) {
@@ -578,7 +579,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 	}
 
 	public final void showPitchDialog() {
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferesEditor = settingPreferences.edit();
 		int pitchValue = settingPreferences.getInt("ACA_VOICES_PITCH",0);
 
@@ -629,7 +630,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 	public final void showPunctuationPauseDialog() {
 
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferesEditor = settingPreferences.edit();
 		int punctuationPauseValue = settingPreferences.getInt("ACA_VOICES_PUNCTUATION_PAUSE",0);
 
@@ -672,7 +673,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 	}
 
 	public final void showSpeedDialog() {
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferesEditor = settingPreferences.edit();
 		int speechRateValue = settingPreferences.getInt("ACA_VOICES_SPEED",0);
 
@@ -720,7 +721,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 	}
 
 	public final void showVolumeDialog() {
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferesEditor = settingPreferences.edit();
 		int volumeValue = settingPreferences.getInt("ACA_VOICES_VOLUME",0);
 
@@ -782,7 +783,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		if (requestCode == 977 && data!=null)
 		{
 			ArrayList<String> availableVoices;
-			settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+			settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 			boolean forceDefaultVoiceUse=settingPreferences.getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false);
 			if(!forceDefaultVoiceUse) {
 				availableVoices=data.getStringArrayListExtra("availableVoices");
@@ -929,7 +930,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 	 */
 	@Override
 	public final void onResume() {
-		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences settingPreferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		boolean fullPrepro = settingPreferences.getBoolean("ACA_FULL_PREPRO", true);	
 		preproCheckBox.setChecked(fullPrepro);
 

@@ -55,7 +55,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	
 	private native int nUtf8Mode(String lang, String vn);
 	
-    AcattsandroidService$TTSServiceReceiver ttsservicereceiver;
+    TTSServiceReceiver ttsservicereceiver;
 	BroadcastHelper mLocalBroadcastManager;
 	SharedPreferences sharedPrefs;
 	SharedPreferences.Editor editor;
@@ -174,8 +174,8 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
     	int sdk = Build.VERSION.SDK_INT;
     	// The base folder depends on the SDK level. The config path is that base plus
     	// "/acapelavoices".
-    	String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
-	    String voiceconfigfilename = PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices");
+    	String storage_folder = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+	    String voiceconfigfilename = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices");
 
 	    nInit(voiceconfigfilename);
 
@@ -187,11 +187,11 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
       //saves default voice
     	Context context = acapelavoices.instance;
     	String absolutePath;
-    	if (sdk < 29)
+    	if (sdk < Build.VERSION_CODES.Q)
     		absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     	else
     		absolutePath = "";
-    	if (sdk >= 29)
+    	if (sdk >= Build.VERSION_CODES.Q)
     		absolutePath = context.getExternalFilesDir(null).getAbsolutePath();
         mDefaultVoice = VoiceUtils.readVoiceNameParts(absolutePath + "/acapelavoices" + "/voicelist");
 
@@ -220,7 +220,7 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
       filter.addAction("com.lorrirex.android.FORCE_RELOAD_VOICE_NOTIFICATION");
       filter.addAction("com.lorrirex.android.UPDATE_SETTINGS_NOTIFICATION");
 
-      ttsservicereceiver = new AcattsandroidService$TTSServiceReceiver(AcattsandroidService.this);
+      ttsservicereceiver = new TTSServiceReceiver(AcattsandroidService.this);
       mLocalBroadcastManager = BroadcastHelper.getInstance(AcattsandroidService.this);
       mLocalBroadcastManager.registerReceiver(ttsservicereceiver, filter);
 
@@ -242,18 +242,18 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
       
       acapelavoices default_instance = acapelavoices.instance;
       int default_sdk = Build.VERSION.SDK_INT;
-      String default_storage_folder = default_sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
-      mDefaultVoice = VoiceUtils.readVoiceNameParts(PathJoiner.join(default_sdk >= 29 ? PathHelpers.externalFilesDir(default_instance, null, null) : default_storage_folder, "/acapelavoices")  + "/voicelist");
+      String default_storage_folder = default_sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+      mDefaultVoice = VoiceUtils.readVoiceNameParts(PathJoiner.join(default_sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(default_instance, null, null) : default_storage_folder, "/acapelavoices")  + "/voicelist");
 
     try
     {
     	Context context = acapelavoices.instance;
     	String absolutePath;
-    	if (default_sdk < 29)
+    	if (default_sdk < Build.VERSION_CODES.Q)
     		absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     	else
     		absolutePath = "";
-    	if (default_sdk >= 29)
+    	if (default_sdk >= Build.VERSION_CODES.Q)
     		absolutePath = context.getExternalFilesDir(null).getAbsolutePath();
         // Only the first line of voicelist counts. It must split into exactly three parts, e.g.
         // "xx-YY-Voice" sends "Voice" to nSetCurrentVoice, and any other shape is skipped.
@@ -546,8 +546,8 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	    
 	    acapelavoices instance = acapelavoices.instance;
 	    int sdk = Build.VERSION.SDK_INT;
-	    String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
-	    File folder = new File(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices"));
+	    String storage_folder = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+	    File folder = new File(PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices"));
 	    h_2 voice_code_names = new h_2();
 	    
         List<Voice> ret_voice_list = new ArrayList<Voice>();
@@ -780,9 +780,9 @@ public class AcattsandroidService extends TextToSpeechService implements TextToS
 	{
 		acapelavoices instance = acapelavoices.instance;
 		int sdk = Build.VERSION.SDK_INT;
-		String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+		String storage_folder = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
 		File dico_folder; 
-		dico_folder = new File(PathJoiner.join(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices"), "/userdicos"));
+		dico_folder = new File(PathJoiner.join(PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices"), "/userdicos"));
 		File[] list = dico_folder.listFiles();
 
 		int i =0;

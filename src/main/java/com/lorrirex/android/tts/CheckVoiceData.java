@@ -1,9 +1,11 @@
 package com.lorrirex.android.tts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 
 import garmedor.util.AppUtils;
 import androidx.activity.PathHelpers;
@@ -28,8 +30,8 @@ public class CheckVoiceData extends Activity {
 		// Voice folder: legacy external storage before Android 10, app-specific storage afterwards
 		acapelavoices app = acapelavoices.instance;
 		int sdk = Build.VERSION.SDK_INT;
-		String legacyRoot = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
-		File file = new File(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices"));
+		String legacyRoot = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+		File file = new File(PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices"));
 		boolean bOK = false;
 
 		AppUtils.writeLog(SUB_LOG, "Searching Voices");
@@ -45,13 +47,12 @@ public class CheckVoiceData extends Activity {
 		// With ACA_FORCE_DEFAULTVOICE_USE set, the voices found are moved into the list sent as
 		// unavailableVoices, and only the device locale is reported as available.
 		if (((ArrayList) voiceSearch.d).size() != 0) {
-			if (getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean(
+			if (getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).getBoolean(
 					"ACA_FORCE_DEFAULTVOICE_USE", false)) {
 				voiceSearch.e = new ArrayList(
 						(ArrayList) voiceSearch.d);
 				((ArrayList) voiceSearch.d)
 						.clear();
-				Locale.getDefault().getLanguage();
 				// ISO 639-2 language and ISO 3166 alpha-3 country codes, for example "eng-USA" for
 				// an English US locale.
 				String defaultVoice = Locale.getDefault().getISO3Language()
@@ -68,15 +69,15 @@ public class CheckVoiceData extends Activity {
 					(ArrayList) voiceSearch.d);
 			intent.putStringArrayListExtra("unavailableVoices",
 					(ArrayList) voiceSearch.e);
-			// The result is 1 only when the voice search finished without an IOException. It is 0
-			// otherwise, even if voices are listed.
-			setResult(((ArrayList) voiceSearch.d).size() != 0 ? (bOK ? 1 : 0) : 0,
+			// The result is CHECK_VOICE_DATA_PASS only when the voice search finished without an IOException. It is
+			// CHECK_VOICE_DATA_FAIL otherwise, even if voices are listed.
+			setResult(((ArrayList) voiceSearch.d).size() != 0 ? (bOK ? TextToSpeech.Engine.CHECK_VOICE_DATA_PASS : TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL) : TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL,
 					intent);
 
 			finish();
 		} else {
-			// If no voices are found, the result is 0 and the intent carries no voice lists.
-			setResult(0, intent);
+			// If no voices are found, the result is CHECK_VOICE_DATA_FAIL and the intent carries no voice lists.
+			setResult(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, intent);
 			finish();
 		}
 	}

@@ -39,8 +39,8 @@ public class GetSampleText extends Activity
 			// Voice folder: legacy external storage before Android 10, app-specific storage afterwards
 			acapelavoices app = acapelavoices.instance;
 			int sdk = Build.VERSION.SDK_INT;
-			String legacyRoot = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
-			String path = PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
+			String legacyRoot = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+			String path = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
 			// If the voicelist cannot be read, text stays empty. Otherwise the first two name
 			// parts are lowercased and joined with "-".
 			String name[] = VoiceUtils.readVoiceNameParts(path + "/" + "voicelist");

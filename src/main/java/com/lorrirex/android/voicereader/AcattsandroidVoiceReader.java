@@ -123,8 +123,8 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 		final String deviceId = androidId;
 		final acapelavoices context = acapelavoices.instance;
 		final int sdkVersion = Build.VERSION.SDK_INT;
-		final String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-		final String voicePath = PathJoiner.join( sdkVersion >= 29 ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
+		final String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+		final String voicePath = PathJoiner.join( sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
 		// accountId is null when no account id has been stored yet.
 		accountClient = new VoiceDownloader( this, null, accountId, deviceId, voicePath );
 
@@ -281,7 +281,7 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 	@Override
 	public final void onPause()
 	{
-		final SharedPreferences forceDefaultVoice = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		final SharedPreferences forceDefaultVoice = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = forceDefaultVoice.edit();
 		editor.putBoolean( "ACA_FORCE_DEFAULTVOICE_USE", this.forceDefaultVoice );
 		// commit writes synchronously, so the flag is stored before the broadcast below is sent.
@@ -319,7 +319,7 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 		try
 		{
 			//force default voice in onPause
-			final SharedPreferences forceDefaultVoice = getSharedPreferences("ACA_UNIQUE_ID", 0);
+			final SharedPreferences forceDefaultVoice = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 			// The stored flag is read into the field before the broadcast announces false. onPause
 			// writes this field back.
 			this.forceDefaultVoice = forceDefaultVoice.getBoolean( "ACA_FORCE_DEFAULTVOICE_USE", false );
@@ -340,13 +340,13 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 				final Context context = acapelavoices.instance;
 				// Before API 29 the path is under shared external storage. From 29 it is under the
 				// app's external files directory.
-				if ( Build.VERSION.SDK_INT < 29 )
+				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q )
 				{
 					path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/acapelavoices";
 				}
 				// Without external storage the voicelist is not read, and the engine is still bound
 				// below.
-				if ( Build.VERSION.SDK_INT >= 29 && context.getExternalFilesDir( null ) != null )
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getExternalFilesDir( null ) != null )
 				{
 					path = context.getExternalFilesDir( null ).getAbsolutePath() + "/acapelavoices";
 				}
@@ -462,8 +462,8 @@ public class AcattsandroidVoiceReader extends Activity implements TextToSpeech.O
 				// fall back to the voice stored in the voice list file
 				final acapelavoices context = acapelavoices.instance;
 				final int sdkVersion = Build.VERSION.SDK_INT;
-				final String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-				final String path = PathJoiner.join( sdkVersion >= 29 ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
+				final String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+				final String path = PathJoiner.join( sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
 
 				final String voiceNameInfoFileName = path + "/voicelist";
 				final String[] voiceNameParts = VoiceUtils.readVoiceNameParts( voiceNameInfoFileName );

@@ -18,10 +18,10 @@ import app.tts.util.VoiceUtils;
  * Handles the service's notifications, registered in onCreate through BroadcastHelper. It changes
  * the service's fields and native state directly.
  */
-public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
+public class TTSServiceReceiver extends BroadcastReceiver {
     public final AcattsandroidService service;
 
-    public AcattsandroidService$TTSServiceReceiver(AcattsandroidService service) {
+    public TTSServiceReceiver(AcattsandroidService service) {
         super();
         this.service = service;
     }
@@ -44,10 +44,10 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
 
             acapelavoices instance = acapelavoices.instance;
             int sdk = Build.VERSION.SDK_INT;
-            String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+            String storage_folder = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
             // Reads the default voice again from voicelist, since it may have changed along with
             // this notification.
-            service.mDefaultVoice = VoiceUtils.readVoiceNameParts(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices") + "/voicelist");
+            service.mDefaultVoice = VoiceUtils.readVoiceNameParts(PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder, "/acapelavoices") + "/voicelist");
             String new_lang = "";
             String new_country = "";
             String new_variant = "";
@@ -80,10 +80,10 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
                 }
 
                 acapelavoices voicelist_instance = acapelavoices.instance;
-                String voicelist_storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
+                String voicelist_storage_folder = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                 // As in onCreate, the first voicelist line must have exactly three parts for its
                 // variant to be passed on.
-                String[] current_voice = VoiceUtils.readLines(PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(voicelist_instance, null, null) : voicelist_storage_folder, "/acapelavoices") + "/voicelist");
+                String[] current_voice = VoiceUtils.readLines(PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(voicelist_instance, null, null) : voicelist_storage_folder, "/acapelavoices") + "/voicelist");
 
                 String currentvoice = "";
                 if (current_voice != null)
@@ -146,8 +146,8 @@ public class AcattsandroidService$TTSServiceReceiver extends BroadcastReceiver {
 
                 acapelavoices instance = acapelavoices.instance;
                 int sdk = Build.VERSION.SDK_INT;
-                String storage_folder = sdk < 29 ? PathHelpers.legacyStorageRoot() : "";
-                String voiceconfigfilename = (sdk >= 29 ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder) + "/acapelavoices";
+                String storage_folder = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                String voiceconfigfilename = (sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(instance, null, null) : storage_folder) + "/acapelavoices";
                 service.nInit(voiceconfigfilename);
 
                 service.nSetLanguage(AcattsandroidService.mLanguage, AcattsandroidService.mCountry, AcattsandroidService.mVariant);
