@@ -31,7 +31,7 @@ public class Element extends Node {
         }
     }
 
-    @Override // app.markup.Node
+    @Override
     public Node cloneNode() {
         return cloneElement();
     }
@@ -45,24 +45,24 @@ public class Element extends Node {
      * Equality is identity, so two elements with the same content are unequal. hashCode still
      * mixes in the tag, which stays consistent with that.
      */
-    @Override // app.markup.Node
+    @Override
     public boolean equals(Object obj) {
         return this == obj;
     }
 
-    @Override // app.markup.Node
+    @Override
     public final int hashCode() {
         int i = super.hashCode() * 31;
         Tag tag = this.tag;
         return i + (tag != null ? tag.hashCode() : 0);
     }
 
-    @Override // app.markup.Node
+    @Override
     public String nodeName() {
         return this.tag.name;
     }
 
-    @Override // app.markup.Node
+    @Override
     public final void outerHtmlHead(StringBuilder sb, int i, OutputSettings outputSettings) {
         boolean z = true;
         int length = sb.length();
@@ -107,7 +107,7 @@ public class Element extends Node {
         sb.append(">");
     }
 
-    @Override // app.markup.Node
+    @Override
     public final void outerHtmlTail(StringBuilder sb, int i, OutputSettings outputSettings) {
         Tag tag = this.tag;
         // Must mirror the head: a tag closed inline there gets no closing tag here.

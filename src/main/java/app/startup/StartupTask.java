@@ -106,7 +106,7 @@ public final class StartupTask implements Runnable {
 
     private final void runStartupChecks() {
         MainMenu menu = ((MainMenuHolder) this.target).mainMenu;
-        SharedPreferences startPreferences = menu.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences startPreferences = menu.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         menu.firstStart = startPreferences.getBoolean("ACA_FIRST_START", true);
         // Every redirect below starts the next screen and then finishes MainMenu. Until the
         // disclaimer is accepted, nothing else runs.
@@ -120,7 +120,7 @@ public final class StartupTask implements Runnable {
             boolean permissionsMissing = false;
             // On API 33 and above no permission is checked here. The loops read the first 3 or 4
             // entries, so those arrays must hold at least that many.
-            if (sdkVersion >= 30 && sdkVersion < 33) {
+            if (sdkVersion >= Build.VERSION_CODES.R && sdkVersion < Build.VERSION_CODES.TIRAMISU) {
                 String[] permissions = AppUtils.PERMISSIONS_LEGACY;
                 for (int i = 0; i < 3; i++) {
                     if (menu.checkSelfPermission(permissions[i]) != 0) {
@@ -128,7 +128,7 @@ public final class StartupTask implements Runnable {
                         break;
                     }
                 }
-            } else if (sdkVersion < 30) {
+            } else if (sdkVersion < Build.VERSION_CODES.R) {
                 String[] permissions = AppUtils.PERMISSIONS_STORAGE;
                 for (int i = 0; i < 4; i++) {
                     if (menu.checkSelfPermission(permissions[i]) != 0) {
@@ -154,8 +154,8 @@ public final class StartupTask implements Runnable {
                     AppUtils.writeLog("acapelavoices-mainmenu", "no userid stored yet - delete voice folder");
                     acapelavoices context = acapelavoices.instance;
                     int sdkVersionLocal = Build.VERSION.SDK_INT;
-                    String localPath = sdkVersionLocal < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                    String joinedPath = PathJoiner.join(sdkVersionLocal >= 29 ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : localPath, "/acapelavoices");
+                    String localPath = sdkVersionLocal < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String joinedPath = PathJoiner.join(sdkVersionLocal >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : localPath, "/acapelavoices");
                     VoiceUtils.deleteFileOrFolder(new File(joinedPath));
                 }
 
@@ -184,8 +184,8 @@ public final class StartupTask implements Runnable {
                     AppUtils.writeLog("acapelavoices-mainmenu", "No valid account - delete voice folder");
                     acapelavoices context = acapelavoices.instance;
                     int sdkVersion2 = Build.VERSION.SDK_INT;
-                    String path2 = sdkVersion2 < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                    String sdcardVoices = PathJoiner.join(sdkVersion2 >= 29 ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : path2, "/acapelavoices");
+                    String path2 = sdkVersion2 < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String sdcardVoices = PathJoiner.join(sdkVersion2 >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : path2, "/acapelavoices");
                     VoiceUtils.deleteFileOrFolder(new File(sdcardVoices));
                     Account[] accounts = AccountManager.get(menu).getAccountsByType("com.google");
                     if (accounts.length == 0) {
@@ -224,7 +224,7 @@ public final class StartupTask implements Runnable {
 
                 // The account id is persisted only when exactly one account was resolved.
                 if (menu.accountCount == 1 && MainMenu.accountName != "") {
-                    startPreferences = menu.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", 0);
+                    startPreferences = menu.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                     SharedPreferences.Editor accountEditor = startPreferences.edit();
                     accountEditor.putString("ACA_ACCOUNT_ID", MainMenu.accountName);
                     accountEditor.commit();
@@ -241,14 +241,14 @@ public final class StartupTask implements Runnable {
                     try {
                         int storageSdk = Build.VERSION.SDK_INT;
                         File myNewFolder;
-                        if (storageSdk < 29) {
+                        if (storageSdk < Build.VERSION_CODES.Q) {
                             System.out.println(Environment.getExternalStorageDirectory().getAbsolutePath());
                             myNewFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
                         } else {
                             myNewFolder = null;
                         }
 
-                        if (storageSdk >= 29) {
+                        if (storageSdk >= Build.VERSION_CODES.Q) {
                             myNewFolder = new File(menu.getExternalFilesDir(null).getAbsolutePath());
                         }
 
@@ -267,13 +267,13 @@ public final class StartupTask implements Runnable {
                         Context appContext = acapelavoices.instance;
                         int logSdk = Build.VERSION.SDK_INT;
                         String basePath;
-                        if (logSdk < 29) {
+                        if (logSdk < Build.VERSION_CODES.Q) {
                             basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                         } else {
                             basePath = "";
                         }
 
-                        if (logSdk >= 29) {
+                        if (logSdk >= Build.VERSION_CODES.Q) {
                             basePath = appContext.getExternalFilesDir(null).getAbsolutePath();
                         }
 
@@ -316,7 +316,7 @@ public final class StartupTask implements Runnable {
 
                     com.google.android.vending.licensing.h_2 policy = new com.google.android.vending.licensing.h_2();
                     policy.e = 0L;
-                    SharedPreferences policyPreferences = menu.getSharedPreferences("com.google.android.vending.licensing.ServerManagedPolicy", 0);
+                    SharedPreferences policyPreferences = menu.getSharedPreferences("com.google.android.vending.licensing.ServerManagedPolicy", Context.MODE_PRIVATE);
                     x_2 preferenceStore = new x_2(policyPreferences, obfuscator);
                     policy.g = preferenceStore;
                     // Each policy field falls back to a default when nothing is stored: 291 for
@@ -343,8 +343,8 @@ public final class StartupTask implements Runnable {
                                 AppUtils.writeLog("acapelavoices-mainmenu", "User installed Multitts - delete voice folder");
                                 acapelavoices multittsContext = acapelavoices.instance;
                                 int multittsSdk = Build.VERSION.SDK_INT;
-                                String multittsBase = multittsSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                String multittsPath = PathJoiner.join(multittsSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(multittsContext, null, null) : multittsBase, "/acapelavoices");
+                                String multittsBase = multittsSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                String multittsPath = PathJoiner.join(multittsSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(multittsContext, null, null) : multittsBase, "/acapelavoices");
                                 VoiceUtils.deleteFileOrFolder(new File(multittsPath));
                                 Intent alertIntent = new Intent(menu, AlertMessage.class);
                                 Bundle alertBundle = new Bundle();
@@ -361,15 +361,15 @@ public final class StartupTask implements Runnable {
                         String androidId = MainMenu.androidId;
                         acapelavoices appContext = acapelavoices.instance;
                         int sdk = Build.VERSION.SDK_INT;
-                        String legacyPath = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String voicesPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath, "/acapelavoices");
+                        String legacyPath = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String voicesPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath, "/acapelavoices");
                         // The downloader built here is kept on the menu and reused by every later
                         // server call in this method.
                         if (!(menu.voiceDownloader = new VoiceDownloader(menu, null, account, androidId, voicesPath)).request.verifyUser()) {
                             AppUtils.writeLog("acapelavoices-mainmenu", "User blacklisted - delete voice folder");
                             acapelavoices blacklistContext = acapelavoices.instance;
-                            String blacklistBase = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                            String blacklistPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(blacklistContext, null, null) : blacklistBase, "/acapelavoices");
+                            String blacklistBase = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                            String blacklistPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(blacklistContext, null, null) : blacklistBase, "/acapelavoices");
                             VoiceUtils.deleteFileOrFolder(new File(blacklistPath));
                             Intent alertIntent = new Intent(menu, AlertMessage.class);
                             Bundle alertBundle = new Bundle();
@@ -387,8 +387,8 @@ public final class StartupTask implements Runnable {
                         if (downloader.request.getDeviceStatus(currentDeviceId) == 0) {
                             AppUtils.writeLog("acapelavoices-mainmenu", "Device is disabled - delete voice folder");
                             acapelavoices disabledContext = acapelavoices.instance;
-                            String disabledBase = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                            String disabledPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(disabledContext, null, null) : disabledBase, "/acapelavoices");
+                            String disabledBase = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                            String disabledPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(disabledContext, null, null) : disabledBase, "/acapelavoices");
                             VoiceUtils.deleteFileOrFolder(new File(disabledPath));
                             Intent alertIntent = new Intent(menu, AlertMessage.class);
                             Bundle alertBundle = new Bundle();
@@ -420,7 +420,7 @@ public final class StartupTask implements Runnable {
 
                         // Moves the voices from shared storage into the app's own files folder
                         Context migrationContext = acapelavoices.instance;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             PrintStream out = System.out;
                             out.println(Environment.getExternalStorageDirectory().getAbsolutePath());
                             String oldPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/acapelavoices";
@@ -441,15 +441,15 @@ public final class StartupTask implements Runnable {
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking userdicos");
                         acapelavoices dicoContext = acapelavoices.instance;
                         int currentSdk = Build.VERSION.SDK_INT;
-                        String dicoBase = currentSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String dicoPath = PathJoiner.join(currentSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(dicoContext, null, null) : dicoBase, "/acapelavoices");
+                        String dicoBase = currentSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String dicoPath = PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(dicoContext, null, null) : dicoBase, "/acapelavoices");
                         DicoFiles.convertIniFiles(new File(dicoPath));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Retrieving Voice list");
                         VoiceApi api = menu.voiceDownloader.request;
                         menu.voiceList = api == null ? null : api.getVoiceList();
                         acapelavoices listContext = acapelavoices.instance;
-                        String listBase = currentSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String[] voiceListParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(currentSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase, "/acapelavoices") + "/voicelist");
+                        String listBase = currentSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String[] voiceListParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase, "/acapelavoices") + "/voicelist");
                         // Fewer than 3 parts means the voicelist file has no usable current voice,
                         // so one is seeded in the loop below.
                         boolean voiceListMissing = voiceListParts == null || voiceListParts.length < 3;
@@ -469,16 +469,16 @@ public final class StartupTask implements Runnable {
                         menu.sendBroadcast(widgetIntent.setPackage(menu.getPackageName()));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking acapelavoices folder content");
                         acapelavoices folderContext = acapelavoices.instance;
-                        String folderBase = currentSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String folderPath = PathJoiner.join(currentSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(folderContext, null, null) : folderBase, "/acapelavoices");
+                        String folderBase = currentSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                        String folderPath = PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(folderContext, null, null) : folderBase, "/acapelavoices");
                         String[] folderEntries = VoiceUtils.listSubdirectories(new File(folderPath));
                         if (folderEntries != null) {
                             for (String entry : folderEntries) {
                                 StringBuilder entryPath = new StringBuilder();
                                 acapelavoices entryContext = acapelavoices.instance;
                                 int entrySdk = Build.VERSION.SDK_INT;
-                                String entryBase = entrySdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                if (entrySdk >= 29) {
+                                String entryBase = entrySdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                if (entrySdk >= Build.VERSION_CODES.Q) {
                                     entryBase = androidx.activity.PathHelpers.externalFilesDir(entryContext, null, null);
                                 }
 
@@ -509,8 +509,8 @@ public final class StartupTask implements Runnable {
                                 String voiceLine = androidx.activity.PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag((String) ((HashMap) menu.voiceList.get(i)).get("lang")), "-", voiceName);
                                 acapelavoices lineContext = acapelavoices.instance;
                                 int lineSdk = Build.VERSION.SDK_INT;
-                                String lineBase = lineSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                if (lineSdk >= 29) {
+                                String lineBase = lineSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                if (lineSdk >= Build.VERSION_CODES.Q) {
                                     lineBase = androidx.activity.PathHelpers.externalFilesDir(lineContext, null, null);
                                 }
 
@@ -541,8 +541,8 @@ public final class StartupTask implements Runnable {
                                         StringBuilder voicePath = new StringBuilder();
                                         acapelavoices deleteContext = acapelavoices.instance;
                                         int deleteSdk = Build.VERSION.SDK_INT;
-                                        String deleteBase = deleteSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                        if (deleteSdk >= 29) {
+                                        String deleteBase = deleteSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                        if (deleteSdk >= Build.VERSION_CODES.Q) {
                                             deleteBase = androidx.activity.PathHelpers.externalFilesDir(deleteContext, null, null);
                                         }
 
@@ -581,7 +581,7 @@ public final class StartupTask implements Runnable {
                         jobBuilder.setRequiredNetworkType(1);
                         jobBuilder.setPeriodic(86400000L);
                         jobScheduler.schedule(jobBuilder.build());
-                        SharedPreferences.Editor editor = menu.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", 0).edit();
+                        SharedPreferences.Editor editor = menu.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).edit();
                         // This flag makes the voice manager reload its list the next time it
                         // opens.
                         editor.putBoolean("ACA_VOICELIST_REFRESH", true);
@@ -608,7 +608,7 @@ public final class StartupTask implements Runnable {
                         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing voice manager
                         // is brought forward instead of stacked again. MainMenu is not finished on
                         // this path.
-                        managerIntent.setFlags(131072);
+                        managerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         menu.startActivity(managerIntent);
                         androidx.core.app.h_2 billingState = new androidx.core.app.h_2(9);
                         billingState.e = new ArrayList<>();
@@ -809,10 +809,10 @@ public final class StartupTask implements Runnable {
                     Intent readerIntent = new Intent();
                     readerIntent.setClass(manager, AcattsandroidVoiceReader.class);
                     readerIntent.putExtra("sharedtext", sharedText);
-                    readerIntent.setFlags(131072);
+                    readerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     manager.startActivity(readerIntent);
                 } else {
-                    SharedPreferences preferences = manager.getSharedPreferences("ACA_UNIQUE_ID", 0);
+                    SharedPreferences preferences = manager.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                     String newsMessage = preferences.getString("ACA_NEWS_MESSAGE", "");
                     if (!newsMessage.contentEquals("")) {
                         SharedPreferences.Editor editor = preferences.edit();
@@ -836,7 +836,7 @@ public final class StartupTask implements Runnable {
                             AcattsandroidVoiceManager.handleOfflineMode(manager);
                         } else {
                             AppUtils.writeLog("acapelavoices-voicemanager", "Online mode");
-                            manager.refreshNeeded = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", 0)
+                            manager.refreshNeeded = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE)
                                     .getBoolean("ACA_VOICELIST_REFRESH", false);
                             // Coming back from offline, or finding an empty or missing list view,
                             // forces a reload even when the stored flag is false.
@@ -859,19 +859,19 @@ public final class StartupTask implements Runnable {
                                 AppUtils.writeLog("acapelavoices-voicemanager", "mRefreshVoicesList false exit");
                                 return;
                             }
-                            SharedPreferences.Editor editor = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", 0).edit();
+                            SharedPreferences.Editor editor = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).edit();
                             // The refresh flag is cleared before the server call, so a failed load
                             // does not repeat on every open.
                             editor.putBoolean("ACA_VOICELIST_REFRESH", false);
                             editor.commit();
                             String androidId = Settings.Secure.getString(manager.getContentResolver(), "android_id");
-                            String accountId = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", 0)
+                            String accountId = manager.activity.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE)
                                     .getString("ACA_ACCOUNT_ID", null);
                             AcattsandroidVoiceManager activity = manager.activity;
                             acapelavoices appContext = acapelavoices.instance;
                             int sdk = Build.VERSION.SDK_INT;
-                            String legacyPath = sdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                            String voicesPath = PathJoiner.join(sdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath,
+                            String legacyPath = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                            String voicesPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath,
                                     "/acapelavoices");
                             manager.voiceInstaller = new VoiceDownloader(activity, null, accountId, androidId, voicesPath);
                             manager.installing = false;
@@ -931,8 +931,8 @@ public final class StartupTask implements Runnable {
                                 }
                                 acapelavoices listContext = acapelavoices.instance;
                                 int listSdk = Build.VERSION.SDK_INT;
-                                String listBase = listSdk < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                String voiceListPath = PathJoiner.join(PathJoiner.join(listSdk >= 29 ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase,
+                                String listBase = listSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                String voiceListPath = PathJoiner.join(PathJoiner.join(listSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase,
                                         "/acapelavoices"), "/voicelist");
                                 String[] names = (String[]) installedNames.toArray(new String[installedNames.size()]);
                                 // Rewrites the voicelist file, keeping the currently selected voice first
@@ -1064,16 +1064,16 @@ public final class StartupTask implements Runnable {
                 try {
                     AppUtils.writeLog("acattsandroid-extended-listernerservice", "checking status");
                     String androidId = service.androidId;
-                    service.userId = service.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", 0).getString("ACA_ACCOUNT_ID", "");
+                    service.userId = service.getApplicationContext().getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).getString("ACA_ACCOUNT_ID", "");
                     Context appContext = acapelavoices.instance;
                     int sdk = Build.VERSION.SDK_INT;
                     String absolutePath;
-                    if (sdk < 29) {
+                    if (sdk < Build.VERSION_CODES.Q) {
                         absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     } else {
                         absolutePath = "";
                     }
-                    if (sdk >= 29) {
+                    if (sdk >= Build.VERSION_CODES.Q) {
                         absolutePath = appContext.getExternalFilesDir(null).getAbsolutePath();
                     }
                     String voicesPath = absolutePath + "/acapelavoices";
@@ -1109,12 +1109,12 @@ public final class StartupTask implements Runnable {
                         Context deleteContext = acapelavoices.instance;
                         int deleteSdk = Build.VERSION.SDK_INT;
                         String deleteBase;
-                        if (deleteSdk < 29) {
+                        if (deleteSdk < Build.VERSION_CODES.Q) {
                             deleteBase = Environment.getExternalStorageDirectory().getAbsolutePath();
                         } else {
                             deleteBase = "";
                         }
-                        if (deleteSdk >= 29) {
+                        if (deleteSdk >= Build.VERSION_CODES.Q) {
                             deleteBase = deleteContext.getExternalFilesDir(null).getAbsolutePath();
                         }
                         String deletePath = deleteBase + "/acapelavoices";
@@ -1130,12 +1130,12 @@ public final class StartupTask implements Runnable {
                         Context deleteContext = acapelavoices.instance;
                         int deleteSdk = Build.VERSION.SDK_INT;
                         String deleteBase;
-                        if (deleteSdk < 29) {
+                        if (deleteSdk < Build.VERSION_CODES.Q) {
                             deleteBase = Environment.getExternalStorageDirectory().getAbsolutePath();
                         } else {
                             deleteBase = "";
                         }
-                        if (deleteSdk >= 29) {
+                        if (deleteSdk >= Build.VERSION_CODES.Q) {
                             deleteBase = deleteContext.getExternalFilesDir(null).getAbsolutePath();
                         }
                         String deletePath = deleteBase + "/acapelavoices";
@@ -1171,12 +1171,12 @@ public final class StartupTask implements Runnable {
                                 Context voiceContext = acapelavoices.instance;
                                 int voiceSdk = Build.VERSION.SDK_INT;
                                 String voiceBase;
-                                if (voiceSdk < 29) {
+                                if (voiceSdk < Build.VERSION_CODES.Q) {
                                     voiceBase = Environment.getExternalStorageDirectory().getAbsolutePath();
                                 } else {
                                     voiceBase = "";
                                 }
-                                if (voiceSdk >= 29) {
+                                if (voiceSdk >= Build.VERSION_CODES.Q) {
                                     voiceBase = voiceContext.getExternalFilesDir(null).getAbsolutePath();
                                 }
                                 String voiceFolder = voicePath.append(voiceBase + "/acapelavoices").append("/").append(voiceId)
@@ -1191,7 +1191,7 @@ public final class StartupTask implements Runnable {
                     // manager reloads.
                     if (changed) {
                         SharedPreferences.Editor editor = service.getApplicationContext()
-                                .getSharedPreferences("ACA_UNIQUE_ID", 0).edit();
+                                .getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("ACA_VOICELIST_REFRESH", true);
                         editor.commit();
                         Intent intent = new Intent("com.lorrirex.android.widget.VOICE_CHANGE_NOTIFICATION");

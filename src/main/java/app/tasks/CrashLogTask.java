@@ -25,7 +25,7 @@ public final class CrashLogTask extends AsyncTask {
     public ProgressDialog progressDialog;
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         try {
             // Dumps the last 500 log lines in threadtime format and exits, rather than streaming.
             this.logcatProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "500", "-v", "threadtime"});
@@ -33,7 +33,7 @@ public final class CrashLogTask extends AsyncTask {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            this.activity.runOnUiThread(() -> Toast.makeText(this.activity, e.toString(), 1).show());
+            this.activity.runOnUiThread(() -> Toast.makeText(this.activity, e.toString(), Toast.LENGTH_LONG).show());
             return null;
         }
     }
@@ -48,60 +48,55 @@ public final class CrashLogTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Void voidR = (Void) obj;
-        ProgressDialog progressDialog2 = this.progressDialog;
-        String str = "";
-        progressDialog2.setMessage("Sending crash lo email ?");
+    public final void onPostExecute(Object result) {
+        String modVersion = "";
+        this.progressDialog.setMessage("Sending crash lo email ?");
         StringBuilder sb = new StringBuilder("crash log : \n\n\nLog:\n");
         sb.append(this.logText);
-        String sb2 = sb.toString();
-        int mode = CrashHandler.DEFAULT_VALUE;
-        Intent intent = new Intent("android.intent.action.SEND");
+        String body = sb.toString();
+        Intent intent = new Intent(Intent.ACTION_SEND);
         try {
             // Falls back to "original" when getprop fails or prints only whitespace.
             Process getprop = Runtime.getRuntime().exec(new String[]{"getprop", "ro.modversion"});
             try {
-                str = CrashHandler.readStream(getprop.getInputStream()).trim();
+                modVersion = CrashHandler.readStream(getprop.getInputStream()).trim();
             } finally {
                 getprop.destroy();
             }
         } catch (Exception unused) {
         }
-        if (str.length() == 0) {
-            str = "original";
+        if (modVersion.length() == 0) {
+            modVersion = "original";
         }
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"crashreports@voices.example", ""});
-        Activity activity2 = this.activity;
-        String string = activity2.getString(R.string.app_name);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"crashreports@voices.example", ""});
+        String appName = activity.getString(R.string.app_name);
         // Kept when the package lookup throws.
-        String str3 = "unknown_version";
+        String versionName = "unknown_version";
         try {
-            str3 = activity2.getPackageManager().getPackageInfo(activity2.getPackageName(), 0).versionName;
+            versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (Exception unused2) {
         }
-        Object[] objArr = {string, str3, Build.MODEL, str, Build.FINGERPRINT};
-        intent.putExtra("android.intent.extra.SUBJECT", MessageFormat.format("{0} {1} native crash ({2}, {3}, {4})", objArr));
+        intent.putExtra(Intent.EXTRA_SUBJECT, MessageFormat.format("{0} {1} native crash ({2}, {3}, {4})", appName, versionName, Build.MODEL, modVersion, Build.FINGERPRINT));
         intent.setType("message/rfc822");
-        if (sb2 == null) {
-            sb2 = "";
+        if (body == null) {
+            body = "";
         }
-        intent.putExtra("android.intent.extra.TEXT", sb2);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
         // The activity finishes only if the first startActivity succeeds. If the chooser is
         // needed, it stays open.
-        boolean z = true;
+        boolean startedDirectly = true;
         try {
-            activity2.startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException unused3) {
             try {
-                activity2.startActivity(Intent.createChooser(intent, null));
+                activity.startActivity(Intent.createChooser(intent, null));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            z = false;
+            startedDirectly = false;
         }
         this.progressDialog.dismiss();
-        if (z) {
+        if (startedDirectly) {
             this.activity.finish();
         }
     }

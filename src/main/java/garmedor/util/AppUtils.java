@@ -59,11 +59,11 @@ public final class AppUtils {
         acapelavoices app = acapelavoices.instance;
 
         // The storage root depends on the API level
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             filesDir = PathHelpers.legacyStorageRoot();
         }
         // This complements the check above, so exactly one branch assigns filesDir.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             filesDir = PathHelpers.externalFilesDir(app, null, null);
         }
 

@@ -8,7 +8,7 @@ public class acapelavoices extends Application {
      */
     public static acapelavoices instance;
 
-    @Override // android.app.Application
+    @Override
     public final void onCreate() {
         instance = this;
         super.onCreate();

@@ -30,8 +30,8 @@ public class SwipeVoice extends AccessibilityService {
         int version = Build.VERSION.SDK_INT;
         // The base directory depends on the API level: one source below 29, another from 29 on.
         // The unused branch is left empty.
-        String defaultInstallDir = version < 29 ? PathHelpers.legacyStorageRoot() : "";
-        String accaPath = Build.VERSION.SDK_INT >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
+        String defaultInstallDir = version < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+        String accaPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
         voices = VoiceUtils.readLines(new StringBuilder().append(PathJoiner.join(accaPath, "/acapelavoices")).append("/voicelist").toString());
         currentVoice = "";
         String[] voiceList = voices;
@@ -77,8 +77,8 @@ public class SwipeVoice extends AccessibilityService {
                 String lastVoice = voiceList[voiceList.length - 1];
                 acapelavoices myApp = acapelavoices.instance;
                 int version = Build.VERSION.SDK_INT;
-                String defaultInstallDir = version < 29 ? PathHelpers.legacyStorageRoot() : "";
-                String accaPath = Build.VERSION.SDK_INT >= 29 ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
+                String defaultInstallDir = version < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                String accaPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(myApp, null, null) : defaultInstallDir;
                 // The last listed voice is passed to addLineUnique. The list is then reread so
                 // that the toast shows the resulting currentVoice.
                 VoiceUtils.addLineUnique(PathJoiner.join(accaPath, "/acapelavoices") + "/voicelist", lastVoice);
@@ -86,7 +86,7 @@ public class SwipeVoice extends AccessibilityService {
                 BroadcastHelper.getInstance(this).sendBroadcast(intent);
                 sendBroadcast(intent.setPackage(getPackageName()));
                 loadVoiceList();
-                Toast toast = Toast.makeText(this, currentVoice, 0);
+                Toast toast = Toast.makeText(this, currentVoice, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                 toast.show();
             }

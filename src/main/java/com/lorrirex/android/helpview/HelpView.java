@@ -130,7 +130,7 @@ public class HelpView extends Activity implements View.OnClickListener
     {
         acapelavoices app = acapelavoices.instance;
         int apiLevel = Build.VERSION.SDK_INT;
-		String zipFullPath = (apiLevel >= 29 ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot()) + "/acapelavoices" + "/userdicos.zip";
+		String zipFullPath = (apiLevel >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot()) + "/acapelavoices" + "/userdicos.zip";
 
         try 
         {
@@ -139,9 +139,9 @@ public class HelpView extends Activity implements View.OnClickListener
             // Below API 29 the dictionaries live under the shared external storage root. From 29
             // on they live in the app's external files folder. The two checks cover every level,
             // so the empty default is always replaced.
-            if (apiLevel < 29)
+            if (apiLevel < Build.VERSION_CODES.Q)
                 storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (apiLevel >= 29)
+            if (apiLevel >= Build.VERSION_CODES.Q)
                 storagePath = context.getExternalFilesDir(null).getAbsolutePath();
             File userdicosFolder = new File(storagePath + "/acapelavoices" + "/userdicos");
             File zip = new File(zipFullPath);
@@ -309,9 +309,9 @@ public class HelpView extends Activity implements View.OnClickListener
             String storagePath = "";
             // Same storage split as in the dictionary export. It must stay in step, or the logged
             // path will not match where the voices actually are.
-            if (version < 29)
+            if (version < Build.VERSION_CODES.Q)
                 storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (version >= 29)
+            if (version >= Build.VERSION_CODES.Q)
                 storagePath = context.getExternalFilesDir(null).getAbsolutePath();
             String voicesPath = storagePath + "/acapelavoices";
 			
@@ -330,7 +330,7 @@ public class HelpView extends Activity implements View.OnClickListener
             }
     		AppUtils.writeLog("acapelavoices-helpview","----------------------------------------------");
 
-    		SharedPreferences prefs = getSharedPreferences("ACA_UNIQUE_ID", 0);
+    		SharedPreferences prefs = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
     		// These are the same defaults the settings use. A key that was never stored is logged
     		// with its default: full prepro shows true, and speed and pitch show DEFAULT_VALUE.
     		AppUtils.writeLog("acapelavoices-helpview","Full prepro activated " + prefs.getBoolean("ACA_FULL_PREPRO", true));
@@ -396,9 +396,9 @@ public class HelpView extends Activity implements View.OnClickListener
             Context context = acapelavoices.instance;
             int apiLevel = Build.VERSION.SDK_INT;
             String storagePath = "";
-            if (apiLevel < 29)
+            if (apiLevel < Build.VERSION_CODES.Q)
                 storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (apiLevel >= 29)
+            if (apiLevel >= Build.VERSION_CODES.Q)
                 storagePath = context.getExternalFilesDir(null).getAbsolutePath();
         	// The attachment is logfile.txt in the voices folder, not the logcat.txt written
         	// above. If the URI cannot be built, the error is logged and the chooser opens with an
@@ -422,7 +422,7 @@ public class HelpView extends Activity implements View.OnClickListener
     {
     	super.onCreate(savedInstanceState);
         //Get user id from sharepref
-        SharedPreferences prefs = getSharedPreferences("ACA_UNIQUE_ID", 0);	
+        SharedPreferences prefs = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);	
     	// AccountId stays null when no account has been stored. It then appears as "null" in the
     	// mail text and the no-voice message.
     	AccountId = prefs.getString("ACA_ACCOUNT_ID", null);	 
@@ -568,7 +568,7 @@ public class HelpView extends Activity implements View.OnClickListener
         int apiLevel = Build.VERSION.SDK_INT;
 		// Voices path for the downloader. It is built last, after AccountId and deviceId have been
 		// read.
-		String voicesPath = PathJoiner.join(apiLevel >= 29 ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
+		String voicesPath = PathJoiner.join(apiLevel >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
 		new VoiceDownloader(this, null, AccountId, deviceId, voicesPath);
     }
 }

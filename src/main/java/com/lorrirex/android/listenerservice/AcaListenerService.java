@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -83,7 +84,7 @@ public class AcaListenerService extends Service {
         String newsMessage = "";
 
         final SharedPreferences pref = this.getApplicationContext().getSharedPreferences(
-                "ACA_UNIQUE_ID", 0);
+                "ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         // News is fetched only when a permission value is stored and is not "0"; a missing key
         // also skips the fetch.
         final String newsPermission = pref.getString("ACA_NEWS_PERMISSION", null);
@@ -117,8 +118,8 @@ public class AcaListenerService extends Service {
             params.put("sign", sign);
 
             final String url = System.getProperty("lorrirex.store", "https://api.tts-vendor.example") + "/index/getlastnews/";
-            final URL obj = new URL(url);
-            final HttpURLConnection con = (HttpURLConnection)obj.openConnection();
+            final URL endpoint = new URL(url);
+            final HttpURLConnection con = (HttpURLConnection)endpoint.openConnection();
             con.setRequestMethod("POST");
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -201,7 +202,7 @@ public class AcaListenerService extends Service {
 
             // From Android 8 a notification without a channel is dropped.
             final Notification.Builder builder = new Notification.Builder(this);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel("acapelanewsid", tickerText, NotificationManager.IMPORTANCE_DEFAULT));
                 builder.setChannelId("acapelanewsid");
             }
@@ -244,11 +245,11 @@ public class AcaListenerService extends Service {
 
             // Below API 29 voices live on shared external storage, and from API 29 in the
             // app-specific external dir, both under "/acapelavoices".
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 Environment.getExternalStorageDirectory().getAbsolutePath();
                 rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contex.getExternalFilesDir(null).getAbsolutePath();
                 rootPath = contex.getExternalFilesDir(null).getAbsolutePath();
             }
@@ -289,11 +290,11 @@ public class AcaListenerService extends Service {
 
                 String rootPathnew = "";
 
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     Environment.getExternalStorageDirectory().getAbsolutePath();
                     rootPathnew = Environment.getExternalStorageDirectory().getAbsolutePath();
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     context.getExternalFilesDir(null).getAbsolutePath();
                     rootPathnew = context.getExternalFilesDir(null).getAbsolutePath();
                 }
@@ -351,13 +352,13 @@ public class AcaListenerService extends Service {
 
                                     String rootPathnew = "";
 
-                                    if (android.os.Build.VERSION.SDK_INT < 29) {
+                                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         Environment.getExternalStorageDirectory()
                                                 .getAbsolutePath();
                                         rootPathnew = Environment.getExternalStorageDirectory()
                                                 .getAbsolutePath();
                                     }
-                                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         context.getExternalFilesDir(null).getAbsolutePath();
                                         rootPathnew = context.getExternalFilesDir(null)
                                                 .getAbsolutePath();
@@ -383,11 +384,11 @@ public class AcaListenerService extends Service {
 
                     String rootPathnew = "";
 
-                    if (android.os.Build.VERSION.SDK_INT < 29) {
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         Environment.getExternalStorageDirectory().getAbsolutePath();
                         rootPathnew = Environment.getExternalStorageDirectory().getAbsolutePath();
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         context.getExternalFilesDir(null).getAbsolutePath();
                         rootPathnew = context.getExternalFilesDir(null).getAbsolutePath();
                     }
@@ -401,7 +402,7 @@ public class AcaListenerService extends Service {
             // not trigger them.
             if (refreshList) {
                 final SharedPreferences pref = this.getApplicationContext().getSharedPreferences(
-                        "ACA_UNIQUE_ID", 0);
+                        "ACA_UNIQUE_ID", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("ACA_VOICELIST_REFRESH", true);
                 editor.commit();
@@ -433,7 +434,7 @@ public class AcaListenerService extends Service {
         // delayed.
         alarmManager.set(AlarmManager.RTC_WAKEUP, nextUpdateTimeMillis, pendingIntent);
         final SharedPreferences pref = this.getApplicationContext().getSharedPreferences(
-                "ACA_UNIQUE_ID", 0);
+                "ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         // With no stored id the empty string is compared, which normally matches no account and
         // leads to cleanup.
         this.mUserid = pref.getString("ACA_ACCOUNT_ID", "");
@@ -461,10 +462,10 @@ public class AcaListenerService extends Service {
             final acapelavoices context = acapelavoices.instance;
             String rootPathnew = "";
 
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 rootPathnew = PathHelpers.legacyStorageRoot();
             }
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 rootPathnew = PathHelpers.externalFilesDir(context, null, null);
             }
             rootPathnew = PathJoiner.join(rootPathnew, "/acapelavoices");
@@ -508,10 +509,10 @@ public class AcaListenerService extends Service {
         String fileUserInfo = "";
         String rootpath = "";
 
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             rootpath = PathHelpers.legacyStorageRoot();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             rootpath = PathHelpers.externalFilesDir(mcontex, null, null);
         }
         fileUserInfo = "" + rootpath + "/acapelavoices/.temporary";

@@ -62,7 +62,7 @@ public class MainMenu extends Activity {
             return;
         }
         acapelavoices context = acapelavoices.instance;
-        String rootPath = Build.VERSION.SDK_INT < 29 ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(context, null, null);
+        String rootPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : PathHelpers.externalFilesDir(context, null, null);
         File userInfo = new File(rootPath + "/acapelavoices/.temporary");
         try {
             userInfo.createNewFile();

@@ -1,6 +1,7 @@
 package com.lorrirex.android.popupwindows;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class NewsSettings extends Activity
 		setContentView(R.layout.selectionwindow);
 		// Same preference file and mode (0, private) that VoiceAutoInstall reads for the account
 		// ID and flags.
-		preferences = getSharedPreferences("ACA_UNIQUE_ID", 0);
+		preferences = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 	    AppUtils.setStatusBarStyle(this,getWindow());
 	    LinearLayout linearDisplay = (LinearLayout)findViewById(R.id.LinearLayoutCentral);
 	    linearDisplay.setContentDescription(getString(R.string.news_option_message));

@@ -5,6 +5,7 @@ import app.tts.util.VoiceUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 		// is absent, which means installing straight away.
 		Bundle b = getIntent().getExtras();
 		boolean message = b.getBoolean("message");
-		SharedPreferences preferences = this.getSharedPreferences("ACA_UNIQUE_ID", 0);
+		SharedPreferences preferences = this.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 		// Overwrites the "" default with null when no account ID is stored.
 		accountId = preferences.getString("ACA_ACCOUNT_ID", null);
 		String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -95,8 +96,8 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 		// The storage root depends on whether SDK is at least 29. The same expression is repeated
 		// in onDownloadStatus and must stay identical, or the files will be looked for in the
 		// wrong place.
-		String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-		String storagePath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
+		String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+		String storagePath = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
 		installer = new VoiceDownloader (this, this, accountId, android_id, storagePath);
 		dialog = new Dialog(this);
 		new ProgressDialog(this);
@@ -248,21 +249,21 @@ public class VoiceAutoInstall extends Activity implements DownloadCallback
 
 				acapelavoices app = acapelavoices.instance;
 				int sdkVersion = Build.VERSION.SDK_INT;
-				String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-				String storagePath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
+				String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+				String storagePath = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
 				DicoFiles.convertIniFiles(new File(storagePath));
 
-				SharedPreferences preferences = this.getSharedPreferences("ACA_UNIQUE_ID", 0);
+				SharedPreferences preferences = this.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 				// Defaults to true when the preference has never been set.
 				boolean fullPrepro = preferences.getBoolean("ACA_FULL_PREPRO", true);
 				
 				app = acapelavoices.instance;
-				legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-				storagePath = PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
+				legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+				storagePath = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyPath, "/acapelavoices");
 				VoiceUtils.toggleBnxComments(new File(storagePath), fullPrepro);
 				
 				//Forcing reloading of downloaded voices list
-				preferences = this.getSharedPreferences("ACA_UNIQUE_ID", 0);
+				preferences = this.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putBoolean("ACA_VOICELIST_REFRESH", true);
 				// commit() writes synchronously, so the refresh flag is stored before the waiting

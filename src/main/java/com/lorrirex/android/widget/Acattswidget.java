@@ -119,8 +119,8 @@ public class Acattswidget extends AppWidgetProvider {
 		int sdkVersion = Build.VERSION.SDK_INT;
 		// The voice list path depends on the SDK level: from 29 it comes from PathHelpers.externalFilesDir with
 		// acapelavoices.instance, below 29 from PathHelpers.legacyStorageRoot.
-		String legacyStoragePath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-		String voices[] = VoiceUtils.readLines(PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voicesActivity, null, null) : legacyStoragePath, "/acapelavoices") + "/voicelist");
+		String legacyStoragePath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+		String voices[] = VoiceUtils.readLines(PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(voicesActivity, null, null) : legacyStoragePath, "/acapelavoices") + "/voicelist");
 		defaultVoice = "No Voice installed";
 		// Only the first line of the list is used.
 		if (voices != null && voices.length > 0){
