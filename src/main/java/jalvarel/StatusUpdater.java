@@ -1,5 +1,7 @@
 package jalvarel;
 
+import android.view.View;
+
 import com.lorrirex.android.mov.MovView;
 import com.lorrirex.android.tts.R;
 
@@ -17,19 +19,19 @@ public final class StatusUpdater implements Runnable {
                 movView.statusText.setText((CharSequence)movView.getString(R.string.downloading_message));
                 break;
             case 1:
-                this.task.view.progressBar.setVisibility(0);
+                this.task.view.progressBar.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 downloadTask = this.task;
                 movView = downloadTask.view;
                 movView.statusText.setText((CharSequence)movView.getString(R.string.installation_success_message));
-                downloadTask.view.progressBar.setVisibility(8);
+                downloadTask.view.progressBar.setVisibility(View.GONE);
                 break;
             default:
                 downloadTask = this.task;
                 movView = downloadTask.view;
                 movView.statusText.setText((CharSequence)movView.getString(R.string.voice_download_error));
-                downloadTask.view.progressBar.setVisibility(8);
+                downloadTask.view.progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -46,32 +46,32 @@ public final class DemoClickListener implements View.OnClickListener {
                         intent.setClass(demoVaas, AcattsandroidVoiceManager.class);
                         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: a running instance is
                         // brought forward instead of a new one being stacked.
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         demoVaas.startActivity(intent);
                         break;
                     case R.id.menubutton2:
                         intent.setClass(demoVaas, MovView.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         demoVaas.startActivity(intent);
                         break;
                     case R.id.menubutton3:
                         intent.setClass(demoVaas, AcattsandroidVoiceReader.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         demoVaas.startActivity(intent);
                         break;
                     case R.id.menubutton4:
                         intent.setClass(demoVaas, QuariVoView.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         demoVaas.startActivity(intent);
                         break;
                     case R.id.menubutton5:
                         intent.setClass(demoVaas, SettingsView.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         demoVaas.startActivity(intent);
                         break;
                     case R.id.menubutton6:
                         intent.setClass(demoVaas, HelpView.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         demoVaas.startActivity(intent);
                         break;
                     default:

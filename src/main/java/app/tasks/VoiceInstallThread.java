@@ -17,9 +17,9 @@ public final class VoiceInstallThread extends Thread {
     public final VoiceAutoInstall installer;
     public final int voiceCount;
 
-    public VoiceInstallThread(VoiceAutoInstall voiceAutoInstall, int i) {
+    public VoiceInstallThread(VoiceAutoInstall voiceAutoInstall, int voiceCount) {
         this.installer = voiceAutoInstall;
-        this.voiceCount = i;
+        this.voiceCount = voiceCount;
     }
 
     @Override
@@ -27,21 +27,21 @@ public final class VoiceInstallThread extends Thread {
         if (!(this.installer.voiceList == null || this.installer.voiceList.size() == 0)) {
             // Reads the first voiceCount entries, so voiceCount must not exceed the list size.
             for (int i = 0; i < this.voiceCount; i++) {
-                String str2 = (String) ((HashMap) this.installer.voiceList.get(i)).get("id");
-                String str3 = (String) ((HashMap) this.installer.voiceList.get(i)).get("rights");
-                String str4 = (String) ((HashMap) this.installer.voiceList.get(i)).get("ms");
-                String str5 = (String) ((HashMap) this.installer.voiceList.get(i)).get("name");
-                String str6 = (String) ((HashMap) this.installer.voiceList.get(i)).get("format");
+                String voiceId = (String) ((HashMap) this.installer.voiceList.get(i)).get("id");
+                String rights = (String) ((HashMap) this.installer.voiceList.get(i)).get("rights");
+                String version = (String) ((HashMap) this.installer.voiceList.get(i)).get("ms");
+                String name = (String) ((HashMap) this.installer.voiceList.get(i)).get("name");
+                String language = (String) ((HashMap) this.installer.voiceList.get(i)).get("format");
                 // Only rights "1" or "2" are considered. A voice is installed when its version
                 // check fails or voiceVersionOk is false.
-                if (str3.contentEquals("1") || str3.contentEquals("2")) {
-                    if (!VoiceUtils.checkVoiceVersion(str2, str4) || !VoiceUtils.voiceVersionOk) {
+                if (rights.contentEquals("1") || rights.contentEquals("2")) {
+                    if (!VoiceUtils.checkVoiceVersion(voiceId, version) || !VoiceUtils.voiceVersionOk) {
                         // These fields must be set before posting, since the UI runnable reads
                         // them to label and start the download.
-                        this.installer.voiceName = str5;
-                        this.installer.voiceLanguage = str6;
+                        this.installer.voiceName = name;
+                        this.installer.voiceLanguage = language;
                         this.installer.voicesInstalled++;
-                        this.installer.voiceId = str2;
+                        this.installer.voiceId = voiceId;
                         this.installer.runOnUiThread(new VoiceInstallUiRunnable(this.installer, 0));
                         // Wait until the UI side has finished this download.
                         try {
@@ -67,7 +67,7 @@ public final class VoiceInstallThread extends Thread {
         // activity always finishes.
         Intent intent = new Intent();
         intent.setClass(this.installer, AcattsandroidVoiceManager.class);
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.installer.startActivity(intent);
         this.installer.finish();
     }

@@ -1,6 +1,8 @@
 package app.tasks;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -28,9 +30,8 @@ public final class VoiceInstallUiRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         VoiceAutoInstall voiceAutoInstall = this.installer;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 voiceAutoInstall.setContentView(R.layout.blank);
                 voiceAutoInstall.linearDisplay = (LinearLayout) voiceAutoInstall.findViewById(R.id.linearLayoutMain);
@@ -38,21 +39,19 @@ public final class VoiceInstallUiRunnable implements Runnable {
                 voiceAutoInstall.progressBar = (ProgressBar) voiceAutoInstall.dialog.findViewById(R.id.progressBar);
                 voiceAutoInstall.statusText = (TextView) voiceAutoInstall.dialog.findViewById(R.id.textViewDownloadStatus);
                 StringBuilder sb = new StringBuilder();
-                String str = voiceAutoInstall.voiceName;
-                String str2 = " (";
                 // The label reads like "Name (2/5)". voicesInstalled has already been incremented
                 // by the install thread, so it shows the 1-based position of the current voice.
-                sb.append(str + str2 + voiceAutoInstall.voicesInstalled + "/" + voiceAutoInstall.voicesToInstall + ")\n" + voiceAutoInstall.getString(R.string.contacting_server_message));
-                String sb2 = sb.toString();
-                voiceAutoInstall.statusText.setText(sb2);
-                voiceAutoInstall.statusText.setContentDescription(sb2);
-                voiceAutoInstall.statusText.setTextColor(-1);
+                sb.append(voiceAutoInstall.voiceName + " (" + voiceAutoInstall.voicesInstalled + "/" + voiceAutoInstall.voicesToInstall + ")\n" + voiceAutoInstall.getString(R.string.contacting_server_message));
+                String status = sb.toString();
+                voiceAutoInstall.statusText.setText(status);
+                voiceAutoInstall.statusText.setContentDescription(status);
+                voiceAutoInstall.statusText.setTextColor(Color.WHITE);
                 // The dialog can't be dismissed by back or outside taps, so the nok button is the
                 // only way out.
                 voiceAutoInstall.dialog.setCancelable(false);
                 Window window = voiceAutoInstall.dialog.getWindow();
-                // A zero colour makes the window background transparent.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window background.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 voiceAutoInstall.progressBar.setContentDescription(voiceAutoInstall.getString(R.string.downloading_message));
                 // Gives the progress bar focus so accessibility services announce it first.
                 voiceAutoInstall.progressBar.requestFocus();
@@ -67,14 +66,14 @@ public final class VoiceInstallUiRunnable implements Runnable {
                 voiceAutoInstall.installer.download(voiceAutoInstall.voiceId, voiceAutoInstall.voiceLanguage);
                 return;
             case 1:
-                Toast makeText = Toast.makeText(voiceAutoInstall.getBaseContext(), voiceAutoInstall.getString(R.string.voice_installed_message), 1);
-                makeText.setGravity(80, 0, 0);
-                makeText.show();
+                Toast installedToast = Toast.makeText(voiceAutoInstall.getBaseContext(), voiceAutoInstall.getString(R.string.voice_installed_message), Toast.LENGTH_LONG);
+                installedToast.setGravity(Gravity.BOTTOM, 0, 0);
+                installedToast.show();
                 return;
             default:
-                Toast makeText2 = Toast.makeText(voiceAutoInstall.getBaseContext(), voiceAutoInstall.getString(R.string.voice_download_error), 1);
-                makeText2.setGravity(80, 0, 0);
-                makeText2.show();
+                Toast errorToast = Toast.makeText(voiceAutoInstall.getBaseContext(), voiceAutoInstall.getString(R.string.voice_download_error), Toast.LENGTH_LONG);
+                errorToast.setGravity(Gravity.BOTTOM, 0, 0);
+                errorToast.show();
                 return;
         }
     }

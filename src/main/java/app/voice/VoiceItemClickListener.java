@@ -128,7 +128,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                                             .get("format"));
 
                     // setFlags replaces any flags already on the intent.
-                    voiceDetailIntent.setFlags(131072);
+                    voiceDetailIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     ((VoiceManagerTask) task.holder.target).manager.startActivity(voiceDetailIntent);
                 }
 
@@ -173,7 +173,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                             "format",
                             (String) ((HashMap<?, ?>) ((MovView) startupTask.target).voices.get(position)).get("format"));
 
-                    voiceDetailIntent.setFlags(131072);
+                    voiceDetailIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     ((MovView) startupTask.target).startActivity(voiceDetailIntent);
                 }
             }

@@ -83,9 +83,9 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
 
                     acapelavoices voices = acapelavoices.instance;
                     int sdkVersion = Build.VERSION.SDK_INT;
-                    String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+                    String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                     VoiceUtils.addLineUnique(
-                            PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
+                            PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
                                     + "/voicelist",
                             voice);
                     AppUtils.writeLog("acapelavoices-voicemanager", "Default Voice set : " + voice);
@@ -138,9 +138,9 @@ public final class VoiceItemLongClickListener implements AdapterView.OnItemLongC
 
                     acapelavoices voices = acapelavoices.instance;
                     int sdkVersion = Build.VERSION.SDK_INT;
-                    String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+                    String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                     VoiceUtils.addLineUnique(
-                            PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
+                            PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
                                     + "/voicelist",
                             voice);
                     AppUtils.writeLog("acapelavoices-mov", "Default Voice set : " + voice);

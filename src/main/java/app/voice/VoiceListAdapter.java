@@ -1,6 +1,7 @@
 package app.voice;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
@@ -49,10 +50,10 @@ public final class VoiceListAdapter extends BaseAdapter {
         String root = "";
         // The base directory depends on the API level. Below 29 it comes from PathHelpers.legacyStorageRoot(); from 29 on
         // it comes from PathHelpers.externalFilesDir with the engine instance.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             root = PathHelpers.legacyStorageRoot();
         }
-        String basePath = Build.VERSION.SDK_INT >= 29
+        String basePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? PathHelpers.externalFilesDir(instance, null, null)
                 : root;
 
@@ -182,7 +183,7 @@ public final class VoiceListAdapter extends BaseAdapter {
                     statusIcon = this.activity.getResources().getDrawable(R.drawable.downloadmandatory);
                     description = description + this.activity.getString(R.string.voice_outdated_status) + ".";
                 } else if (!(this.defaultVoice.equalsIgnoreCase(voiceKey) &&
-                        view.getContext().getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false))) {
+                        view.getContext().getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false))) {
                     // The default badge needs two things: the row key matches defaultVoice, and
                     // ACA_FORCE_DEFAULTVOICE_USE is true. Otherwise the row shows as plainly
                     // installed.
@@ -210,7 +211,7 @@ public final class VoiceListAdapter extends BaseAdapter {
                     statusIcon = this.activity.getResources().getDrawable(R.drawable.downloadmandatory);
                     description = description + this.activity.getString(R.string.voice_outdated_status) + ".";
                 } else if (!(this.defaultVoice.equalsIgnoreCase(voiceKey) &&
-                        view.getContext().getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false))) {
+                        view.getContext().getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).getBoolean("ACA_FORCE_DEFAULTVOICE_USE", false))) {
                     statusIcon = this.activity.getResources().getDrawable(R.drawable.installed);
                     description = description + this.activity.getString(R.string.voice_installed_status) + ".";
                 } else {

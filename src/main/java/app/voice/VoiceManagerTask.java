@@ -41,10 +41,10 @@ public final class VoiceManagerTask implements Runnable {
                 int sdkVersion = Build.VERSION.SDK_INT;
                 // Below API 29 the base folder comes from PathHelpers.legacyStorageRoot(); from 29 on, from PathHelpers.externalFilesDir on the
                 // voices instance.
-                String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
+                String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                 String[] voiceListVersion =
                         VoiceUtils.readVoiceNameParts(
-                                PathJoiner.join(sdkVersion >= 29 ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
+                                PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(voices, null, null) : legacyPath, "/acapelavoices")
                                         + "/voicelist");
                 String voiceVersion = "";
                 // The version key joins the first three parts with dashes, so parts "4", "1", "0"

@@ -107,7 +107,7 @@ public class MovView extends Activity {
         menuButton6.setOnClickListener(new ViewClickHandler(this, 13));
         menuButton6.setContentDescription(getString(R.string.help_button));
 
-        SharedPreferences prefs = getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences prefs = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         mov_edit_login = (EditText) findViewById(R.id.mov_edit_login);
         mov_edit_login.setText(prefs.getString("ACA_MOV_LOGIN", ""));
         mov_edit_password = (EditText) findViewById(R.id.mov_edit_password);
@@ -205,12 +205,12 @@ public class MovView extends Activity {
      * files (JalvaRelTask then writes the version and creates the user dictionaries).
      */
     public static void processVoiceFolder(File voicesFolder) {
-        boolean fullPrepro = acapelavoices.instance.getSharedPreferences("ACA_UNIQUE_ID", 0).getBoolean("ACA_FULL_PREPRO", true);
+        boolean fullPrepro = acapelavoices.instance.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE).getBoolean("ACA_FULL_PREPRO", true);
         VoiceUtils.toggleBnxComments(voicesFolder, fullPrepro);
     }
 
     private static String voicesDir() {
         int sdk = Build.VERSION.SDK_INT;
-        return PathJoiner.join(sdk >= 29 ? PathHelpers.externalFilesDir(acapelavoices.instance, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
+        return PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(acapelavoices.instance, null, null) : PathHelpers.legacyStorageRoot(), "/acapelavoices");
     }
 }

@@ -3,6 +3,7 @@ package com.lorrirex.android.vaas;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.PathHelpers;
 import androidx.appcompat.app.e_2;
 import androidx.core.app.h_2;
 import androidx.fragment.app.PathJoiner;
@@ -113,7 +115,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
     public final e_2 callback = new e_2(this, 1);
 
     public static void setVoiceListRefresh(AcattsandroidVoiceDemoNoVaas instance) {
-        SharedPreferences accountPrefs = instance.getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences accountPrefs = instance.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edtAccount = accountPrefs.edit();
         edtAccount.putBoolean("ACA_VOICELIST_REFRESH", true);
@@ -153,23 +155,23 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
                     // Converting downloaded ini files with new dictionary format
                     acapelavoices voicesApp = acapelavoices.instance;
                     int apiLevel = Build.VERSION.SDK_INT;
-                    String legacyPath = apiLevel < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String legacyPath = apiLevel < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                     String filesPath = PathJoiner.join(apiLevel >= Build.VERSION_CODES.Q
-                            ? androidx.activity.PathHelpers.externalFilesDir(voicesApp, null, null) : legacyPath, "/acapelavoices");
+                            ? PathHelpers.externalFilesDir(voicesApp, null, null) : legacyPath, "/acapelavoices");
 
                     File fileDir = new File(filesPath);
                     DicoFiles.convertIniFiles(fileDir);
 
 
                     SharedPreferences uniqueIdPrefs = AcattsandroidVoiceDemoNoVaas.this
-                            .getSharedPreferences("ACA_UNIQUE_ID", 0);
+                            .getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
 
                     boolean full_prepro = uniqueIdPrefs.getBoolean(
                             "ACA_FULL_PREPRO", true);
                     acapelavoices voicesAppForComments = acapelavoices.instance;
-                    String legacyCommentsPath = apiLevel < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                    String legacyCommentsPath = apiLevel < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                     String commentsPath = PathJoiner.join(apiLevel >= Build.VERSION_CODES.Q
-                            ? androidx.activity.PathHelpers.externalFilesDir(voicesAppForComments, null, null) : legacyCommentsPath, "/acapelavoices");
+                            ? PathHelpers.externalFilesDir(voicesAppForComments, null, null) : legacyCommentsPath, "/acapelavoices");
                     VoiceUtils.toggleBnxComments(new File(commentsPath),
                             full_prepro);
 
@@ -781,7 +783,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
 
                 if (vApiLevel < Build.VERSION_CODES.Q) {
 
-                    speechSetFolderPathString = androidx.activity.PathHelpers.legacyStorageRoot();
+                    speechSetFolderPathString = PathHelpers.legacyStorageRoot();
                 }
 
 
@@ -789,7 +791,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
 
                     String engineSubFolder = null;
 
-                    speechSetFolderPathString = androidx.activity.PathHelpers.externalFilesDir(_instance, engineSubFolder, null);
+                    speechSetFolderPathString = PathHelpers.externalFilesDir(_instance, engineSubFolder, null);
                 }
 
 

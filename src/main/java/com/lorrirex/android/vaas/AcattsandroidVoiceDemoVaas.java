@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.PathHelpers;
 import androidx.appcompat.app.e_2;
 import androidx.appcompat.app.x_2;
 import androidx.fragment.app.PathJoiner;
@@ -215,7 +216,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // initialize the account id
-        SharedPreferences settings = getSharedPreferences("ACA_UNIQUE_ID", 0);
+        SharedPreferences settings = getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);
         // accountId is null when no account id has ever been stored, and it is passed on unchanged
         // to the player and the downloader.
         accountId = settings.getString("ACA_ACCOUNT_ID", null);
@@ -228,8 +229,8 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         int sdkVersion = Build.VERSION.SDK_INT;
         // Below API 29 the legacy root is used. From 29 on, app storage is used and legacyRoot
         // stays unused.
-        String legacyRoot = sdkVersion < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-        String voicesDir = PathJoiner.join(sdkVersion >= 29 ? androidx.activity.PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
+        String legacyRoot = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+        String voicesDir = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
         downloader = new VoiceDownloader(this, this, accountId, deviceId, voicesDir);
 
         new ProgressDialog(this);
@@ -348,7 +349,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         // type 1: download status, status 1: done
         if (type == 1) {
             if (status == 1) {
-                androidx.activity.PathHelpers.logDebug(new StringBuilder("Download done : "), voiceId, TAG);
+                PathHelpers.logDebug(new StringBuilder("Download done : "), voiceId, TAG);
 
                 // The order matters: register the voice, notify the engine, refresh and rescan the
                 // voices folder, mark the list for rebuild, and only then report the result and
@@ -365,8 +366,8 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                 // convert the dic/extdic if needed
                 acapelavoices app = acapelavoices.instance;
                 int sdkVersion = Build.VERSION.SDK_INT;
-                String legacyRoot = sdkVersion < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                String voicesDir = PathJoiner.join(sdkVersion >= 29 ? androidx.activity.PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
+                String legacyRoot = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                String voicesDir = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
                 // This is the same voices folder the downloader was given in onCreate. All three
                 // copies of this path computation must stay in step.
                 DicoFiles.convertIniFiles(new File(voicesDir));
@@ -375,8 +376,8 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
                 boolean updateDico = this.getSharedPreferences("ACA_UNIQUE_ID",
                         Context.MODE_PRIVATE).getBoolean("ACA_FULL_PREPRO", true);
                 app = acapelavoices.instance;
-                legacyRoot = sdkVersion < 29 ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                voicesDir = PathJoiner.join(sdkVersion >= 29 ? androidx.activity.PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
+                legacyRoot = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                voicesDir = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(app, null, null) : legacyRoot, "/acapelavoices");
                 VoiceUtils.toggleBnxComments( new File( voicesDir ), updateDico);
 
                 // Save that the voicelist should be rebuilt
@@ -444,7 +445,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
         // The dialog cannot be dismissed with back. Only the cancel button or the download result
         // closes it.
         downloadDialog.setCancelable(false);
-        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         progressBar.setContentDescription(getString(R.string.downloading_message));
         progressBar.requestFocus();
@@ -456,7 +457,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
 
         downloadDialog.show();
 
-        androidx.activity.PathHelpers.logDebug(new StringBuilder("Start downloading  : "), voiceId, TAG);
+        PathHelpers.logDebug(new StringBuilder("Start downloading  : "), voiceId, TAG);
 
         // The result comes back through onDownloadStatus.
         downloader.download(voiceId, voiceFormat);
@@ -509,12 +510,12 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
 
         // 7: item already owned
         if (responseCode == 7) {
-            androidx.activity.PathHelpers.logDebug(new StringBuilder("Item already owned : "), voiceId, TAG);
+            PathHelpers.logDebug(new StringBuilder("Item already owned : "), voiceId, TAG);
         }
 
         // 0: ok
         if (responseCode == 0) {
-            androidx.activity.PathHelpers.logDebug(new StringBuilder("Purchased ok : "), voiceId, TAG);
+            PathHelpers.logDebug(new StringBuilder("Purchased ok : "), voiceId, TAG);
         }
 
         // Only 0 and 7 go on to the purchase loop, so an already owned item is verified the same

@@ -132,8 +132,8 @@ public class AcattsandroidVoiceManager extends Activity implements View.OnClickL
 
 		final acapelavoices context = acapelavoices.instance;
 		final int sdkVersion = Build.VERSION.SDK_INT;
-		final String legacyPath = sdkVersion < 29 ? PathHelpers.legacyStorageRoot() : "";
-		final String voiceDir = PathJoiner.join( sdkVersion >= 29 ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
+		final String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+		final String voiceDir = PathJoiner.join( sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir( context, null, null ) : legacyPath, "/acapelavoices" );
 		String[] voiceInfo = VoiceUtils.readVoiceNameParts( voiceDir + "/voicelist" );
 		// The version is set only when the voicelist file gives at least three parts, for example
 		// a, b and c become "a-b-c". Otherwise the static value keeps whatever was set before.
