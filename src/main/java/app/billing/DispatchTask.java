@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.activity.PathHelpers;
 import androidx.core.app.h_2;
 
 import app.clientlog.BatchedLogRequest;
@@ -228,7 +229,7 @@ public final class DispatchTask implements AcknowledgePurchaseResponseListener, 
                         demovaas.voiceRights = "1";
                         demovaas.voiceButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.downloadwhite, 0, 0, 0);
                         demovaas.voiceInfoText.setText(demovaas.getString(R.string.voice_download_install_click_message));
-                        androidx.activity.PathHelpers.logDebug(new StringBuilder("Voice activated: "), demovaas.voiceId, TAG);
+                        PathHelpers.logDebug(new StringBuilder("Voice activated: "), demovaas.voiceId, TAG);
                         // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the refresh flag
                         // is stored before the download starts.
                         SharedPreferences.Editor edit = demovaas.getSharedPreferences(prefsFileName, 0).edit();

@@ -24,8 +24,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.PathHelpers;
 import androidx.appcompat.app.x_2;
+import androidx.core.app.VoiceListReloadTask;
 import androidx.core.view.ViewCompat;
+import androidx.core.widget.ClampedScroller;
+import androidx.core.widget.ListViewAutoScrollHelper;
+import androidx.core.widget.ListViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.PathJoiner;
 import androidx.lifecycle.LiveData;
@@ -154,8 +159,8 @@ public final class StartupTask implements Runnable {
                     AppUtils.writeLog("acapelavoices-mainmenu", "no userid stored yet - delete voice folder");
                     acapelavoices context = acapelavoices.instance;
                     int sdkVersionLocal = Build.VERSION.SDK_INT;
-                    String localPath = sdkVersionLocal < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                    String joinedPath = PathJoiner.join(sdkVersionLocal >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : localPath, "/acapelavoices");
+                    String localPath = sdkVersionLocal < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                    String joinedPath = PathJoiner.join(sdkVersionLocal >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(context, null, null) : localPath, "/acapelavoices");
                     VoiceUtils.deleteFileOrFolder(new File(joinedPath));
                 }
 
@@ -184,8 +189,8 @@ public final class StartupTask implements Runnable {
                     AppUtils.writeLog("acapelavoices-mainmenu", "No valid account - delete voice folder");
                     acapelavoices context = acapelavoices.instance;
                     int sdkVersion2 = Build.VERSION.SDK_INT;
-                    String path2 = sdkVersion2 < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                    String sdcardVoices = PathJoiner.join(sdkVersion2 >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(context, null, null) : path2, "/acapelavoices");
+                    String path2 = sdkVersion2 < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                    String sdcardVoices = PathJoiner.join(sdkVersion2 >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(context, null, null) : path2, "/acapelavoices");
                     VoiceUtils.deleteFileOrFolder(new File(sdcardVoices));
                     Account[] accounts = AccountManager.get(menu).getAccountsByType("com.google");
                     if (accounts.length == 0) {
@@ -343,8 +348,8 @@ public final class StartupTask implements Runnable {
                                 AppUtils.writeLog("acapelavoices-mainmenu", "User installed Multitts - delete voice folder");
                                 acapelavoices multittsContext = acapelavoices.instance;
                                 int multittsSdk = Build.VERSION.SDK_INT;
-                                String multittsBase = multittsSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                String multittsPath = PathJoiner.join(multittsSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(multittsContext, null, null) : multittsBase, "/acapelavoices");
+                                String multittsBase = multittsSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                                String multittsPath = PathJoiner.join(multittsSdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(multittsContext, null, null) : multittsBase, "/acapelavoices");
                                 VoiceUtils.deleteFileOrFolder(new File(multittsPath));
                                 Intent alertIntent = new Intent(menu, AlertMessage.class);
                                 Bundle alertBundle = new Bundle();
@@ -361,15 +366,15 @@ public final class StartupTask implements Runnable {
                         String androidId = MainMenu.androidId;
                         acapelavoices appContext = acapelavoices.instance;
                         int sdk = Build.VERSION.SDK_INT;
-                        String legacyPath = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String voicesPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath, "/acapelavoices");
+                        String legacyPath = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                        String voicesPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(appContext, null, null) : legacyPath, "/acapelavoices");
                         // The downloader built here is kept on the menu and reused by every later
                         // server call in this method.
                         if (!(menu.voiceDownloader = new VoiceDownloader(menu, null, account, androidId, voicesPath)).request.verifyUser()) {
                             AppUtils.writeLog("acapelavoices-mainmenu", "User blacklisted - delete voice folder");
                             acapelavoices blacklistContext = acapelavoices.instance;
-                            String blacklistBase = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                            String blacklistPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(blacklistContext, null, null) : blacklistBase, "/acapelavoices");
+                            String blacklistBase = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                            String blacklistPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(blacklistContext, null, null) : blacklistBase, "/acapelavoices");
                             VoiceUtils.deleteFileOrFolder(new File(blacklistPath));
                             Intent alertIntent = new Intent(menu, AlertMessage.class);
                             Bundle alertBundle = new Bundle();
@@ -387,8 +392,8 @@ public final class StartupTask implements Runnable {
                         if (downloader.request.getDeviceStatus(currentDeviceId) == 0) {
                             AppUtils.writeLog("acapelavoices-mainmenu", "Device is disabled - delete voice folder");
                             acapelavoices disabledContext = acapelavoices.instance;
-                            String disabledBase = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                            String disabledPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(disabledContext, null, null) : disabledBase, "/acapelavoices");
+                            String disabledBase = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                            String disabledPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(disabledContext, null, null) : disabledBase, "/acapelavoices");
                             VoiceUtils.deleteFileOrFolder(new File(disabledPath));
                             Intent alertIntent = new Intent(menu, AlertMessage.class);
                             Bundle alertBundle = new Bundle();
@@ -441,15 +446,15 @@ public final class StartupTask implements Runnable {
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking userdicos");
                         acapelavoices dicoContext = acapelavoices.instance;
                         int currentSdk = Build.VERSION.SDK_INT;
-                        String dicoBase = currentSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String dicoPath = PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(dicoContext, null, null) : dicoBase, "/acapelavoices");
+                        String dicoBase = currentSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                        String dicoPath = PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(dicoContext, null, null) : dicoBase, "/acapelavoices");
                         DicoFiles.convertIniFiles(new File(dicoPath));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Retrieving Voice list");
                         VoiceApi api = menu.voiceDownloader.request;
                         menu.voiceList = api == null ? null : api.getVoiceList();
                         acapelavoices listContext = acapelavoices.instance;
-                        String listBase = currentSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String[] voiceListParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase, "/acapelavoices") + "/voicelist");
+                        String listBase = currentSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                        String[] voiceListParts = VoiceUtils.readVoiceNameParts(PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(listContext, null, null) : listBase, "/acapelavoices") + "/voicelist");
                         // Fewer than 3 parts means the voicelist file has no usable current voice,
                         // so one is seeded in the loop below.
                         boolean voiceListMissing = voiceListParts == null || voiceListParts.length < 3;
@@ -469,17 +474,17 @@ public final class StartupTask implements Runnable {
                         menu.sendBroadcast(widgetIntent.setPackage(menu.getPackageName()));
                         AppUtils.writeLog("acapelavoices-mainmenu", "Checking acapelavoices folder content");
                         acapelavoices folderContext = acapelavoices.instance;
-                        String folderBase = currentSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                        String folderPath = PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(folderContext, null, null) : folderBase, "/acapelavoices");
+                        String folderBase = currentSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                        String folderPath = PathJoiner.join(currentSdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(folderContext, null, null) : folderBase, "/acapelavoices");
                         String[] folderEntries = VoiceUtils.listSubdirectories(new File(folderPath));
                         if (folderEntries != null) {
                             for (String entry : folderEntries) {
                                 StringBuilder entryPath = new StringBuilder();
                                 acapelavoices entryContext = acapelavoices.instance;
                                 int entrySdk = Build.VERSION.SDK_INT;
-                                String entryBase = entrySdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                String entryBase = entrySdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                                 if (entrySdk >= Build.VERSION_CODES.Q) {
-                                    entryBase = androidx.activity.PathHelpers.externalFilesDir(entryContext, null, null);
+                                    entryBase = PathHelpers.externalFilesDir(entryContext, null, null);
                                 }
 
                                 String entryFile = entryPath.append(entryBase + "/acapelavoices").append("/").append(entry).toString();
@@ -506,12 +511,12 @@ public final class StartupTask implements Runnable {
                             // Only the first installed voice seeds the voicelist file, because the
                             // flag is cleared right after.
                             if (voiceListMissing && VoiceUtils.checkVoiceVersion(voiceId, ms)) {
-                                String voiceLine = androidx.activity.PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag((String) ((HashMap) menu.voiceList.get(i)).get("lang")), "-", voiceName);
+                                String voiceLine = PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag((String) ((HashMap) menu.voiceList.get(i)).get("lang")), "-", voiceName);
                                 acapelavoices lineContext = acapelavoices.instance;
                                 int lineSdk = Build.VERSION.SDK_INT;
-                                String lineBase = lineSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                String lineBase = lineSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                                 if (lineSdk >= Build.VERSION_CODES.Q) {
-                                    lineBase = androidx.activity.PathHelpers.externalFilesDir(lineContext, null, null);
+                                    lineBase = PathHelpers.externalFilesDir(lineContext, null, null);
                                 }
 
                                 VoiceUtils.addLineUnique(PathJoiner.join(lineBase, "/acapelavoices") + "/voicelist", voiceLine);
@@ -541,9 +546,9 @@ public final class StartupTask implements Runnable {
                                         StringBuilder voicePath = new StringBuilder();
                                         acapelavoices deleteContext = acapelavoices.instance;
                                         int deleteSdk = Build.VERSION.SDK_INT;
-                                        String deleteBase = deleteSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
+                                        String deleteBase = deleteSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                                         if (deleteSdk >= Build.VERSION_CODES.Q) {
-                                            deleteBase = androidx.activity.PathHelpers.externalFilesDir(deleteContext, null, null);
+                                            deleteBase = PathHelpers.externalFilesDir(deleteContext, null, null);
                                         }
 
                                         String voiceFolder = voicePath.append(deleteBase + "/acapelavoices").append("/").append(voiceId).toString();
@@ -683,10 +688,10 @@ public final class StartupTask implements Runnable {
                 }
                 return;
             case 3: {
-                androidx.core.widget.ListViewAutoScrollHelper scrollHelper = (androidx.core.widget.ListViewAutoScrollHelper) this.target;
+                ListViewAutoScrollHelper scrollHelper = (ListViewAutoScrollHelper) this.target;
                 if (scrollHelper.mAnimating) {
                     boolean needsReset = scrollHelper.mNeedsReset;
-                    androidx.core.widget.ClampedScroller scroller = scrollHelper.mScroller;
+                    ClampedScroller scroller = scrollHelper.mScroller;
                     if (needsReset) {
                         scrollHelper.mNeedsReset = false;
                         long now = scroller.mStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -722,7 +727,7 @@ public final class StartupTask implements Runnable {
                         // 4v − 4v² equals 4v(1 − v), which peaks at 1 when v = 0.5. Example:
                         // elapsed 16 ms, v = 0.5 and mTargetVelocityY = 1.5 give a delta of 24 pixels.
                         int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * scroller.mTargetVelocityY);
-                        androidx.core.widget.ListViewCompat.scrollListBy(scrollHelper.mListView, delta);
+                        ListViewCompat.scrollListBy(scrollHelper.mListView, delta);
                         ViewCompat.postOnAnimation(view, this);
                     }
                 }
@@ -829,7 +834,7 @@ public final class StartupTask implements Runnable {
                         if (AcattsandroidVoiceManager.voiceList != null) {
                             manager.refreshNeeded = preferences.getBoolean("ACA_VOICELIST_REFRESH", false);
                             if (manager.refreshNeeded) {
-                                new androidx.core.app.VoiceListReloadTask(manager, 1).execute(new String[]{""});
+                                new VoiceListReloadTask(manager, 1).execute(new String[]{""});
                             }
                         }
                         if (!AppUtils.isNetworkConnected(manager.getApplicationContext())) {
@@ -870,8 +875,8 @@ public final class StartupTask implements Runnable {
                             AcattsandroidVoiceManager activity = manager.activity;
                             acapelavoices appContext = acapelavoices.instance;
                             int sdk = Build.VERSION.SDK_INT;
-                            String legacyPath = sdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                            String voicesPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(appContext, null, null) : legacyPath,
+                            String legacyPath = sdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                            String voicesPath = PathJoiner.join(sdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(appContext, null, null) : legacyPath,
                                     "/acapelavoices");
                             manager.voiceInstaller = new VoiceDownloader(activity, null, accountId, androidId, voicesPath);
                             manager.installing = false;
@@ -911,7 +916,7 @@ public final class StartupTask implements Runnable {
                                         String lowerName = voiceName.toLowerCase();
                                         voiceName = lowerName.substring(0, 1).toUpperCase() + lowerName.substring(1);
                                     }
-                                    String voiceLine = androidx.activity.PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag(lang), "-", voiceName);
+                                    String voiceLine = PathHelpers.joinParts(VoiceUtils.toIsoLanguageTag(lang), "-", voiceName);
                                     if (rights.contentEquals("2")) {
                                         if (VoiceUtils.checkVoiceVersion(voiceId, ms)) {
                                             installedVoices.add((HashMap) manager.installedVoices.get(i));
@@ -931,8 +936,8 @@ public final class StartupTask implements Runnable {
                                 }
                                 acapelavoices listContext = acapelavoices.instance;
                                 int listSdk = Build.VERSION.SDK_INT;
-                                String listBase = listSdk < Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.legacyStorageRoot() : "";
-                                String voiceListPath = PathJoiner.join(PathJoiner.join(listSdk >= Build.VERSION_CODES.Q ? androidx.activity.PathHelpers.externalFilesDir(listContext, null, null) : listBase,
+                                String listBase = listSdk < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
+                                String voiceListPath = PathJoiner.join(PathJoiner.join(listSdk >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(listContext, null, null) : listBase,
                                         "/acapelavoices"), "/voicelist");
                                 String[] names = (String[]) installedNames.toArray(new String[installedNames.size()]);
                                 // Rewrites the voicelist file, keeping the currently selected voice first

@@ -451,7 +451,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		final Dialog dialog = new Dialog(SettingsView.this); 
 		dialog.setContentView(R.layout.popupdialog);
 		dialog.setCancelable(true);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView text = (TextView) dialog.findViewById(R.id.textViewText);
 		text.setMovementMethod(ScrollingMovementMethod.getInstance());
 		text.setText(getString(R.string.export_dico_click_message));
@@ -484,7 +484,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		final Dialog dialog = new Dialog(SettingsView.this); 
 		dialog.setContentView(R.layout.popupdialog);
 		dialog.setCancelable(true);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView text = (TextView) dialog.findViewById(R.id.textViewText);
 		text.setMovementMethod(ScrollingMovementMethod.getInstance());
 		text.setText(getString(R.string.dico_erase_warning));
@@ -510,7 +510,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 		final Dialog dialog = new Dialog(SettingsView.this); 
 		dialog.setContentView(R.layout.popupdialog);
 		dialog.setCancelable(false);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView text = (TextView) dialog.findViewById(R.id.textViewText);
 		text.setMovementMethod(ScrollingMovementMethod.getInstance());
 		text.setText(getString(R.string.dico_erase_warning));
