@@ -1,7 +1,7 @@
 package app.loader;
 
 import androidx.lifecycle.ViewModel;
-import androidx.loader.app.LoaderManagerImpl$LoaderInfo;
+import androidx.loader.app.LoaderManagerImpl;
 
 import com.android.billingclient.api.f_2;
 
@@ -21,15 +21,15 @@ public class LoaderViewModel extends ViewModel {
     public final void onCleared() {
         int n = this.loaders.size;
         for (int i = 0; i < n; ++i) {
-            LoaderManagerImpl$LoaderInfo loaderInfo = (LoaderManagerImpl$LoaderInfo) this.loaders.values[i];
-            Loader loader = loaderInfo.l;
+            LoaderManagerImpl.LoaderInfo loaderInfo = (LoaderManagerImpl.LoaderInfo) this.loaders.values[i];
+            Loader loader = loaderInfo.mLoader;
             // Cancel and abandon come before the observer is detached, and reset comes last for
             // each loader.
             loader.cancelLoad();
             loader.abandon();
-            LoaderObserver observer = loaderInfo.n;
+            LoaderObserver observer = loaderInfo.mObserver;
             if (observer != null) {
-                loaderInfo.h(observer);
+                loaderInfo.removeObserver(observer);
                 // The reset callback is sent only to observers that already had a result
                 // delivered.
                 if (observer.loadFinished) {
@@ -37,9 +37,6 @@ public class LoaderViewModel extends ViewModel {
                 }
             }
             loader.unregisterListener(loaderInfo);
-            if (observer != null) {
-                boolean delivered = observer.loadFinished;
-            }
             loader.reset();
         }
 

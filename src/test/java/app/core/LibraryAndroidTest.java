@@ -7,7 +7,7 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import androidx.lifecycle.*;
-import androidx.loader.app.LoaderManagerImpl$LoaderInfo;
+import androidx.loader.app.LoaderManagerImpl;
 import app.content.Loader;
 import app.loader.*;
 import app.resources.DrawableLoader;
@@ -53,7 +53,7 @@ public class LibraryAndroidTest {
             public void onLoadFinished(Loader l, Object data) { log.add("finished:" + data); }
             public void onLoaderReset(Loader l) { log.add("loaderReset"); }
         });
-        LoaderManagerImpl$LoaderInfo info = new LoaderManagerImpl$LoaderInfo(loader, observer);
+        LoaderManagerImpl.LoaderInfo info = new LoaderManagerImpl.LoaderInfo(loader, observer);
         loader.deliverResult("data");
         assertTrue(observer.loadFinished);
 
@@ -64,7 +64,7 @@ public class LibraryAndroidTest {
         holder.viewModel.loaders.size = 1;
         holder.viewModel.onCleared();
         assertEquals(List.of("finished:data", "cancel", "abandon", "loaderReset", "unregister", "reset"), log);
-        assertTrue(info.n == null && loader.listener == null);
+        assertTrue(info.mObserver == null && loader.listener == null);
         assertEquals(0, holder.viewModel.loaders.size);
         assertNull(holder.viewModel.loaders.values[0]);
     }

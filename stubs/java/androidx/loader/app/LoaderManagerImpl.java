@@ -1,5 +1,5 @@
-// Stand-in for androidx.loader.app.LoaderManagerImpl.LoaderInfo (loader AAR): one loader, its
-// observer, and the listener link through which the loader's results reach the observer.
+// Stand-in for androidx.loader.app.LoaderManagerImpl (loader AAR), for its LoaderInfo: one loader,
+// its observer, and the listener link through which the loader's results reach the observer.
 package androidx.loader.app;
 
 import androidx.lifecycle.Observer;
@@ -7,27 +7,28 @@ import androidx.lifecycle.Observer;
 import app.content.Loader;
 import app.loader.LoaderObserver;
 
-public class LoaderManagerImpl$LoaderInfo implements Loader.OnLoadCompleteListener {
-    public final Loader l;
-    public LoaderObserver n;
+public class LoaderManagerImpl {
+    public static class LoaderInfo implements Loader.OnLoadCompleteListener {
+        public final Loader mLoader;
+        public LoaderObserver mObserver;
 
-    public LoaderManagerImpl$LoaderInfo(Loader loader, LoaderObserver observer) {
-        this.l = loader;
-        this.n = observer;
-        loader.registerListener(this);
-    }
-
-    @Override
-    public void onLoadComplete(Loader loader, Object data) {
-        if (n != null) {
-            n.onChanged(data);
+        public LoaderInfo(Loader loader, LoaderObserver observer) {
+            this.mLoader = loader;
+            this.mObserver = observer;
+            loader.registerListener(this);
         }
-    }
 
-    /** Removes the observer. */
-    public void h(Observer observer) {
-        if (n == observer) {
-            n = null;
+        @Override
+        public void onLoadComplete(Loader loader, Object data) {
+            if (mObserver != null) {
+                mObserver.onChanged(data);
+            }
+        }
+
+        public void removeObserver(Observer observer) {
+            if (mObserver == observer) {
+                mObserver = null;
+            }
         }
     }
 }

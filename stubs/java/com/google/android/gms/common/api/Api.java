@@ -1,7 +1,11 @@
-// Stand-in for Play services' Api: an API and the key of its client.
+// Stand-in for Play services' Api: an API, the key of its client and the client type.
 package com.google.android.gms.common.api;
 
 public class Api {
+    /** The connected client of one API. */
+    public interface AnyClient {
+    }
+
     /** Key under which a GoogleApiClient holds the client of an API. */
     public static final class ClientKey {
     }

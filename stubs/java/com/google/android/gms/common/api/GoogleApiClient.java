@@ -4,7 +4,7 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.internal.BaseImplementation$ApiMethodImpl;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,9 +15,9 @@ public class GoogleApiClient {
     private static final Set<GoogleApiClient> ALL = Collections.synchronizedSet(new LinkedHashSet<>());
 
     private final Context context;
-    private final HashMap<Api.ClientKey, Api$AnyClient> clients = new HashMap<>();
+    private final HashMap<Api.ClientKey, Api.AnyClient> clients = new HashMap<>();
 
-    public GoogleApiClient(Context context, Api api, Api$AnyClient client) {
+    public GoogleApiClient(Context context, Api api, Api.AnyClient client) {
         this.context = context;
         clients.put(api.key, client);
         ALL.add(this);
@@ -33,8 +33,8 @@ public class GoogleApiClient {
         return context;
     }
 
-    public Api$AnyClient getClient(Api.ClientKey key) {
-        Api$AnyClient client = clients.get(key);
+    public Api.AnyClient getClient(Api.ClientKey key) {
+        Api.AnyClient client = clients.get(key);
         if (client == null) {
             throw new IllegalStateException("No client for this API");
         }
@@ -42,7 +42,7 @@ public class GoogleApiClient {
     }
 
     /** Runs the call on the client of its API and returns it as the pending result. */
-    public BaseImplementation$ApiMethodImpl execute(BaseImplementation$ApiMethodImpl call) {
+    public BaseImplementation.ApiMethodImpl execute(BaseImplementation.ApiMethodImpl call) {
         call.run(getClient(call.api.key));
         return call;
     }

@@ -2,9 +2,9 @@
 package com.google.android.gms.auth.api.signin.internal;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Api$AnyClient;
+import com.google.android.gms.common.api.Api;
 
-public class zbe implements Api$AnyClient {
+public class zbe implements Api.AnyClient {
     private final GoogleSignInOptions options;
     private final zbs service = new zbs();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.api.Api$AnyClient;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -32,7 +32,7 @@ final class zbg extends zbl {
      * The callback and the request both carry the same options passed to the constructor.
      */
     @Override
-    public final void doExecute(Api$AnyClient client) {
+    public final void doExecute(Api.AnyClient client) {
         ((zbs) ((zbe) client).getService()).zbc(new zbf(this, this.zba, this.zbb), this.zbb);
     }
 }

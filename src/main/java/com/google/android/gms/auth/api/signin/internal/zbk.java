@@ -1,6 +1,6 @@
 package com.google.android.gms.auth.api.signin.internal;
 
-import com.google.android.gms.common.api.Api$AnyClient;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -20,7 +20,7 @@ final class zbk extends zbl {
     }
 
     @Override
-    public final void doExecute(Api$AnyClient client) {
+    public final void doExecute(Api.AnyClient client) {
         zbe signInClient = (zbe) client;
         ((zbs) signInClient.getService()).zbe(new zbj(this), signInClient.zba());
     }
