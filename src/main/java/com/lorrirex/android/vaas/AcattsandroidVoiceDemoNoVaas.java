@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.PathHelpers;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.PlayIconHandler;
 import androidx.core.app.h_2;
 import androidx.fragment.app.PathJoiner;
 
@@ -112,7 +112,7 @@ public class AcattsandroidVoiceDemoNoVaas extends Activity implements DownloadCa
     public Button helpButton;
     public BillingClient billingClient;
     public ArrayList skuDetailsList;
-    public final e_2 callback = new e_2(this, 1);
+    public final PlayIconHandler callback = new PlayIconHandler(this, 1);
 
     public static void setVoiceListRefresh(AcattsandroidVoiceDemoNoVaas instance) {
         SharedPreferences accountPrefs = instance.getSharedPreferences("ACA_UNIQUE_ID", Context.MODE_PRIVATE);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.PathHelpers;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.PlayIconHandler;
 import androidx.appcompat.app.x_2;
 import androidx.fragment.app.PathJoiner;
 
@@ -118,7 +118,7 @@ public class AcattsandroidVoiceDemoVaas extends Activity implements DownloadCall
     public static String savedText = "";
     public static String accountId = "";
     public static String deviceId = "";
-    public final e_2 updateTask = new e_2(this, 2);
+    public final PlayIconHandler updateTask = new PlayIconHandler(this, 2);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -1,4 +1,4 @@
-// Stand-in for an androidx.appcompat class name that the voice demo screens use as their Handler: a
+// Stand-in for the androidx.appcompat class that the voice demo screens use as their Handler: a
 // message on it brings the sample button (kind 1, AcattsandroidVoiceDemoNoVaas) or the speak button
 // (kind 2, AcattsandroidVoiceDemoVaas) back from its waiting animation.
 package androidx.appcompat.app;
@@ -12,11 +12,11 @@ import com.lorrirex.android.tts.R;
 import com.lorrirex.android.vaas.AcattsandroidVoiceDemoNoVaas;
 import com.lorrirex.android.vaas.AcattsandroidVoiceDemoVaas;
 
-public final class e_2 extends Handler {
+public final class PlayIconHandler extends Handler {
     public final int kind;
     public final Activity activity;
 
-    public e_2(Activity activity, int kind) {
+    public PlayIconHandler(Activity activity, int kind) {
         super(Looper.getMainLooper());
         this.activity = activity;
         this.kind = kind;
