@@ -120,21 +120,21 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
 
             case 2:
-                CrashHandler act2 = (CrashHandler) target;
-                if(act2.yesButton == v) {
-                    final ProgressDialog dialog = new ProgressDialog(act2);
+                CrashHandler crashHandler = (CrashHandler) target;
+                if(crashHandler.yesButton == v) {
+                    final ProgressDialog dialog = new ProgressDialog(crashHandler);
                     dialog.setMessage("Getting log...");
                     dialog.setIndeterminate(true);
                     dialog.setCancelable(false);
                     dialog.show();
                     CrashLogTask task = new CrashLogTask();
-                    task.activity = act2;
+                    task.activity = crashHandler;
                     task.progressDialog = dialog;
                     final AsyncTask crashTask = task.execute();
-                    act2.yesButton.postDelayed(new DispatchRunnable(crashTask, dialog, 0), 3000);
+                    crashHandler.yesButton.postDelayed(new DispatchRunnable(crashTask, dialog, 0), 3000);
                 }
-                if(act2.noButton == v)
-                    act2.finish();
+                if(crashHandler.noButton == v)
+                    crashHandler.finish();
 
                 break;
 

@@ -101,9 +101,8 @@ public class QuariVoView extends Activity implements TextToSpeech.OnInitListener
                     String sCurrentLine = "";
                     int pos = 0;
                     while (true) {
-                        String sCurrentLine2 = br.readLine();
-                        sCurrentLine = sCurrentLine2;
-                        if (sCurrentLine2 == null) {
+                        sCurrentLine = br.readLine();
+                        if (sCurrentLine == null) {
                             break;
                         }
                         // the first three lines are the dictionary header
