@@ -95,9 +95,7 @@ public final class AppUtils {
     public static String getDeviceId() {
 
         // Built only from hardware build fields, so devices of the same model get the same value.
-        String r = PathHelpers.appendPair(new StringBuilder().append(Build.BOARD).append("-").append(Build.BRAND).append("-").append(Build.DEVICE), "-", Build.MODEL);
-
-        return r;
+        return PathHelpers.appendPair(new StringBuilder().append(Build.BOARD).append("-").append(Build.BRAND).append("-").append(Build.DEVICE), "-", Build.MODEL);
     }
 
     // Load the list from a private app file, null on failure
