@@ -21,7 +21,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
     public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         // The result's crypto object may be null when authentication ran without one;
         // toCryptoWrapper returns null in that case.
-        FingerprintHelper.toCryptoWrapper(FingerprintHelper.getCryptoObject2(result));
+        FingerprintHelper.toCryptoWrapper(FingerprintHelper.getCryptoObject(result));
         throw null;
     }
 

@@ -12,17 +12,17 @@ import android.os.Handler;
  */
 public abstract class FingerprintHelper {
 
-    public static boolean hasEnrolledFingerprints2(Object manager) {
+    public static boolean hasEnrolledFingerprints(Object manager) {
         FingerprintManager fingerprintManager = (FingerprintManager) manager;
         return fingerprintManager.hasEnrolledFingerprints();
     }
 
-    public static boolean isHardwareDetected2(Object manager) {
+    public static boolean isHardwareDetected(Object manager) {
         FingerprintManager fingerprintManager = (FingerprintManager) manager;
         return fingerprintManager.isHardwareDetected();
     }
 
-    public static void authenticate2(Object manager, Object cryptoObject, CancellationSignal cancel, int flags, Object callback, Handler handler) {
+    public static void authenticate(Object manager, Object cryptoObject, CancellationSignal cancel, int flags, Object callback, Handler handler) {
         FingerprintManager fingerprintManager = (FingerprintManager) manager;
         FingerprintManager.CryptoObject crypto = (FingerprintManager.CryptoObject) cryptoObject;
         FingerprintManager.AuthenticationCallback authCallback = (FingerprintManager.AuthenticationCallback) callback;
@@ -30,7 +30,7 @@ public abstract class FingerprintHelper {
         fingerprintManager.authenticate(crypto, cancel, flags, authCallback, handler);
     }
 
-    public static FingerprintManager.CryptoObject getCryptoObject2(Object result) {
+    public static FingerprintManager.CryptoObject getCryptoObject(Object result) {
         FingerprintManager.AuthenticationResult authenticationResult = (FingerprintManager.AuthenticationResult) result;
         return authenticationResult.getCryptoObject();
     }

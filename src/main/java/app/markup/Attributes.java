@@ -87,13 +87,12 @@ public final class Attributes implements Iterable, Cloneable {
         if (!(obj instanceof Attributes)) {
             return false;
         }
-        LinkedHashMap linkedHashMap = this.attributes;
-        LinkedHashMap linkedHashMap2 = ((Attributes) obj).attributes;
+        LinkedHashMap otherAttributes = ((Attributes) obj).attributes;
         // An empty map and a null map are not equal, yet both hash to 0.
-        if (linkedHashMap != null) {
-            return linkedHashMap.equals(linkedHashMap2);
+        if (this.attributes != null) {
+            return this.attributes.equals(otherAttributes);
         }
-        if (linkedHashMap2 == null) {
+        if (otherAttributes == null) {
             return true;
         }
         return false;

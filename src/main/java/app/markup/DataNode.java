@@ -4,10 +4,9 @@ package app.markup;
  * Node whose content is stored as the "data" attribute rather than as children.
  */
 public final class DataNode extends Node {
-    public DataNode(String str, String str2) {
-        super(str2);
-        Attributes attributes = this.attributes;
-        attributes.put(new Attribute("data", str));
+    public DataNode(String data, String baseUri) {
+        super(baseUri);
+        this.attributes.put(new Attribute("data", data));
     }
 
     @Override

@@ -24,10 +24,10 @@ public class Element extends Node {
      * tagged "#root", which is itself left out.
      */
     public static void collectParents(Element element, Elements elements) {
-        Element element2 = (Element) element.parent;
-        if (element2 != null && !element2.tag.name.equals("#root")) {
-            elements.list.add(element2);
-            collectParents(element2, elements);
+        Element parent = (Element) element.parent;
+        if (parent != null && !parent.tag.name.equals("#root")) {
+            elements.list.add(parent);
+            collectParents(parent, elements);
         }
     }
 

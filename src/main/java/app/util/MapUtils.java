@@ -52,8 +52,8 @@ public abstract class MapUtils extends Utils
             }
             else
             {
-                final ValuePair pair2 = (ValuePair) pairs.get(0);
-                map = Collections.singletonMap(pair2.first, pair2.second);
+                final ValuePair pair = (ValuePair) pairs.get(0);
+                map = Collections.singletonMap(pair.first, pair.second);
             }
         }
         return map;
