@@ -97,7 +97,6 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     toast.setGravity(16, 0, 0);
                     toast.show();
                 }
-                int i = SettingsView.ZERO;
                 // The reload runs after both steps, whatever their outcome; success is shown only
                 // when neither failed.
                 VoiceUtils.sendForceReloadBroadcast(settingsView);

@@ -46,7 +46,6 @@ public final class DictionaryResetListener implements View.OnClickListener {
         String path2 = PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(appTwo, null, null) : legacyPathTwo, "/acapelavoices");
         DicoFiles.convertIniFiles(new File(path2));
         VoiceUtils.sendForceReloadBroadcast(this.refreshView);
-        int i = SettingsView.ZERO;
         SettingsView settingsView = this.view;
         Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
         toast.setGravity(16, 0, 0);

@@ -2,17 +2,8 @@ package settingsui;
 
 import android.view.View;
 import android.view.WindowInsets;
-import android.widget.ListView;
 
-import com.lorrirex.android.quarivo.QuariVoView;
-import com.lorrirex.android.mainmenu.MainMenu;
 import com.lorrirex.android.mov.MovView;
-import com.lorrirex.android.settingsview.SettingsView;
-import com.lorrirex.android.vaas.AcattsandroidVoiceDemoNoVaas;
-import com.lorrirex.android.vaas.AcattsandroidVoiceDemoVaas;
-import com.lorrirex.android.voicemanager.AcattsandroidVoiceManager;
-import com.lorrirex.android.voicereader.AcattsandroidVoiceReader;
-import com.lorrirex.android.voiceswitch.VoiceSwitchView;
 
 import movdata.MovData;
 
@@ -35,8 +26,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
         // this view elsewhere. The insets are returned unchanged, so children still receive them.
         switch (kind) {
             case 0: {
-                // Static read of the owning screen's field; the value is not used
-                int settingsValue = SettingsView.ZERO;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -45,7 +34,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 1: {
-                String demoValue = AcattsandroidVoiceDemoNoVaas.accountId;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -54,7 +42,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 2: {
-                String demoValue = AcattsandroidVoiceDemoVaas.savedText;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -63,7 +50,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 3: {
-                ListView listView = AcattsandroidVoiceManager.voiceList;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -72,7 +58,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 4: {
-                String readerValue = AcattsandroidVoiceReader.savedText;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -81,7 +66,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 5: {
-                int switchValue = VoiceSwitchView.defaultIndex;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -90,7 +74,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 6: {
-                String dictionaryName = QuariVoView.dictionaryName;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
@@ -99,7 +82,6 @@ public final class StatusBarPaddingListener implements View.OnApplyWindowInsetsL
                 return insets;
             }
             case 7: {
-                String menuValue = MainMenu.oneOne;
                 // Get the status bar height
                 int statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top;
 
