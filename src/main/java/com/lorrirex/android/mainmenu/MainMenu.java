@@ -42,7 +42,6 @@ public class MainMenu extends Activity {
     /** Salt of the licence policy's preference key. */
     public static byte[] salt = {
             46, 65, 30, -128, -103, -57, 74, -64, 51, 88, -95, -45, 77, -117, -36, -113, -11, 32, -64, 89};
-    public static String oneOne;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
