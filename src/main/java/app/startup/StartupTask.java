@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -748,46 +749,45 @@ public final class StartupTask implements Runnable {
                 DrawerDragCallback callback = (DrawerDragCallback) this.target;
                 int edgeSize = callback.dragHelper.edgeSize;
                 int gravity = callback.gravity;
-                // Gravity 3 is left and 5 is right.
-                boolean leftEdge = gravity == 3;
+                boolean leftEdge = gravity == Gravity.LEFT;
                 DrawerLayout drawerLayout = callback.drawerLayout;
                 View view;
                 int left;
                 if (leftEdge) {
-                    view = drawerLayout.d(3);
+                    view = drawerLayout.findDrawerWithGravity(Gravity.LEFT);
                     // The left drawer is placed so only edgeSize pixels show. Example: width 300
                     // and edge 20 give left = −280.
                     left = (view != null ? -view.getWidth() : 0) + edgeSize;
                 } else {
-                    view = drawerLayout.d(5);
+                    view = drawerLayout.findDrawerWithGravity(Gravity.RIGHT);
                     // The right drawer's left edge sits edgeSize pixels inside the layout's right
                     // edge.
                     left = drawerLayout.getWidth() - edgeSize;
                 }
                 // The drawer only moves when it is still less exposed than the peek position and
-                // g(view) returns 0.
+                // getDrawerLockMode(view) returns 0.
                 if (view != null && (leftEdge && view.getLeft() < left || !leftEdge && view.getLeft() > left)
-                        && drawerLayout.g(view) == 0) {
+                        && drawerLayout.getDrawerLockMode(view) == 0) {
                     DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) view.getLayoutParams();
                     callback.dragHelper.settleCapturedViewAt(view, left, view.getTop());
-                    layoutParams.c = true;
+                    layoutParams.isPeeking = true;
                     drawerLayout.invalidate();
-                    View otherDrawer = drawerLayout.d(gravity == 3 ? 5 : 3);
+                    View otherDrawer = drawerLayout.findDrawerWithGravity(gravity == Gravity.LEFT ? Gravity.RIGHT : Gravity.LEFT);
                     if (otherDrawer != null) {
-                        // The drawer on the opposite side is passed to b() so both are not shown
+                        // The drawer on the opposite side is passed to closeDrawer() so both are not shown
                         // at once.
-                        drawerLayout.b(otherDrawer);
+                        drawerLayout.closeDrawer(otherDrawer);
                     }
-                    // The flag s ensures the cancel event is dispatched to the children only once.
-                    if (!drawerLayout.s) {
+                    // The flag mChildrenCanceledTouch ensures the cancel event is dispatched to the children only once.
+                    if (!drawerLayout.mChildrenCanceledTouch) {
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
+                        MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                         int childCount = drawerLayout.getChildCount();
                         for (int i = 0; i < childCount; i++) {
                             drawerLayout.getChildAt(i).dispatchTouchEvent(event);
                         }
                         event.recycle();
-                        drawerLayout.s = true;
+                        drawerLayout.mChildrenCanceledTouch = true;
                     }
                 }
                 return;
@@ -1050,7 +1050,7 @@ public final class StartupTask implements Runnable {
                 return;
             }
             case 8:
-                ((ViewPager) this.target).j(0);
+                ((ViewPager) this.target).setScrollState(ViewPager.SCROLL_STATE_IDLE);
                 return;
             case 9:
                 try {

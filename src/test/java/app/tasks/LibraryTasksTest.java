@@ -65,13 +65,13 @@ public class LibraryTasksTest {
         drawers.layout(0, 0, 1000, 500);
         new StartupTask(new DrawerDragCallback(new DragHelper(20), drawers, 3), 5).run();
         assertEquals(-280, drawer.getLeft()); // peeks in by the edge size
-        assertTrue(((DrawerLayout.LayoutParams) drawer.getLayoutParams()).c && drawers.s);
+        assertTrue(((DrawerLayout.LayoutParams) drawer.getLayoutParams()).isPeeking && drawers.mChildrenCanceledTouch);
 
         u_2 purchaseTask = new u_2();
         purchaseTask.b = client();
         new StartupTask(purchaseTask, 6).run();
         ViewPager pager = new ViewPager(context);
-        pager.j(2);
+        pager.setScrollState(2);
         new StartupTask(pager, 8).run();
         assertEquals(0, pager.scrollState);
         new StartupTask((Runnable) () -> { throw new IllegalStateException("boom"); }, 9).run(); // logged, not thrown

@@ -22,7 +22,7 @@ public class FileProvider extends ContentProvider {
     public static final String AUTHORITY = "com.lorrirex.android.tts.fileprovider";
 
     /** content://AUTHORITY/external_files/<path> or /external/<path> for a file under those roots. */
-    public static Uri b(Context context, File file) {
+    public static Uri getUriForFile(Context context, File file) {
         try {
             String path = file.getCanonicalPath();
             String[][] roots = roots(context);

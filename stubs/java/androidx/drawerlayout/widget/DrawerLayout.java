@@ -1,6 +1,5 @@
 // Stand-in for androidx.drawerlayout.widget.DrawerLayout (drawerlayout AAR): drawers are children
-// whose LayoutParams gravity is LEFT (3) or RIGHT (5). d = find the drawer of a gravity, g = its lock
-// mode, b = close it (move it off screen); s: a cancel event was already sent to the children.
+// whose LayoutParams gravity is LEFT or RIGHT; closeDrawer moves one off screen.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -12,7 +11,7 @@ public class DrawerLayout extends ViewGroup {
     public static class LayoutParams extends ViewGroup.LayoutParams {
         public int gravity;
         /** The drawer is peeking in from its edge. */
-        public boolean c;
+        public boolean isPeeking;
 
         public LayoutParams(int width, int height, int gravity) {
             super(width, height);
@@ -20,7 +19,8 @@ public class DrawerLayout extends ViewGroup {
         }
     }
 
-    public boolean s;
+    /** A cancel event was already sent to the children. */
+    public boolean mChildrenCanceledTouch;
     public int lockModeLeft;
     public int lockModeRight;
 
@@ -28,7 +28,7 @@ public class DrawerLayout extends ViewGroup {
         super(context);
     }
 
-    public View d(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int n = 0; n < getChildCount(); n++) {
             View child = getChildAt(n);
@@ -43,14 +43,14 @@ public class DrawerLayout extends ViewGroup {
         return null;
     }
 
-    public int g(View drawer) {
+    public int getDrawerLockMode(View drawer) {
         int gravity = ((LayoutParams) drawer.getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         return gravity == Gravity.LEFT ? lockModeLeft : lockModeRight;
     }
 
-    public void b(View drawer) {
+    public void closeDrawer(View drawer) {
         LayoutParams lp = (LayoutParams) drawer.getLayoutParams();
-        lp.c = false;
+        lp.isPeeking = false;
         int width = drawer.getWidth();
         int left = (lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? -width : getWidth();
         drawer.offsetLeftAndRight(left - drawer.getLeft());

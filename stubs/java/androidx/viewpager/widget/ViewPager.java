@@ -1,17 +1,19 @@
-// Stand-in for androidx.viewpager.widget.ViewPager (viewpager AAR): only the scroll state, j = setScrollState.
+// Stand-in for androidx.viewpager.widget.ViewPager (viewpager AAR): only the scroll state.
 package androidx.viewpager.widget;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
+    public static final int SCROLL_STATE_IDLE = 0;
+
     public int scrollState;
 
     public ViewPager(Context context) {
         super(context);
     }
 
-    public void j(int newState) {
+    public void setScrollState(int newState) {
         scrollState = newState;
     }
 

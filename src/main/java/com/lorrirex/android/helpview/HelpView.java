@@ -188,7 +188,7 @@ public class HelpView extends Activity implements View.OnClickListener
         {
         	// If the URI cannot be built, the error is logged and the mail still opens, with
         	// nothing attached.
-        	uris.add( FileProvider.b(this, new File(zipFullPath)));
+        	uris.add( FileProvider.getUriForFile(this, new File(zipFullPath)));
         }
         catch(Exception pe)
         {
@@ -403,7 +403,7 @@ public class HelpView extends Activity implements View.OnClickListener
         	// The attachment is logfile.txt in the voices folder, not the logcat.txt written
         	// above. If the URI cannot be built, the error is logged and the chooser opens with an
         	// empty attachment list.
-        	uris.add(FileProvider.b(this, new File(storagePath + "/acapelavoices" + "/" + "logfile.txt")));
+        	uris.add(FileProvider.getUriForFile(this, new File(storagePath + "/acapelavoices" + "/" + "logfile.txt")));
         }
         catch(Exception pe)
         {
