@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -63,7 +64,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     failed = true;
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), Toast.LENGTH_LONG);
-                    toast.setGravity(16, 0, 0);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
                 // Runs even when the import above failed, so the user can see two failure toasts.
@@ -94,7 +95,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     failed = true;
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), Toast.LENGTH_LONG);
-                    toast.setGravity(16, 0, 0);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
                 // The reload runs after both steps, whatever their outcome; success is shown only
@@ -104,7 +105,7 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     return;
                 }
                 Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
-                successToast.setGravity(16, 0, 0);
+                successToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 successToast.show();
                 return;
             }
@@ -126,14 +127,14 @@ public final class DictionaryActionListener implements View.OnClickListener {
                     DicoFiles.saveBackupToDownloads(settingsView, new File(zipPath));
                 } catch (Exception exception) {
                     Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.failure), Toast.LENGTH_LONG);
-                    toast.setGravity(16, 0, 0);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                     AppUtils.writeLog("acapelavoices-settings", exception.toString());
                     return;
                 }
                 dialog.dismiss();
                 Toast successToast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
-                successToast.setGravity(16, 0, 0);
+                successToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 successToast.show();
                 return;
             }

@@ -2,6 +2,7 @@ package settingsui;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -48,7 +49,7 @@ public final class DictionaryResetListener implements View.OnClickListener {
         VoiceUtils.sendForceReloadBroadcast(this.refreshView);
         SettingsView settingsView = this.view;
         Toast toast = Toast.makeText(settingsView.getBaseContext(), settingsView.getString(R.string.success), Toast.LENGTH_LONG);
-        toast.setGravity(16, 0, 0);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
         // Dismissed last, after the files and the dictionary list are updated.
         dialog.dismiss();
