@@ -577,7 +577,7 @@ public final class StartupTask implements Runnable {
                         VoiceUtils.removeUnownedVoiceFolders(menu.voiceList);
                         AppUtils.writeLog("acapelavoices-mainmenu", "Starting Service");
                         new AcaListenerJobService();
-                        JobScheduler jobScheduler = (JobScheduler) menu.getSystemService("jobscheduler");
+                        JobScheduler jobScheduler = (JobScheduler) menu.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                         ComponentName serviceName = new ComponentName(menu, AcaListenerJobService.class);
                         // Job id 1 replaces any job already scheduled under the same id, so
                         // repeated startups keep one periodic job.
