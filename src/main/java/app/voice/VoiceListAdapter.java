@@ -65,7 +65,7 @@ public final class VoiceListAdapter extends BaseAdapter {
             this.defaultVoice = parts[0] + "-" + parts[1] + "-" + parts[2];
         }
 
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
