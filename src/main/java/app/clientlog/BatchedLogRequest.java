@@ -19,7 +19,7 @@ final public class BatchedLogRequest extends LogRequestContainer {
         if (obj == this) {
             return true;
         }
-        return obj instanceof LogRequestContainer && logRequests.equals(((BatchedLogRequest) (LogRequestContainer) obj).logRequests);
+        return obj instanceof LogRequestContainer && logRequests.equals(((BatchedLogRequest) obj).logRequests);
     }
 
     @Override

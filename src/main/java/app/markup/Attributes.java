@@ -39,21 +39,21 @@ public final class Attributes implements Iterable, Cloneable {
         }
     }
 
-    public final String get(String str) {
-        Validate.notEmpty(str);
+    public final String get(String key) {
+        Validate.notEmpty(key);
         LinkedHashMap linkedHashMap = attributes;
         if (linkedHashMap == null) {
             return "";
         }
         // The name is lower-cased before lookup, so only entries stored under a lower-case key can
         // match. A missing entry gives "" rather than null.
-        Attribute attribute = (Attribute) linkedHashMap.get(str.toLowerCase());
+        Attribute attribute = (Attribute) linkedHashMap.get(key.toLowerCase());
         return attribute != null ? attribute.value : "";
     }
 
-    public final boolean hasAttribute(String str) {
+    public final boolean hasAttribute(String key) {
         LinkedHashMap linkedHashMap = attributes;
-        return linkedHashMap != null && linkedHashMap.containsKey(str.toLowerCase());
+        return linkedHashMap != null && linkedHashMap.containsKey(key.toLowerCase());
     }
 
     public final void appendTo(StringBuilder sb, OutputSettings outputSettings) {

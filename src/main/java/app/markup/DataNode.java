@@ -15,14 +15,14 @@ public final class DataNode extends Node {
     }
 
     @Override
-    public final void outerHtmlHead(StringBuilder sb, int i, OutputSettings outputSettings) {
+    public final void outerHtmlHead(StringBuilder sb, int depth, OutputSettings outputSettings) {
         // Writes the stored value as it is, or "" if it is absent. The tail writes nothing, so
         // there is no closing tag.
         sb.append(this.attributes.get("data"));
     }
 
     @Override
-    public final void outerHtmlTail(StringBuilder sb, int i, OutputSettings outputSettings) {
+    public final void outerHtmlTail(StringBuilder sb, int depth, OutputSettings outputSettings) {
     }
 
     @Override

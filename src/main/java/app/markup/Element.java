@@ -9,14 +9,14 @@ import m3.Elements;
 public class Element extends Node {
     public final Tag tag;
 
-    public Element(Tag tag, String str, Attributes attributes) {
-        super(str, attributes);
+    public Element(Tag tag, String baseUri, Attributes attributes) {
+        super(baseUri, attributes);
         Validate.notNull(tag);
         this.tag = tag;
     }
 
-    public Element(Tag tag, String str) {
-        this(tag, str, new Attributes());
+    public Element(Tag tag, String baseUri) {
+        this(tag, baseUri, new Attributes());
     }
 
     /**
@@ -63,11 +63,11 @@ public class Element extends Node {
     }
 
     @Override
-    public final void outerHtmlHead(StringBuilder sb, int i, OutputSettings outputSettings) {
-        boolean z = true;
+    public final void outerHtmlHead(StringBuilder sb, int depth, OutputSettings outputSettings) {
+        boolean indented = true;
         int length = sb.length();
         Tag tag = this.tag;
-        boolean z2 = false;
+        boolean closedInline = false;
         // Indenting happens only in pretty mode, when the buffer is not empty, and when this tag
         // or its parent element's tag is a block.
         if (length > 0) {
@@ -75,13 +75,13 @@ public class Element extends Node {
                 if (!tag.isBlock) {
                     Element element = (Element) this.parent;
                     if (element != null && element.tag.isBlock) {
-                        z = true;
+                        indented = true;
                     } else {
-                        z = false;
+                        indented = false;
                     }
                 }
-                if (z) {
-                    indent(sb, i, outputSettings);
+                if (indented) {
+                    indent(sb, depth, outputSettings);
                 }
             }
         }
@@ -90,11 +90,11 @@ public class Element extends Node {
         this.attributes.appendTo(sb, outputSettings);
         if (this.childNodes.isEmpty()) {
             if (tag.empty || tag.selfClosing) {
-                z2 = true;
+                closedInline = true;
             }
             // A childless empty or self-closing tag is closed inline. With depth 1 and an empty
             // tag this gives "<br>", otherwise "<br />".
-            if (z2) {
+            if (closedInline) {
                 if (outputSettings.depth == 1 && tag.empty) {
                     sb.append('>');
                     return;
@@ -108,7 +108,7 @@ public class Element extends Node {
     }
 
     @Override
-    public final void outerHtmlTail(StringBuilder sb, int i, OutputSettings outputSettings) {
+    public final void outerHtmlTail(StringBuilder sb, int depth, OutputSettings outputSettings) {
         Tag tag = this.tag;
         // Must mirror the head: a tag closed inline there gets no closing tag here.
         if (this.childNodes.isEmpty() && (tag.empty || tag.selfClosing)) {
@@ -117,7 +117,7 @@ public class Element extends Node {
         // The closing tag goes on its own indented line only in pretty mode, for a block tag with
         // children.
         if (outputSettings.prettyPrint && !this.childNodes.isEmpty() && tag.isBlock) {
-            indent(sb, i, outputSettings);
+            indent(sb, depth, outputSettings);
         }
         sb.append("</");
         sb.append(tag.name);
