@@ -23,8 +23,8 @@ public final class VoiceInstallUiRunnable implements Runnable {
     public final int kind;
     public final VoiceAutoInstall installer;
 
-    public VoiceInstallUiRunnable(VoiceAutoInstall voiceAutoInstall, int i) {
-        this.kind = i;
+    public VoiceInstallUiRunnable(VoiceAutoInstall voiceAutoInstall, int kind) {
+        this.kind = kind;
         this.installer = voiceAutoInstall;
     }
 
