@@ -126,21 +126,14 @@ public class Element extends Node {
 
     public final void appendChild(Node node) {
         Validate.notNull(node);
-        Node[] nodeArr = {node};
-        Node node2 = nodeArr[0];
-        Node node3 = node2.parent;
-        if (node3 != null) {
-            node3.removeChild(node2);
-        }
-        Node node4 = nodeArr[0];
-        Node node5 = node4.parent;
-        if (node5 != null) {
-            node5.removeChild(node4);
+        Node oldParent = node.parent;
+        if (oldParent != null) {
+            oldParent.removeChild(node);
         }
         // siblingIndex must equal the node's position in childNodes, which is the last slot here.
-        nodeArr[0].parent = this;
-        this.childNodes.add(nodeArr[0]);
-        nodeArr[0].siblingIndex = this.childNodes.size() - 1;
+        node.parent = this;
+        this.childNodes.add(node);
+        node.siblingIndex = this.childNodes.size() - 1;
     }
 
     public Element cloneElement() {
