@@ -13,4 +13,4 @@ public final void onCreate (Bundle param) {
 
     finish();
 }
-};
+}

@@ -29,4 +29,4 @@ public final void onCreate (Bundle param) {
 	// Closes activity as it is its task to launch the settingsview activity
    finish();
 }
-};
+}
