@@ -26,7 +26,6 @@ public class CrashHandler extends Activity {
 
     public Button yesButton;
     public Button noButton;
-    public static final int DEFAULT_VALUE = 0;
 
     /**
      * @param is the input stream to be read

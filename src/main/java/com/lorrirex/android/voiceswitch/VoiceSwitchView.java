@@ -33,8 +33,6 @@ public class VoiceSwitchView extends Activity implements TextToSpeech.OnInitList
 
 	public TextToSpeech tts = null;
 
-	public static final int defaultIndex = 0;
-
 	public Button voiceManagerButton;
 	public Button movButton;
 	public Button readerButton;
