@@ -10,7 +10,8 @@ import java.util.WeakHashMap;
 public abstract class DrawableLoader {
 
     /**
-     * Lookups go straight to ResourceManagerInternal.get().getDrawable on every call; this class keeps no cache of its own.
+     * Lookups go straight to ResourceManagerInternal.get().getDrawable on every call; this class
+     * keeps no cache of its own.
      */
     public static final Object placeholder = null;
 

@@ -700,8 +700,8 @@ public final class StartupTask implements Runnable {
                         scroller.mDeltaTime = now;
                         scroller.mStopValue = 0.5F;
                     }
-                    // Scrolling stops once the scroller's end time has passed or canTargetScroll() reports it
-                    // can no longer scroll.
+                    // Scrolling stops once the scroller's end time has passed or canTargetScroll()
+                    // reports it can no longer scroll.
                     if (scroller.mStopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.mStopTime + scroller.mRampDownDuration || !scrollHelper.canTargetScroll()) {
                         scrollHelper.mAnimating = false;
                     } else {
@@ -736,8 +736,8 @@ public final class StartupTask implements Runnable {
             }
             case 4: {
                 Object pendingData;
-                // The pending value is swapped for the sentinel LiveData.NOT_SET under the lock, and setValue() is
-                // called outside it so other threads are not blocked.
+                // The pending value is swapped for the sentinel LiveData.NOT_SET under the lock, and
+                // setValue() is called outside it so other threads are not blocked.
                 synchronized (((LiveData) this.target).mDataLock) {
                     pendingData = ((LiveData) this.target).mPendingData;
                     ((LiveData) this.target).mPendingData = LiveData.NOT_SET;
@@ -774,11 +774,12 @@ public final class StartupTask implements Runnable {
                     drawerLayout.invalidate();
                     View otherDrawer = drawerLayout.findDrawerWithGravity(gravity == Gravity.LEFT ? Gravity.RIGHT : Gravity.LEFT);
                     if (otherDrawer != null) {
-                        // The drawer on the opposite side is passed to closeDrawer() so both are not shown
-                        // at once.
+                        // The drawer on the opposite side is passed to closeDrawer() so both are not
+                        // shown at once.
                         drawerLayout.closeDrawer(otherDrawer);
                     }
-                    // The flag mChildrenCanceledTouch ensures the cancel event is dispatched to the children only once.
+                    // The flag mChildrenCanceledTouch ensures the cancel event is dispatched to the
+                    // children only once.
                     if (!drawerLayout.mChildrenCanceledTouch) {
                         long uptimeMillis = SystemClock.uptimeMillis();
                         MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);

@@ -48,8 +48,9 @@ public final class VoiceListAdapter extends BaseAdapter {
 
         acapelavoices instance = acapelavoices.instance;
         String root = "";
-        // The base directory depends on the API level. Below 29 it comes from PathHelpers.legacyStorageRoot(); from 29 on
-        // it comes from PathHelpers.externalFilesDir with the engine instance.
+        // The base directory depends on the API level. Below 29 it comes from
+        // PathHelpers.legacyStorageRoot(); from 29 on it comes from PathHelpers.externalFilesDir with
+        // the engine instance.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             root = PathHelpers.legacyStorageRoot();
         }

@@ -39,8 +39,8 @@ public final class VoiceManagerTask implements Runnable {
             case 0: {
                 acapelavoices voices = acapelavoices.instance;
                 int sdkVersion = Build.VERSION.SDK_INT;
-                // Below API 29 the base folder comes from PathHelpers.legacyStorageRoot(); from 29 on, from PathHelpers.externalFilesDir on the
-                // voices instance.
+                // Below API 29 the base folder comes from PathHelpers.legacyStorageRoot(); from 29 on,
+                // from PathHelpers.externalFilesDir on the voices instance.
                 String legacyPath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
                 String[] voiceListVersion =
                         VoiceUtils.readVoiceNameParts(

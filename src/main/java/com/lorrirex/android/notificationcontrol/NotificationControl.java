@@ -37,8 +37,9 @@ public class NotificationControl extends BroadcastReceiver {
      * refresh the voice name variable
      */
     public static void refreshVoiceName () {
-        // Below Q the base comes from PathHelpers.legacyStorageRoot(). From Q on, the empty value set here is always
-        // replaced by PathHelpers.externalFilesDir at the next check, so exactly one source is used.
+        // Below Q the base comes from PathHelpers.legacyStorageRoot(). From Q on, the empty value set
+        // here is always replaced by PathHelpers.externalFilesDir at the next check, so exactly one
+        // source is used.
         String VOICEPATH;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             VOICEPATH = PathHelpers.legacyStorageRoot();

@@ -117,7 +117,8 @@ public class VoiceSelect extends ListActivity {
             sliderValueVolume.setText(this.getString(R.string.volume_button)+ " : " + valeurVolume);
         }
 
-        // Same base selection as NotificationControl: PathHelpers.legacyStorageRoot() below Q, PathHelpers.externalFilesDir from Q on.
+        // Same base selection as NotificationControl: PathHelpers.legacyStorageRoot() below Q,
+        // PathHelpers.externalFilesDir from Q on.
         String VOICEPATH;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             VOICEPATH = PathHelpers.legacyStorageRoot();

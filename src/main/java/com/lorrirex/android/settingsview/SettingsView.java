@@ -326,8 +326,8 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 	/**
 	 * Enables the notification checkbox only when the voice list file can be read, has at least
 	 * one line and forcing the default voice is on. For a base folder X, the file read is
-	 * X/acapelavoices/voicelist. Below Q the base comes from PathHelpers.legacyStorageRoot(); from Q on it comes from
-	 * PathHelpers.externalFilesDir(...).
+	 * X/acapelavoices/voicelist. Below Q the base comes from PathHelpers.legacyStorageRoot(); from Q
+	 * on it comes from PathHelpers.externalFilesDir(...).
 	 */
 	public final void updateNotificationEnabled() {
 		acapelavoices acapelavoicesInstance=acapelavoices.instance;
@@ -361,7 +361,7 @@ public class SettingsView extends Activity implements View.OnClickListener , Tex
 
 	/**
 	 * Zips the userdicos folder into userdicos.zip under the acapelavoices folder. The zip's
-	 * location is built from the PathHelpers helpers, while the folder being zipped is built from external
+	 * location is built with PathHelpers, while the folder being zipped is built from external
 	 * storage (before Q) or the acapelavoices instance's external files directory (Q and later).
 	 * Any exception shows the failure toast and returns false. A null external files directory
 	 * fails in the same way, through the general catch.

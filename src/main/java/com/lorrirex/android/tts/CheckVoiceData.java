@@ -69,14 +69,15 @@ public class CheckVoiceData extends Activity {
 					(ArrayList) voiceSearch.d);
 			intent.putStringArrayListExtra("unavailableVoices",
 					(ArrayList) voiceSearch.e);
-			// The result is CHECK_VOICE_DATA_PASS only when the voice search finished without an IOException. It is
-			// CHECK_VOICE_DATA_FAIL otherwise, even if voices are listed.
+			// The result is CHECK_VOICE_DATA_PASS only when the voice search finished without an
+			// IOException. It is CHECK_VOICE_DATA_FAIL otherwise, even if voices are listed.
 			setResult(((ArrayList) voiceSearch.d).size() != 0 ? (bOK ? TextToSpeech.Engine.CHECK_VOICE_DATA_PASS : TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL) : TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL,
 					intent);
 
 			finish();
 		} else {
-			// If no voices are found, the result is CHECK_VOICE_DATA_FAIL and the intent carries no voice lists.
+			// If no voices are found, the result is CHECK_VOICE_DATA_FAIL and the intent carries no
+			// voice lists.
 			setResult(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, intent);
 			finish();
 		}

@@ -117,8 +117,9 @@ public class Acattswidget extends AppWidgetProvider {
 	{
 		acapelavoices voicesActivity = acapelavoices.instance;
 		int sdkVersion = Build.VERSION.SDK_INT;
-		// The voice list path depends on the SDK level: from 29 it comes from PathHelpers.externalFilesDir with
-		// acapelavoices.instance, below 29 from PathHelpers.legacyStorageRoot.
+		// The voice list path depends on the SDK level: from 29 it comes from
+		// PathHelpers.externalFilesDir with acapelavoices.instance, below 29 from
+		// PathHelpers.legacyStorageRoot.
 		String legacyStoragePath = sdkVersion < Build.VERSION_CODES.Q ? PathHelpers.legacyStorageRoot() : "";
 		String voices[] = VoiceUtils.readLines(PathJoiner.join(sdkVersion >= Build.VERSION_CODES.Q ? PathHelpers.externalFilesDir(voicesActivity, null, null) : legacyStoragePath, "/acapelavoices") + "/voicelist");
 		defaultVoice = "No Voice installed";
