@@ -22,11 +22,6 @@ public final class PathHelpers {
         return context.getExternalFilesDir(type).getAbsolutePath();
     }
 
-    /** a + b + c. */
-    public static String concat(String a, String b, String c) {
-        return a + b + c;
-    }
-
     /** Appends a and b to the builder and returns the whole text. */
     public static String appendPair(StringBuilder sb, String a, String b) {
         sb.append(a);

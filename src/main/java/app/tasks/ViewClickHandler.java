@@ -1101,7 +1101,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     toTTS = dico_act.editTextTranscription.getText().toString();
                     if (toTTS.startsWith("#")) {
                         toTTS = toTTS.replace("#", "");
-                        dico_act.tts.speak(PathHelpers.concat("\\prn=", toTTS, "\\"), TextToSpeech.QUEUE_FLUSH, null);
+                        dico_act.tts.speak(PathHelpers.joinParts("\\prn=", toTTS, "\\"), TextToSpeech.QUEUE_FLUSH, null);
                     } else {
                         if (dico_act.voices != null) {
                             if (dico_act.selectedVoiceIndex < dico_act.voices.length) {
